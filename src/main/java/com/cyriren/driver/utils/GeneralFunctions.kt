@@ -117,6 +117,10 @@ fun signOut(context: Context?) {
 
 }
 
+// The same, for the screen or the fragment's activity it is called on.
+@JvmName("signOutOf")
+fun Context?.signOut() = signOut(this)
+
 fun getLanguageCodeFromId(language: Int): String {
     return when(language) {
         1 -> "en"

@@ -4,7 +4,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.movedriver.R
 
 // BottomSheetDialogFragment using the app's BottomSheetDialogTheme
-class CustomRoundBottomSheet : BottomSheetDialogFragment() {
+open class CustomRoundBottomSheet : BottomSheetDialogFragment() {
     /**
      * Every dialog this fragment creates uses BottomSheetDialogTheme instead of the default.
      */

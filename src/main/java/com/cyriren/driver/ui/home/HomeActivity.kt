@@ -165,6 +165,11 @@ import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.RuntimePermissions
 
+// The profile's fields under the getter names the map code uses.
+private fun AppDetail.getOnline_status() = online_status
+private fun AppDetail.getDirectional_hire() = directional_hire
+private fun AppDetail.getCategory_id() = category_id
+
 /**
  * Driver home screen that reacts to "OrderEvent" socket messages and notification extras by
  * opening, refreshing or removing orders and their dialogs.
@@ -553,7 +558,7 @@ class HomeActivity : LocationUpdatesHelper(),
                     isCurrentLocation = true
                     updateCameraWithBearing()
                 } else {
-                    HomeActivityPermissionsDispatcher.getLocationWithPermissionCheck(this)
+                    getLocationWithPermissionCheck()
                 }
             }
         }
@@ -1123,8 +1128,8 @@ class HomeActivity : LocationUpdatesHelper(),
             val marker = mMap.addMarker(
                 MarkerOptions().position(
                     LatLng(
-                        order.rideStops!![i].latitude ?: 0.0,
-                        order.rideStops!![i].longitude ?: 0.0
+                        order.rideStops!![i]?.latitude ?: 0.0,
+                        order.rideStops!![i]?.longitude ?: 0.0
                     )
                 )
             )
@@ -1541,7 +1546,7 @@ class HomeActivity : LocationUpdatesHelper(),
             findViewById<FrameLayout>(R.id.flImage).setOnClickListener {
                 // The call goes through the generated permissions dispatcher, so openEditProfile
                 // runs only after its permission check passes.
-                HomeActivityPermissionsDispatcher.openEditProfileWithPermissionCheck(this@HomeActivity)
+                this@HomeActivity.openEditProfileWithPermissionCheck()
             }
             val curDate =
                 SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
@@ -2134,7 +2139,7 @@ class HomeActivity : LocationUpdatesHelper(),
         requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results to PermissionsDispatcher so the annotated permission callbacks run.
-        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun snappedPoints(response: List<RoadItem>?) {
@@ -2847,7 +2852,7 @@ class HomeActivity : LocationUpdatesHelper(),
         // "1" means online. Any other value, including null, is treated as offline.
         if (profile?.online_status == "1") {
             findViewById<ImageView>(R.id.ivOnlineOffline).setImageResource(R.drawable.ic_full_online)
-            HomeActivityPermissionsDispatcher.getLocationWithPermissionCheck(this)
+            getLocationWithPermissionCheck()
         } else {
             // Going offline stops both update paths. fusedLocationClient and locationCallBack must
             // already be initialized, or this throws.

@@ -41,9 +41,9 @@ class HomeContract {
         )
 
         fun drawPolyLineWithWayPoints(
-            model: OrderNew,
-            sourceLatLng: LatLng,
-            destLatLng: LatLng
+            model: OrderNew?,
+            sourceLatLng: LatLng?,
+            destLatLng: LatLng?
         )
 
         fun apiAcceptRejectHalfway(orderId: Long, status: String, order_time: String)
@@ -61,24 +61,24 @@ class HomeContract {
         /**
          * Overloaded by parameter types: this one takes status strings, the other an AppDetail.
          */
-        fun onApiSuccess(status: String, directonal: String)
-        fun onOrderDetailsSuccess(response: OrderNew)
-        fun onApiSuccess(response: AppDetail)
-        fun handleOrderError(order: OrderNew)
+        fun onApiSuccess(status: String?, directonal: String?)
+        fun onOrderDetailsSuccess(response: OrderNew?)
+        fun onApiSuccess(response: AppDetail?)
+        fun handleOrderError(order: OrderNew?)
         fun logoutSuccess()
-        fun onSupportListApiSuccess(response: List<Service>)
-        fun onOrdersApiSuccess(response: ArrayList<OrderNew>)
-        fun onAcceptApiSuccess(order: OrderNew)
+        fun onSupportListApiSuccess(response: List<Service>?)
+        fun onOrdersApiSuccess(response: ArrayList<OrderNew>?)
+        fun onAcceptApiSuccess(order: OrderNew?)
         /**
          * Implementations may throw JSONException while reading the route JSON; callers handle it.
          */
         @Throws(JSONException::class)
         fun polyLine(jsonRootObject: JSONObject)
-        fun onHalfwayStopSuccess(response: OrderNew)
-        fun onBreakDownStopSuccess(response: OrderNew)
+        fun onHalfwayStopSuccess(response: OrderNew?)
+        fun onBreakDownStopSuccess(response: OrderNew?)
         /**
          * Both the list and its items may be null, so implementations must check each.
          */
-        fun snappedPoints(response: List<RoadItem?>?)
+        fun snappedPoints(response: List<RoadItem>?)
     }
 }

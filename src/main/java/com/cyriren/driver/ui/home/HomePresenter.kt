@@ -291,8 +291,8 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
 
     override fun getSupportList() {
         getView()?.showLoader(true)
-        RestClient.get().supportList().enqueue(object : Callback<ApiResponse<ArrayList<Service?>?>> {
-            override fun onResponse(call: Call<ApiResponse<ArrayList<Service?>?>>, response: Response<ApiResponse<ArrayList<Service?>?>>?) {
+        RestClient.get().supportList().enqueue(object : Callback<ApiResponse<ArrayList<Service>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<Service>>>, response: Response<ApiResponse<ArrayList<Service>>>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
                     if (response.body()?.statusCode == 200) {
@@ -307,7 +307,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse<ArrayList<Service?>?>>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<Service>>>, t: Throwable) {
                 getView()?.showLoader(false)
                 getView()?.apiFailure()
             }

@@ -7,12 +7,12 @@ internal class OrderEventRunnable constructor(val activity: HomeActivity, val ar
         // The first argument is parsed as JSON. "type" and "order" are required and throw if
         // absent, while "message" defaults to an empty string.
         if(JSONObject(args[0].toString()).has("message"))
-            activity.matchTypeAndDoAccordingly(jsonObject = JSONObject(args[0].toString()).getString("type"),
-                data = JSONObject(args[0].toString()).get("order").toString(),
-                msg = JSONObject(args[0].toString()).get("message").toString())
+            activity.matchTypeAndDoAccordingly(JSONObject(args[0].toString()).getString("type"),
+                JSONObject(args[0].toString()).get("order").toString(),
+                JSONObject(args[0].toString()).get("message").toString())
         else
-            activity.matchTypeAndDoAccordingly(jsonObject = JSONObject(args[0].toString()).getString("type"),
-                data = JSONObject(args[0].toString()).get("order").toString(),
-                msg = "")
+            activity.matchTypeAndDoAccordingly(JSONObject(args[0].toString()).getString("type"),
+                JSONObject(args[0].toString()).get("order").toString(),
+                "")
     }
 }

@@ -11,3 +11,5 @@ internal class SwipeTouchListener constructor(private val IS_STOP: Boolean) : Vi
     }
 
 }
+
+internal typealias SwipeStartStopTouchListener = SwipeTouchListener

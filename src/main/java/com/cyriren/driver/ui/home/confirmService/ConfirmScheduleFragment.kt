@@ -68,8 +68,8 @@ class ConfirmScheduleFragment : Fragment(), ConfirmScheduleContract.View {
             orderDetail.pickup_longitude ?: 0.0
         )
         presenter.drawPolyLine(
-            currentLat,
-            currentLng,
+            currentLat.toDouble(),
+            currentLng.toDouble(),
             latlng.latitude,
             latlng.longitude,
             context?.getString(R.string.google_maps_key) ?: ""
@@ -233,7 +233,7 @@ class ConfirmScheduleFragment : Fragment(), ConfirmScheduleContract.View {
     }
 
     interface OnConfirmRequest {
-        fun confirmAccepted(order: OrderNew)
+        fun confirmAccepted(order: OrderNew?)
     }
 
     override fun onAttach(context: Context) {

@@ -95,7 +95,7 @@ class RateCustomerFragment : Fragment(), RateCustomerContract.View, View.OnClick
     }
 
     override fun handleApiError(code: Int?, error: String?) {
-        if (code.equals(StatusCode.UNAUTHORIZED)) signOut(activity)
+        if (code == StatusCode.UNAUTHORIZED) signOut(activity)
         else view?.showSnack(error.toString())
     }
 
@@ -136,7 +136,7 @@ class RateCustomerFragment : Fragment(), RateCustomerContract.View, View.OnClick
 
             v?.id == com.movedriver.R.id.tvSkipNow -> {
                 // Cleared on skip as well as after a successful rating.
-                HomeActivity.setIsalready(false)
+                HomeActivity.isalready = false
                 // commitAllowingStateLoss lets the removal go through even after the activity
                 // state has been saved, instead of throwing.
                 activity?.supportFragmentManager?.beginTransaction()?.remove(this@RateCustomerFragment)?.commitAllowingStateLoss()
@@ -160,7 +160,7 @@ class RateCustomerFragment : Fragment(), RateCustomerContract.View, View.OnClick
     }
 
     override fun onApiSuccess() {
-        HomeActivity.setIsalready(false)
+        HomeActivity.isalready = false
         // An E_TOKEN payment closes the whole activity. Any other payment type notifies the host
         // and removes only this fragment.
         if (orderDetail.payment?.paymentType == PaymentType.E_TOKEN) {

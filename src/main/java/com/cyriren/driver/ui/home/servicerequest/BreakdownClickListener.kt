@@ -51,3 +51,5 @@ internal class BreakdownClickListener(val fragment: ServiceAllRequestFragment) :
 
     }
 }
+
+internal typealias BreakDownListener = BreakdownClickListener

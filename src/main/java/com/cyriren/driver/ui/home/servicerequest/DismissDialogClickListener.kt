@@ -16,3 +16,5 @@ internal class DismissDialogClickListener(private val dialog: Dialog) : View.OnC
         dialog.dismiss()
     }
 }
+
+internal typealias OrderDetailSubmitListener = DismissDialogClickListener

@@ -49,3 +49,5 @@ internal class HalfWayClickListener(val fragment: ServiceAllRequestFragment) : V
         }
     }
 }
+
+internal typealias HalfWayStopListener = HalfWayClickListener

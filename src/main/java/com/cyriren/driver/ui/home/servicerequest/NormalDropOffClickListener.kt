@@ -50,3 +50,5 @@ internal class NormalDropOffClickListener(val fragment: ServiceAllRequestFragmen
 
     }
 }
+
+internal typealias DropAtAddressListener = NormalDropOffClickListener

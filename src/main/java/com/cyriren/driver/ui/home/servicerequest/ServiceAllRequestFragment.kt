@@ -104,7 +104,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
     val presenter = ServiceRequestPresenter()
     private var time = ""
     private var tvDropAtAddressStart: TextView? = null
-    private var etaTime = ""
+    internal var etaTime = ""
     private var dialogIndeterminate: DialogIndeterminate? = null
     private var timer: CountDownTimer? = null
     private var tvAddStops: TextView? = null
@@ -618,8 +618,8 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         }
 
         presenter.drawPolyLine(
-            prefsLat.toFloat(),
-            prefsLong.toFloat(),
+            prefsLat,
+            prefsLong,
             latLng.latitude,
             latLng.longitude,
             activity?.getString(R.string.google_maps_key) ?: "",
@@ -1033,7 +1033,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                                                             ),
                                                             (orderDetail?.order_id) ?: 0,
                                                             totalDistance.toFloat(),
-                                                            eta = etaTime
+                                                            etaTime
                                                         )
                                                         "break" -> presenter.breakdownStop(
                                                             LatLng(
@@ -1043,7 +1043,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                                                             ),
                                                             (orderDetail?.order_id) ?: 0,
                                                             totalDistance.toFloat(),
-                                                            eta = etaTime
+                                                            etaTime
                                                         )
                                                     }
                                                     isDropOff = false
@@ -1097,13 +1097,13 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             val tvSubmit = findViewById<TextView>(com.movedriver.R.id.tvSubmit)
 
             tvSubmit.setOnClickListener(
-                object : CancellationSubmitListener(
+                CancellationSubmitClickListener(
                     this,
                     strMessage,
                     tvSubmit,
                     this@ServiceAllRequestFragment,
-                    latlng
-                ) {}
+                    latlng ?: LatLng(0.0, 0.0)
+                )
             )
             show()
             window?.setLayout(
@@ -1119,7 +1119,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
      */
     override fun onEndApiSuccess(order: OrderNew?) {
 
-        HomeActivity.orderComplete = true
+        HomeActivity.isOrderComplete = true
         order?.payment?.finalCharge = order?.payment?.finalCharge
         order?.order_status = OrderStatus.SERVICE_COMPLETE
         HomeActivity.travelTotalDistance = 0.0
@@ -1145,7 +1145,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
      */
     override fun onBreakdownSucess(order: OrderNew?) {
         RequestTemp = "breakdown"
-        (activity as HomeActivity).requestTemp = "breakdown"
+        (activity as HomeActivity).RequestTemp = "breakdown"
     }
 
     override fun polyLine(jsonRootObject: JSONObject) {
@@ -1198,7 +1198,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                             ),
                             (orderDetail?.order_id) ?: 0,
                             distance.toFloat(),
-                            eta = etaTime
+                            etaTime
                         )
                         "break" -> presenter.breakdownStop(
                             LatLng(
@@ -1207,7 +1207,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                             ),
                             (orderDetail?.order_id) ?: 0,
                             distance.toFloat(),
-                            eta = etaTime
+                            etaTime
                         )
                     }
 
@@ -1268,7 +1268,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
      * orderComplete is cleared before the follow-up call for the started order.
      */
     override fun onStartApiSuccess() {
-        HomeActivity.orderComplete = false
+        HomeActivity.isOrderComplete = false
         presenter.startOtherRide(orderDetail?.order_id ?: 0)
     }
 

@@ -15,22 +15,22 @@ class ServiceRequestContract {
 
 
     interface View : BaseView {
-        fun onAcceptApiSuccess(order: OrderNew)
+        fun onAcceptApiSuccess(order: OrderNew?)
 
         fun onRejectApiSuccess()
-        fun onConfirmAcceptApiSuccess2(order: OrderNew)
+        fun onConfirmAcceptApiSuccess2(order: OrderNew?)
         fun onStartApiSuccess()
         fun onReachApiSuccess()
-        fun onEndApiSuccess(order: OrderNew)
+        fun onEndApiSuccess(order: OrderNew?)
         /**
          * Implementations may throw JSONException while reading fields from the route JSON.
          */
         @Throws(JSONException::class)
         fun polyLine(jsonRootObject: JSONObject)
         fun onRateApiSuccess()
-        fun handleOrderError(order: OrderNew)
-        fun onBreakdownSucess(order: OrderNew)
-        fun onHalfWaySucess(order: OrderNew)
+        fun handleOrderError(order: OrderNew?)
+        fun onBreakdownSucess(order: OrderNew?)
+        fun onHalfWaySucess(order: OrderNew?)
         fun onChangeTurnSuccess()
 
     }
@@ -61,8 +61,8 @@ class ServiceRequestContract {
 
         fun rateOrder(rating: Double, comments: String, orderId: Long)
         fun drawPolyLineWithWayPoints(
-            sourceLatLng: LatLng,
-            destLatLng: LatLng,
+            sourceLatLng: LatLng?,
+            destLatLng: LatLng?,
             waypointsList: ArrayList<LatLng>
         )
 

@@ -137,7 +137,7 @@ class AddBankDetailsFragment : AppCompatActivity(), AddBankDetailsContract.View,
             if (brandProductIds.isNotEmpty())
                 presenter.addBankDetails(
                     RequestPersonalDetails(
-                        category_id = serviceId, category_brand_id = brandId, brand_product_ids = s
+                        category_id = serviceId, category_brand_id = brandId, category_brand_product_ids = s
                     )
                 )
             else btn_continue.showSWWerrorWithError(R.string.select_category)

@@ -140,7 +140,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = false
         isBillingProof = false
         isObligationProof = false
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -152,7 +152,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = false
         isBillingProof = false
         isObligationProof = false
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -166,7 +166,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = false
         isBillingProof = false
         isObligationProof = false
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -179,7 +179,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = true
         isBillingProof = false
         isObligationProof = false
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -191,7 +191,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = false
         isBillingProof = true
         isObligationProof = false
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -203,7 +203,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
         isAddressProof = false
         isBillingProof = false
         isObligationProof =true
-        AddFinalStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddFinalStepDetailsFragment)
+        checkPermissionStatusWithPermissionCheck()
       }
 
     })
@@ -404,8 +404,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
   ) {
     // The grant result must be forwarded to the generated dispatcher so it can call the granted,
     // denied or never-ask-again method.
-    AddFinalStepDetailsFragmentPermissionsDispatcher.onRequestPermissionsResult(
-      this,
+    onRequestPermissionsResult(
       requestCode,
       grantResults
     )

@@ -257,13 +257,13 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
                 if (CheckNetworkConnection.isOnline(activity)) {
                     presenter.addMulkiyanDetails(
                         RequestPersonalDetails(null, null, null, null, "", "",
-                            mulkiyaExpiryDate = date,
-                            imageFilePath = pathFrontImage,
-                            imageBackFilePath = pathBackImage,
+                            mulkiya_validity = date,
+                            pic0 = pathFrontImage,
+                            pic1 = pathBackImage,
                             address = tv_home_address.text.toString(),
-                            mulkiaId = edtDriverLicense.text.toString().trim(),
-                            lat = pLat.toString(),
-                            langLat = pLng.toString()
+                            mulkiya_number = edtDriverLicense.text.toString().trim(),
+                            latitude = pLat.toString(),
+                            longitude = pLng.toString()
                         )
                     )
                 } else {

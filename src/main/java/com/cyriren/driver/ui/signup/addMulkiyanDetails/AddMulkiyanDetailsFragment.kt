@@ -195,9 +195,9 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
             // Vehicle checks run first and only for category "7"; because && short-circuits, at
             // most one snackbar is shown per tap.
             if ((if (categoryId == "7") vehicleValidate() else true) && checkValidations(licensenumber.trim())) {
-                val lexiapiRequest = RequestPersonalDetails(license_number = licensenumber.trim(),
-                    upload_1 = pathFrontImage,
-                    upload_2 = pathBackImage, model = edCarModel.text.toString().trim(), color =colorname , expiry_date =date)
+                val lexiapiRequest = RequestPersonalDetails(mulkiya_number = licensenumber.trim(),
+                    pic0 = pathFrontImage,
+                    pic1 = pathBackImage, vehicle_name = edCarModel.text.toString().trim(), vehicle_color =colorname , mulkiya_validity =date)
                 presenter.addMulkiyanDetails(lexiapiRequest)
             }
         }

@@ -157,7 +157,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 // The dispatcher is generated from @RuntimePermissions. It calls
                 // checkPermissionStatus only when camera and storage are both granted; otherwise
                 // it routes to the denied or never-ask handler.
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -170,7 +170,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=false
                 isRightPic=false
                 isLeftPic=false
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -185,7 +185,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=true
                 isRightPic=false
                 isLeftPic=false
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -198,7 +198,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=false
                 isRightPic=true
                 isLeftPic=false
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -211,7 +211,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=false
                 isRightPic=false
                 isLeftPic=true
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -224,7 +224,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=false
                 isRightPic=false
                 isLeftPic=false
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -237,7 +237,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                 isInsidePic=false
                 isRightPic=false
                 isLeftPic=false
-                AddSecondStepDetailsFragmentPermissionsDispatcher.checkPermissionStatusWithPermissionCheck(this@AddSecondStepDetailsFragment)
+                checkPermissionStatusWithPermissionCheck()
             }
 
         })
@@ -444,7 +444,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
     ) {
         // Permission results must be forwarded here. Without this, the dispatcher never learns the
         // outcome of the prompt and none of the annotated handlers run.
-        AddSecondStepDetailsFragmentPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults)
+        onRequestPermissionsResult(requestCode,grantResults)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

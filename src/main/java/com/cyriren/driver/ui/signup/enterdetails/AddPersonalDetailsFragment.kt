@@ -158,15 +158,15 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
                 pathFrontImage.isNotEmpty() -> {
                     val request = RequestPersonalDetails(
                         name = name,
-                        organizationId = organizationId,
-                        image = pathFrontImage
+                        organisation_id = organizationId,
+                        profile_pic = pathFrontImage
                     )
                     presenter.addPersonalDetails(request)
                 }
                 else -> {
                     val request = RequestPersonalDetails(
                         name = name,
-                        organizationId = organizationId
+                        organisation_id = organizationId
                     )
                     presenter.addPersonalDetails(request)
                 }
@@ -181,7 +181,7 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
             // The generated dispatcher asks for storage and camera permission. It calls
             // getStorage() when both are granted, or else the rationale and never-ask handlers
             // below.
-            AddPersonalDetailsFragmentPermissionsDispatcher.getStorageWithPermissionCheck(this)
+            getStorageWithPermissionCheck()
         }
 
         requireView().spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -272,8 +272,7 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // NOTE: delegate the permission handling to generated function
-        AddPersonalDetailsFragmentPermissionsDispatcher.onRequestPermissionsResult(
-            this,
+        onRequestPermissionsResult(
             requestCode,
             grantResults
         )

@@ -15,7 +15,7 @@ class DeliverContract {
         /**
          * Receives the order returned by a successful deliver request.
          */
-        fun onApiSuccess(data: OrderNew)
+        fun onApiSuccess(data: OrderNew?)
     }
 
     interface Presenter : BasePresenter<View> {

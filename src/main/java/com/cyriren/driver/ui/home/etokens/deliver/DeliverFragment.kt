@@ -172,7 +172,7 @@ class DeliverFragment : Fragment(), DeliverContract.View{
      * Delivery now waits on the customer. The button stays disabled until an event or a poll moves
      * the order on.
      */
-    override fun onApiSuccess(data: OrderNew) {
+    override fun onApiSuccess(data: OrderNew?) {
         order = data
         tvDeliver.text = getString(R.string.approval_pending)
         tvDeliver.setEnabled(false)

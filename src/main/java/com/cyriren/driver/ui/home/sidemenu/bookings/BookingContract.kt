@@ -10,7 +10,7 @@ class BookingContract {
 
     interface View : BaseView {
         fun onApiSuccess(listBookings: ArrayList<OrderNew>)
-        fun onOrderDetailsSuccess(response: OrderNew)
+        fun onOrderDetailsSuccess(response: OrderNew?)
         fun onScheduleCancelApiSuccess()
 
     }

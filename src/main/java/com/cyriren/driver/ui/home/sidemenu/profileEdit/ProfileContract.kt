@@ -13,8 +13,8 @@ import okhttp3.RequestBody
  */
 class ProfileContract {
     interface View : BaseView {
-        fun onApiSuccess(response: AppDetail)
-        fun onPicApiSuccess(response: ResponseCommon)
+        fun onApiSuccess(response: AppDetail?)
+        fun onPicApiSuccess(response: ResponseCommon?)
 
     }
 

@@ -11,7 +11,7 @@ import com.cyriren.utilities.basearc.BaseView
  */
 class ConfirmBookingContract {
     interface View : BaseView {
-        fun onApiSuccess(response: OrderNew)
+        fun onApiSuccess(response: OrderNew?)
 
     }
 
