@@ -279,7 +279,7 @@ data class OrderNew(
             val size = parcel.readInt()
             arrayListOf<ProductsModel>().apply {
                 repeat(size) {
-                    add(ProductsModel.createFromParcel(parcel))
+                    add(ProductsModel.CREATOR.createFromParcel(parcel))
                 }
             }
         } else null,
@@ -287,7 +287,7 @@ data class OrderNew(
             val size = parcel.readInt()
             arrayListOf<ProductsModel>().apply {
                 repeat(size) {
-                    add(ProductsModel.createFromParcel(parcel))
+                    add(ProductsModel.CREATOR.createFromParcel(parcel))
                 }
             }
         } else null,
