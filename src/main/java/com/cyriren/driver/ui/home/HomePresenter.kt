@@ -102,18 +102,18 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         // This Retrofit instance is built on every call with the Maps base URL, separate from
         // RestClient.get().
         val adapter = Retrofit.Builder()
-            .baseUrl("https://maps.googleapis.com/maps/api/")
+            .baseUrl(RestClient.mapsUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        API = adapter.create<API>(API::class.java)
+        API = adapter.create<API>(com.cyriren.driver.webservices.API::class.java)
         // Only 1 to 4 stops build a URL. With a null model, null or empty rideStops, or more than
         // four stops, waypoints stays empty and getPolyLine below is still called with it.
         if (model!=null && model.rideStops != null && model.rideStops!!.size == 1) {
             // A null sourceLatLng or destLatLng is written into the URL as the text "null". With
             // source (12.9, 77.6) and one stop (13.0, 77.7), the tail reads
             // "&origin=12.9,77.6&destination=...&waypoints=via:13.0,77.7".
-            url = ("https://maps.googleapis.com/maps/api/directions/json" + "?sensor=false" +
+            url = ("directions/json" + "?sensor=false" +
                 "&mode=driving" + "&alternatives=true" + "&units=metric" + "&key=YOUR_GOOGLE_MAPS_API_KEY" + "&origin=" +
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                         "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
@@ -123,7 +123,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             waypoints = String.format("%s", url)
 
         } else if (model!=null && model.rideStops != null && model.rideStops!!.size == 2) {
-            url = ("https://maps.googleapis.com/maps/api/directions/json" + "?sensor=false" +
+            url = ("directions/json" + "?sensor=false" +
                     "&mode=driving" + "&alternatives=true" + "&units=metric" + "&key=YOUR_GOOGLE_MAPS_API_KEY" + "&origin=" +
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
@@ -135,7 +135,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             waypoints = waypointsBuilder.toString()
 
         } else if (model!=null && model.rideStops != null && model.rideStops!!.size == 3) {
-            url = ("https://maps.googleapis.com/maps/api/directions/json" + "?sensor=false" +
+            url = ("directions/json" + "?sensor=false" +
                     "&mode=driving" + "&alternatives=true" + "&units=metric" + "&key=YOUR_GOOGLE_MAPS_API_KEY" + "&origin=" +
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
@@ -146,7 +146,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             waypoints = waypointsBuilder.toString()
 
         } else if (model!=null && model.rideStops != null && model.rideStops!!.size == 4) {
-            url = ("https://maps.googleapis.com/maps/api/directions/json" + "?sensor=false" +
+            url = ("directions/json" + "?sensor=false" +
                     "&mode=driving" + "&alternatives=true" + "&units=metric" + "&key=YOUR_GOOGLE_MAPS_API_KEY" + "&origin=" +
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
@@ -291,8 +291,8 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
 
     override fun getSupportList() {
         getView()?.showLoader(true)
-        RestClient.get().supportList().enqueue(object : Callback<ApiResponse<ArrayList<Service?>?>> {
-            override fun onResponse(call: Call<ApiResponse<ArrayList<Service?>?>>, response: Response<ApiResponse<ArrayList<Service?>?>>?) {
+        RestClient.get().supportList().enqueue(object : Callback<ApiResponse<ArrayList<Service>>> {
+            override fun onResponse(call: Call<ApiResponse<ArrayList<Service>>>, response: Response<ApiResponse<ArrayList<Service>>>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
                     if (response.body()?.statusCode == 200) {
@@ -307,7 +307,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                 }
             }
 
-            override fun onFailure(call: Call<ApiResponse<ArrayList<Service?>?>>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResponse<ArrayList<Service>>>, t: Throwable) {
                 getView()?.showLoader(false)
                 getView()?.apiFailure()
             }
@@ -325,7 +325,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         // dropped, not queued, and the flag is cleared only in the two callbacks below.
         if (isPolylineApiCalling == true) return
         val adapter = Retrofit.Builder()
-            .baseUrl("https://maps.googleapis.com/maps/api/")
+            .baseUrl(RestClient.mapsUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiService = adapter.create<API>(API::class.java)

@@ -72,10 +72,10 @@ class ConfirmSchedulePresenter : BasePresenterImpl<ConfirmScheduleContract.View>
         destLong: Double,
         key: String
     ) {
-        // This uses its own Retrofit instance aimed at the Google Maps API instead of RestClient.
+        // This uses its own Retrofit instance aimed at the directions service base, RestClient.mapsUrl().
         // The base URL must end in a slash.
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("https://maps.googleapis.com/maps/api/")
+            .baseUrl(RestClient.mapsUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val googleServices: API =

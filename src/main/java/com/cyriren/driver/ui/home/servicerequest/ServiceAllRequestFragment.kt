@@ -51,6 +51,7 @@ import com.cyriren.driver.utils.getFormattedPrice
 import com.cyriren.driver.utils.getPaymentStringId
 import com.cyriren.driver.utils.getRatingSymbol
 import com.cyriren.driver.webservices.API
+import com.cyriren.driver.webservices.RestClient
 import com.cyriren.driver.webservices.models.order.OrderNew
 import com.cyriren.utilities.CategoryId
 import com.cyriren.utilities.CheckNetworkConnection
@@ -965,7 +966,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         try {
 
             val retrofit: Retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(RestClient.mapsUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 

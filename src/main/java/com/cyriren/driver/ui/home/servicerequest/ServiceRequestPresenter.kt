@@ -36,10 +36,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
     override fun drawPolyLineWithWayPoints(sourceLatLng: LatLng?, destLatLng: LatLng?, waypointsList: ArrayList<LatLng>) {
         view?.showLoader(false)
 
-        // A separate Retrofit instance is built per call because these requests go to the Google
-        // Maps base URL rather than the backend behind RestClient.
+        // A separate Retrofit instance is built per call because these requests go to the
+        // directions service base (RestClient.mapsUrl()) rather than the one behind RestClient.get().
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(RestClient.mapsUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -115,7 +115,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         val parameters = "$str_origin&$str_dest&$sensor&$mode&$alternative&$units&key=YOUR_API_KEY&$str_waypoints"
 
         // Building the url to the web service
-        val url = "https://maps.googleapis.com/maps/api/directions/json?$parameters"
+        val url = "directions/json?$parameters"
 
         // The key value is replaced with "***" before logging, so the logged URL never shows the
         // real key.
@@ -239,7 +239,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         }
         // A fresh client is built for Google Maps on every call, separate from RestClient.
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(RestClient.mapsUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
