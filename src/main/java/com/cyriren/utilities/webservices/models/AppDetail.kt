@@ -2,6 +2,7 @@ package com.cyriren.utilities.webservices.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.cyriren.driver.webservices.models.homeapi.User
 
 data class AppDetail(
     var user_detail_id: Int?,
