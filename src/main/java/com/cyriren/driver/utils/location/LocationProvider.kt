@@ -86,7 +86,7 @@ class LocationProvider private constructor(private val activity: Activity?, priv
 
     private fun checkSettings(activity: Activity) {
         val request = LocationSettingsRequest.Builder()
-            .addLocationRequest(LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY))
+            .addLocationRequest(LocationRequest().apply { priority = LocationRequest.PRIORITY_HIGH_ACCURACY })
             .build()
         LocationServices.getSettingsClient(activity).checkLocationSettings(request)
             .addOnSuccessListener { fetch(activity) }

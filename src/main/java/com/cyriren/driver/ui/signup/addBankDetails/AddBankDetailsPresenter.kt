@@ -60,7 +60,7 @@ class AddBankDetailsPresenter : BasePresenterImpl<AddBankDetailsContract.View>()
                         if (response.body()?.statusCode == SUCCESS_CODE) {
                             // A null result list is replaced by an empty list, so
                             // onProductsSuccess never receives null.
-                            view?.onProductsSuccess(response.body()?.result?:ArrayList<Product>())
+                            view?.onProductsSuccess(ArrayList(response.body()?.result?.filterNotNull() ?: emptyList()))
                         } else {
                             view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
                         }

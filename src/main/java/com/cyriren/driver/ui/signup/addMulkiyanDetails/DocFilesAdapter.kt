@@ -19,7 +19,7 @@ import com.cyriren.driver.webservices.models.DocFilesPOJO
  * which leaves the image empty.
  */
 class DocFilesAdapter(
-    private val listBookings: ArrayList<DocFilesPOJO?>,
+    private val listBookings: ArrayList<DocFilesPOJO>,
     val onClickBookingDetails: OnClickBookingDetails,
     var context: Context,
     var type:String

@@ -87,15 +87,15 @@ class BookingAdapter(
                     .getFormattedTimeForBooking(orderData?.order_timings ?: "")
                 // A missing payment type falls back to "0" for looking up the method name.
                 val paymentType = orderData?.payment?.paymentType ?: "0"
-                val methodName = itemView.context.getString(paymentType.getPaymentStringId())
+                val methodName = itemView.context.getString(getPaymentStringId(paymentType))
                 // E-token payments show the product quantity instead of a converted price.
                 if (orderData?.payment?.paymentType == PaymentType.E_TOKEN) {
                     itemView.findViewById<TextView>(R.id.tvPaymentTypeAmount).text =
                         methodName + " \u00b7 " + orderData?.payment?.productQuantity
                 } else {
                     itemView.findViewById<TextView>(R.id.tvPaymentTypeAmount).text =
-                        methodName + " \u00b7 " + orderData?.payment?.finalCharge.currencyConverter()
-                            .getFormattedPrice() + ' ' + getCurrencySymbol()
+                        methodName + " \u00b7 " + getFormattedPrice(currencyConverter(orderData?.payment?.finalCharge)) +
+                            ' ' + getCurrencySymbol()
                 }
                 itemView.findViewById<TextView>(R.id.tvBookingId).text = "Id:" + orderData?.order_id
                 // Cancelled statuses get red text and all others purple; the later when may still
