@@ -17,4 +17,13 @@ class FunctionsTest {
 
         assertEquals(StatusCode.SERVER_ERROR, null.getApiError().statusCode)
     }
+
+    @Test
+    fun languageIdToCodeAndBack() {
+        assertEquals("en", getLanguage(1))
+        assertEquals("ar", getLanguage(5))
+        assertEquals(5, getLanguageId("ar"))
+        assertEquals(3, "ur".getLanguageId())
+        assertEquals(1, getLanguageId("xx"))
+    }
 }
