@@ -1,5 +1,8 @@
 package stubserver
 
+import com.cyriren.utilities.CommonEventTypes
+import com.cyriren.utilities.Events
+import com.cyriren.utilities.PaymentType
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -11,6 +14,8 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.UUID
+import com.cyriren.utilities.OrderEventType as E
+import com.cyriren.utilities.OrderStatus as S
 import kotlin.math.roundToInt
 import kotlin.random.Random
 
@@ -29,40 +34,12 @@ class Req(val p: Map<String, String>, val files: List<Upload> = emptyList(), val
 
 class Reply(val status: Int, val json: String)
 
-// Order statuses and event types: the strings of the app's OrderStatus and OrderEventType.
-const val SEARCHING = "Searching"
-const val CONFIRMED = "Confirmed"
-const val DRIVER_APPROVED = "DriverApproved"
-const val DRIVER_ARRIVED = "DriverArrived"
-const val ONGOING = "Ongoing"
-const val SERVICE_COMPLETE = "SerComplete"
-const val SERVICE_REJECT = "SerReject"
-const val SERVICE_TIMEOUT = "SerTimeout"
-const val CUSTOMER_CANCEL = "CustCancel"
-const val DRIVER_CANCELLED = "DriverCancelled"
-const val SCHEDULED = "Scheduled"
-const val DRIVER_SCHEDULE_SERVICE = "DriverScheduleService"
-const val DRIVER_SCHEDULED_CANCELLED = "DriverScheduledCancelled"
-const val ETOKEN_PENDING = "CustConfirmPendingEToken"
-const val ETOKEN_CONFIRMED = "CustConfirmEToken"
-const val ETOKEN_TIMEOUT = "CTimeoutEToken"
-const val ETOKEN_CANCELLED = "CustCancelledEToken"
-const val HALFWAY_STOP = "SerHalfWayStop"
-const val BREAKDOWN = "SerBreakdown"
-const val SERVICE_REQUEST = "SerRequest"
-const val SERVICE_OTHER_ACCEPT = "SerOtherAccept"
-const val SERVICE_CANCEL = "SerCancel"
-const val HALFWAY_CANCEL = "SerHalfWayCancel"
-const val BREAKDOWN_CANCEL = "SerBreakdownCancel"
-const val CUSTOMER_RATED = "CustRatedService"
-const val DRIVER_TIME_OUT = "DriverTimeout"
-const val CUSTOMER_SINGLE_ORDER = "CustSingleOrder"
-
-val ACTIVE = setOf(CONFIRMED, DRIVER_APPROVED, DRIVER_ARRIVED, ONGOING, HALFWAY_STOP)
-val UPCOMING = setOf(SCHEDULED, DRIVER_SCHEDULE_SERVICE)
-val DONE = setOf(SERVICE_COMPLETE, BREAKDOWN, ETOKEN_CONFIRMED)
-val CANCELLED = setOf(CUSTOMER_CANCEL, DRIVER_CANCELLED, DRIVER_SCHEDULED_CANCELLED)
-val FINAL = DONE + CANCELLED + setOf(SERVICE_TIMEOUT, SERVICE_REJECT, ETOKEN_TIMEOUT, ETOKEN_CANCELLED)
+// Order statuses and event types are the app's own (S, E); these sets group the statuses.
+val ACTIVE = setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARROVED, S.ONGOING, E.SERVICE_HALFWAY_STOP)
+val UPCOMING = setOf(S.SCHEDULED, S.DRIVER_SCHEDULE_SERVICE)
+val DONE = setOf(S.SERVICE_COMPLETE, E.SERVICE_BREAKDOWN_REQUEST, S.CUSTOMER_CONFIRM_ETOKEN)
+val CANCELLED = setOf(S.CUSTOMER_CANCEL, S.DRIVER_CANCELLED, S.DRIVER_SCHEDULED_CANCELLED)
+val FINAL = DONE + CANCELLED + setOf(S.SERVICE_TIMEOUT, S.SERVICE_REJECT, S.C_TIMEOUT_ETOKEN, E.CUSTOMER_CANCELLED_ETOKEN)
 
 private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 fun now() = System.currentTimeMillis()
@@ -299,8 +276,8 @@ class Backend {
         }
         "POST driver/logout" -> { me.token = null; me.verified = false; me.d["online_status"] = "0"; ok(null, "Signed out") }
         "GET driver/onGoingOrder" -> plain(mapOf("statusCode" to 200, "msg" to "Success", "result" to mine(me, ACTIVE).map { it.m },
-            "pendingOrders" to orders.values.filter { it.status == SEARCHING && me.id in it.offered && me.id !in it.rejected }.map { it.m } +
-                mine(me, setOf(DRIVER_SCHEDULE_SERVICE)).map { it.m }))
+            "pendingOrders" to orders.values.filter { it.status == S.SEARCHING && me.id in it.offered && me.id !in it.rejected }.map { it.m } +
+                mine(me, setOf(S.DRIVER_SCHEDULE_SERVICE)).map { it.m }))
         "GET driver/getOrderDetails" -> orders[r.l("order_id")]?.takeIf { it.driver == me || me.id in it.offered }
             ?.let { plain(mapOf("statusCode" to 200, "msg" to "Success", "order" to it.m)) } ?: fail(404, "No such order")
         "GET driver/supportList" -> ok(Seed.support.map { it + ("image_url" to image(it["name"])) })
@@ -309,26 +286,26 @@ class Backend {
         "POST driver/cancelService" -> ride(me, r, ACTIVE + UPCOMING) { o ->
             o.m["cancel_reason"] = r.s("cancel_reason")
             o.m["cancelled_by"] = "Driver"
-            o.status = if (o.status in UPCOMING) DRIVER_SCHEDULED_CANCELLED else DRIVER_CANCELLED
+            o.status = if (o.status in UPCOMING) S.DRIVER_SCHEDULED_CANCELLED else S.DRIVER_CANCELLED
             null
         }
-        "POST driver/reachedService" -> ride(me, r, setOf(CONFIRMED, DRIVER_APPROVED)) { it.status = DRIVER_ARRIVED; null }
-        "POST driver/startService" -> ride(me, r, setOf(CONFIRMED, DRIVER_APPROVED, DRIVER_ARRIVED)) { it.status = ONGOING; turn(me, it); null }
+        "POST driver/reachedService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED)) { it.status = S.DRIVER_ARROVED; null }
+        "POST driver/startService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARROVED)) { it.status = S.ONGOING; turn(me, it); null }
         "POST driver/changeTurn" -> ride(me, r, ACTIVE) { turn(me, it); null }
-        "POST driver/endService" -> ride(me, r, setOf(ONGOING)) {
-            complete(it, distance(it, r, r.at() ?: it.dropoff()), SERVICE_COMPLETE, r.s("payment_type")); it.m
+        "POST driver/endService" -> ride(me, r, setOf(S.ONGOING)) {
+            complete(it, distance(it, r, r.at() ?: it.dropoff()), S.SERVICE_COMPLETE, r.s("payment_type")); it.m
         }
-        "POST driver/endHalfwayStop" -> ride(me, r, setOf(ONGOING, HALFWAY_STOP)) { o ->
+        "POST driver/endHalfwayStop" -> ride(me, r, setOf(S.ONGOING, E.SERVICE_HALFWAY_STOP)) { o ->
             val here = r.at() ?: me.at() ?: o.dropoff()
             o.m["dropoff_latitude"] = here[0]
             o.m["dropoff_longitude"] = here[1]
-            complete(o, distance(o, r, here), SERVICE_COMPLETE, r.s("payment_type")); o.m
+            complete(o, distance(o, r, here), S.SERVICE_COMPLETE, r.s("payment_type")); o.m
         }
-        "POST driver/breakdownStop" -> ride(me, r, setOf(ONGOING)) { o ->
+        "POST driver/breakdownStop" -> ride(me, r, setOf(S.ONGOING)) { o ->
             val here = r.at() ?: me.at() ?: o.pickup()
             breakdown(o, here, distance(o, r, here)); o.m
         }
-        "POST driver/halfwaystopAcceptReject" -> answer(me, r, "halfway") { o, yes -> if (yes) o.status = HALFWAY_STOP }
+        "POST driver/halfwaystopAcceptReject" -> answer(me, r, "halfway") { o, yes -> if (yes) o.status = E.SERVICE_HALFWAY_STOP }
         "POST driver/breakDowntopAcceptReject" -> answer(me, r, "breakdown") { o, yes ->
             val here = me.at() ?: o.pickup()
             if (yes) breakdown(o, here, distance(o, r, here))
@@ -343,7 +320,7 @@ class Backend {
             null
         }
         "POST driver/confirmUnConfirmService" -> ride(me, r, UPCOMING) { o ->
-            o.status = if (r.i("approve") == 1) DRIVER_APPROVED else DRIVER_SCHEDULED_CANCELLED; o.m
+            o.status = if (r.i("approve") == 1) S.DRIVER_APPROVED else S.DRIVER_SCHEDULED_CANCELLED; o.m
         }
         "POST driver/addStopsDuringRide" -> ride(me, r, ACTIVE) { o ->
             val stops = stops(r.s("stops"), 1) ?: return@ride fail(400, "The stops could not be read")
@@ -359,12 +336,12 @@ class Backend {
         "GET driver/areasList" -> areas(r)
         "GET driver/customersList" -> customers(r)
         "POST driver/initiateWaterOrder" -> startDelivery(me, r)
-        "POST driver/endWaterService" -> ride(me, r, setOf(ONGOING)) { o ->
+        "POST driver/endWaterService" -> ride(me, r, setOf(S.ONGOING)) { o ->
             if (o.m["organisation_coupon_user_id"] == 0) return@ride fail(400, "This is not an e-token delivery")
             r.i("product_quantity")?.let { o.m["product_quantity"] = it }
-            complete(o, distance(o, r, r.at() ?: o.dropoff()), ETOKEN_PENDING)
+            complete(o, distance(o, r, r.at() ?: o.dropoff()), S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN)
             o.expires = now() + etokenWaitMs
-            push(me, ETOKEN_PENDING, listOf(brief(o)))
+            push(me, S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN, listOf(brief(o)))
             log("Customer of order ${o.id} asked to confirm the delivery (customer/confirmEToken)")
             o.m
         }
@@ -391,7 +368,7 @@ class Backend {
         return if (result is Reply) result else ok(result)
     }
 
-    private fun answer(me: Driver, r: Req, what: String, act: (Ord, Boolean) -> Unit) = ride(me, r, setOf(ONGOING)) { o ->
+    private fun answer(me: Driver, r: Req, what: String, act: (Ord, Boolean) -> Unit) = ride(me, r, setOf(S.ONGOING)) { o ->
         if (o.asked != what) fail(400, "The customer has not asked for a $what") else {
             o.asked = null
             act(o, r.s("status").equals("Accepted", true))
@@ -413,20 +390,20 @@ class Backend {
 
     private fun accept(me: Driver, r: Req): Reply {
         val o = orders[r.l("order_id")]?.takeIf { me.id in it.offered } ?: return fail(404, "No such order")
-        if (o.status != SEARCHING || me.id in o.rejected) return fail(400, "This request is no longer open", o.m)
+        if (o.status != S.SEARCHING || me.id in o.rejected) return fail(400, "This request is no longer open", o.m)
         assign(o, me)
-        o.status = if (o.m["future"] == "1") SCHEDULED else CONFIRMED
-        if (o.status == CONFIRMED) o.m["my_turn"] = if (mine(me, ACTIVE).size == 1) "1" else "0"
-        for (id in o.offered - o.rejected - me.id) push(driverById(id), SERVICE_OTHER_ACCEPT, brief(o))
+        o.status = if (o.m["future"] == "1") S.SCHEDULED else S.CONFIRMED
+        if (o.status == S.CONFIRMED) o.m["my_turn"] = if (mine(me, ACTIVE).size == 1) "1" else "0"
+        for (id in o.offered - o.rejected - me.id) push(driverById(id), E.SERVICE_OTHER_ACCEPT, brief(o))
         log("Order ${o.id} ${o.status} by driver ${me.id}")
         return ok(o.m, "Request accepted")
     }
 
     private fun reject(me: Driver, r: Req): Reply {
         val o = orders[r.l("order_id")]?.takeIf { me.id in it.offered } ?: return fail(404, "No such order")
-        if (o.status == SEARCHING) {
+        if (o.status == S.SEARCHING) {
             o.rejected += me.id
-            if (o.direct) o.status = SERVICE_REJECT
+            if (o.direct) o.status = S.SERVICE_REJECT
         }
         return ok(null, "Request rejected")
     }
@@ -468,7 +445,7 @@ class Backend {
 
     /** The driver's part ends where the vehicle broke down; the rest is offered to other drivers. */
     private fun breakdown(o: Ord, here: DoubleArray, km: Double) {
-        complete(o, km, BREAKDOWN)
+        complete(o, km, E.SERVICE_BREAKDOWN_REQUEST)
         val fields: J = LinkedHashMap(o.m)
         fields["pickup_latitude"] = here[0]
         fields["pickup_longitude"] = here[1]
@@ -485,7 +462,7 @@ class Backend {
         val o = Ord(fields, product)
         fields.keys.removeAll(listOf("driver", "driver_user_id", "driver_user_detail_id", "ratingByDriver", "ratingByUser", "cancel_reason", "cancelled_by"))
         fields += mapOf(
-            "order_id" to nextId++, "order_token" to UUID.randomUUID().toString().take(8), "order_status" to SEARCHING,
+            "order_id" to nextId++, "order_token" to UUID.randomUUID().toString().take(8), "order_status" to S.SEARCHING,
             "created_at" to iso(now()), "updated_at" to iso(now()), "order_timings" to iso(at),
             "future" to if (future) "1" else "0", "my_turn" to "0"
         )
@@ -514,7 +491,7 @@ class Backend {
             "pickup_latitude" to pick[0], "pickup_longitude" to pick[1],
             "dropoff_address" to (r.s("dropoff_address") ?: r.s("pickup_address")),
             "dropoff_latitude" to (r.d("dropoff_latitude") ?: pick[0]), "dropoff_longitude" to (r.d("dropoff_longitude") ?: pick[1]),
-            "payment_type" to (r.s("payment_type") ?: "Cash"), "organisation_coupon_user_id" to (r.i("organisation_coupon_user_id") ?: 0),
+            "payment_type" to (r.s("payment_type") ?: PaymentType.CASH), "organisation_coupon_user_id" to (r.i("organisation_coupon_user_id") ?: 0),
             "customer_user_id" to user["user_id"], "user" to user,
             "brand" to listOf(mapOf("category_id" to category.id, "name" to p.name, "brand_name" to brand.name, "product_name" to p.name)),
             "ride_stops" to stops, "order_images_url" to r.files.filter { it.name == "order_images" }.map { mapOf("image_url" to baseUrl + "uploads/" + keep(it)) }
@@ -550,7 +527,7 @@ class Backend {
         o.direct = true
         o.offered += me.id
         o.expires = now() + offerSeconds * 1000L
-        push(me, SERVICE_REQUEST, o.m, requestMessage(o))
+        push(me, E.SERVICE_REQUEST, o.m, requestMessage(o))
         return ok(o.m, "Booking made")
     }
 
@@ -567,7 +544,7 @@ class Backend {
     private fun offer(o: Ord) {
         for (d in drivers) if (d.id !in o.offered && d.id !in o.rejected && eligible(d, o)) {
             o.offered += d.id
-            push(d, SERVICE_REQUEST, o.m, requestMessage(o))
+            push(d, E.SERVICE_REQUEST, o.m, requestMessage(o))
         }
     }
 
@@ -576,18 +553,18 @@ class Backend {
     fun tick() {
         val now = now()
         for (o in orders.values.toList()) when (o.status) {
-            SEARCHING -> if (now >= o.expires) {
-                o.status = if (o.offered.isNotEmpty() && o.offered.all { it in o.rejected }) SERVICE_REJECT else SERVICE_TIMEOUT
-                for (id in o.offered - o.rejected) push(driverById(id), DRIVER_TIME_OUT, brief(o))
+            S.SEARCHING -> if (now >= o.expires) {
+                o.status = if (o.offered.isNotEmpty() && o.offered.all { it in o.rejected }) S.SERVICE_REJECT else S.SERVICE_TIMEOUT
+                for (id in o.offered - o.rejected) push(driverById(id), E.DRIVER_TIME_OUT, brief(o))
                 log("Order ${o.id} ${o.status}")
             } else if (!o.direct) offer(o)
-            SCHEDULED -> if (o.at - now <= scheduleLeadMs) {
-                o.status = DRIVER_SCHEDULE_SERVICE
-                push(o.driver, DRIVER_SCHEDULE_SERVICE, brief(o))
+            S.SCHEDULED -> if (o.at - now <= scheduleLeadMs) {
+                o.status = S.DRIVER_SCHEDULE_SERVICE
+                push(o.driver, S.DRIVER_SCHEDULE_SERVICE, brief(o))
             }
-            ETOKEN_PENDING -> if (now >= o.expires) {
-                o.status = ETOKEN_TIMEOUT
-                push(o.driver, ETOKEN_TIMEOUT, listOf(brief(o)))
+            S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN -> if (now >= o.expires) {
+                o.status = S.C_TIMEOUT_ETOKEN
+                push(o.driver, S.C_TIMEOUT_ETOKEN, listOf(brief(o)))
             }
         }
     }
@@ -597,7 +574,7 @@ class Backend {
         if (d == null) return
         val json = gson.toJson(mapOf("type" to type, "order" to order, "message" to message))
         log("OrderEvent $type to driver ${d.id}" + if (d.sockets.isEmpty()) " (not connected)" else "")
-        d.sockets.forEach { it.send("OrderEvent", JSONObject(json)) }
+        d.sockets.forEach { it.send(Events.ORDER_EVENT, JSONObject(json)) }
     }
 
     /** The order without its brand and product lists, which some screens read as single objects. */
@@ -636,13 +613,13 @@ class Backend {
             "category_brand_product_id" to c["category_brand_product_id"], "product_quantity" to c["bottle_quantity"],
             "pickup_latitude" to here[0], "pickup_longitude" to here[1], "pickup_address" to "Driver's position",
             "dropoff_latitude" to c["latitude"], "dropoff_longitude" to c["longitude"], "dropoff_address" to c["address"],
-            "payment_type" to "eToken", "organisation_coupon_user_id" to c["organisation_coupon_user_id"],
+            "payment_type" to PaymentType.E_TOKEN, "organisation_coupon_user_id" to c["organisation_coupon_user_id"],
             "name" to c["name"], "phone_number" to c["phone_number"], "future" to "0"
         ).mapValues { it.value.toString() }
         val o = booking(Req(fields), rider(Req(fields)))!!
         o.direct = true
         assign(o, me)
-        o.status = ONGOING
+        o.status = S.ONGOING
         turn(me, o)
         return ok(o.m, "Delivery started")
     }
@@ -691,22 +668,22 @@ class Backend {
             "GET customer/order" -> ok(o.m)
             "POST customer/cancelOrder" -> {
                 if (o.status in FINAL) return fail(400, "This order is ${o.status}", o.m)
-                val searching = o.status == SEARCHING
+                val searching = o.status == S.SEARCHING
                 o.m["cancel_reason"] = r.s("reason")
                 o.m["cancelled_by"] = "Customer"
-                o.status = CUSTOMER_CANCEL
-                if (searching) for (id in o.offered - o.rejected) push(driverById(id), SERVICE_CANCEL, brief(o))
-                else push(o.driver, CUSTOMER_CANCEL, brief(o))
+                o.status = S.CUSTOMER_CANCEL
+                if (searching) for (id in o.offered - o.rejected) push(driverById(id), E.SERVICE_CANCEL, brief(o))
+                else push(o.driver, E.CUSTOMER_CANCEL, brief(o))
                 ok(o.m, "Order cancelled")
             }
-            "POST customer/halfwayStop" -> ask(o, "halfway", HALFWAY_STOP, brief(o))
-            "POST customer/cancelHalfwayStop" -> unask(o, "halfway", HALFWAY_CANCEL)
-            "POST customer/breakdown" -> ask(o, "breakdown", BREAKDOWN,
+            "POST customer/halfwayStop" -> ask(o, "halfway", E.SERVICE_HALFWAY_STOP, brief(o))
+            "POST customer/cancelHalfwayStop" -> unask(o, "halfway", E.SERVICE_HALFWAY_CANCEL)
+            "POST customer/breakdown" -> ask(o, "breakdown", E.SERVICE_BREAKDOWN_REQUEST,
                 listOf(mapOf("order_id" to o.id, "pickup_latitude" to o.pickup()[0], "pickup_longitude" to o.pickup()[1])))
-            "POST customer/cancelBreakdown" -> unask(o, "breakdown", BREAKDOWN_CANCEL)
+            "POST customer/cancelBreakdown" -> unask(o, "breakdown", E.SERVICE_BREAKDOWN_CANCEL)
             "POST customer/confirmEToken" -> {
-                if (o.status != ETOKEN_PENDING) return fail(400, "This order is ${o.status}", o.m)
-                o.status = if (r.i("confirm") == 0) ETOKEN_CANCELLED else ETOKEN_CONFIRMED
+                if (o.status != S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN) return fail(400, "This order is ${o.status}", o.m)
+                o.status = if (r.i("confirm") == 0) E.CUSTOMER_CANCELLED_ETOKEN else S.CUSTOMER_CONFIRM_ETOKEN
                 o.doneAt = now()
                 push(o.driver, o.status, listOf(brief(o)))
                 ok(o.m, o.status)
@@ -718,7 +695,7 @@ class Backend {
                 o.driver?.let { d ->
                     d.ratings += stars
                     d.d["user_rating"] = mapOf("rating_avg" to String.format(Locale.US, "%.1f", d.ratings.average()), "rating_count" to d.ratings.size.toString())
-                    push(d, CUSTOMER_RATED, brief(o))
+                    push(d, E.CUSTOMER_RATED_SERVICE, brief(o))
                 }
                 ok(o.m, "Thanks for rating")
             }
@@ -727,7 +704,7 @@ class Backend {
     }
 
     private fun ask(o: Ord, what: String, type: String, payload: Any): Reply {
-        if (o.status != ONGOING || o.driver == null) return fail(400, "The ride is not under way", o.m)
+        if (o.status != S.ONGOING || o.driver == null) return fail(400, "The ride is not under way", o.m)
         o.asked = what
         push(o.driver, type, payload)
         return ok(o.m, "The driver was asked")
@@ -773,20 +750,20 @@ class Backend {
         at?.let { me.d["latitude"] = it[0]; me.d["longitude"] = it[1] }
         val type = str("type")
         return gson.toJson(when {
-            name == "update" || type == "UpdateData" -> {
+            name == "update" || type == CommonEventTypes.UPDATE_DATA -> {
                 str("language_id")?.toIntOrNull()?.let { me.d["language_id"] = it }
                 str("timezone")?.let { me.d["timezone"] = it }
                 (str("notification_token") ?: str("fcm_id"))?.let { me.d["fcm_id"] = it }
                 mapOf("statusCode" to 200, "msg" to "Updated", "AppDetail" to me.d)
             }
             type == "DCurrentOrders" -> {
-                val live = mine(me, setOf(ONGOING, HALFWAY_STOP))
+                val live = mine(me, setOf(S.ONGOING, E.SERVICE_HALFWAY_STOP))
                 if (at != null) live.filter { it.track.lastOrNull()?.contentEquals(at) != true }.forEach { it.track += at }
                 mapOf("statusCode" to 200, "msg" to "Success", "result" to mapOf("orders" to live.map { o ->
                     mapOf("order_id" to o.id, "CRequest" to mapOf("full_track" to gson.toJson(o.track.map { mapOf("latitude" to it[0], "longitude" to it[1]) })))
                 }))
             }
-            type == CUSTOMER_SINGLE_ORDER -> orders.values.find { it.driver == me && it.m["order_token"] == str("order_token") }
+            type == E.CUSTOMER_SINGLE_ORDER -> orders.values.find { it.driver == me && it.m["order_token"] == str("order_token") }
                 ?.let { mapOf("statusCode" to 200, "msg" to "Success", "result" to brief(it)) }
                 ?: mapOf("statusCode" to 404, "msg" to "No such order")
             else -> mapOf("statusCode" to 400, "msg" to "Unknown event type $type")

@@ -32,23 +32,28 @@ object Maps {
 
     private fun leg(a: DoubleArray, b: DoubleArray) = listOf(a, doubleArrayOf(b[0], a[1]), b)
 
+    /** Legs end at the destination and at each waypoint; "via:" waypoints only shape the route. */
     fun directions(p: Map<String, String>): Any {
         val origin = point(p["origin"])
         val destination = point(p["destination"])
-        val via = p["waypoints"]?.split("|")?.filter { it.isNotBlank() }?.map { point(it) ?: return invalid() } ?: emptyList()
+        val via = p["waypoints"]?.split("|")?.filter { it.isNotBlank() && !it.startsWith("optimize") }
+            ?.map { (point(it.removePrefix("via:")) ?: return invalid()) to it.startsWith("via:") } ?: emptyList()
         if (origin == null || destination == null) return invalid()
-        val stops = listOf(origin) + via + listOf(destination)
-        val path = ArrayList<DoubleArray>()
-        val legs = stops.zipWithNext { a, b ->
-            val corners = leg(a, b)
-            path.addAll(if (path.isEmpty()) corners else corners.drop(1))
-            val metres = (corners.zipWithNext { x, y -> km(x, y) }.sum() * 1000).roundToInt()
+        val stops = listOf(origin to false) + via + listOf(destination to false)
+        val path = arrayListOf(origin)
+        val legs = ArrayList<Any>()
+        var from = 0
+        for (i in 1 until stops.size) if (!stops[i].second) {
+            val corners = stops.subList(from, i + 1).map { it.first }.zipWithNext { a, b -> leg(a, b).drop(1) }.flatten()
+            val metres = ((listOf(stops[from].first) + corners).zipWithNext { x, y -> km(x, y) }.sum() * 1000).roundToInt()
             val seconds = (metres / (SPEED_KMH / 3.6)).roundToInt()
-            linkedMapOf(
+            path.addAll(corners)
+            legs += linkedMapOf(
                 "distance" to mapOf("text" to distanceText(metres), "value" to metres),
                 "duration" to mapOf("text" to durationText(seconds), "value" to seconds),
-                "start_location" to latLng(a), "end_location" to latLng(b), "steps" to emptyList<Any>()
+                "start_location" to latLng(stops[from].first), "end_location" to latLng(stops[i].first), "steps" to emptyList<Any>()
             )
+            from = i
         }
         val route = mapOf("summary" to "", "legs" to legs, "overview_polyline" to mapOf("points" to encode(path)))
         return mapOf("status" to "OK", "routes" to listOf(route))

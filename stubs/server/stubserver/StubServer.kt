@@ -1,5 +1,6 @@
 package stubserver
 
+import com.cyriren.utilities.Events
 import com.google.gson.JsonParser
 import io.socket.engineio.server.EngineIoServer
 import io.socket.engineio.server.JettyWebSocketHandler
@@ -58,7 +59,7 @@ object StubServer {
             val socket = args[0] as SocketIoSocket
             if (!b.connect(socket)) socket.disconnect(true)
             socket.on("disconnect") { b.disconnect(socket) }
-            for (event in listOf("update", "CommonEvent")) socket.on(event) { a ->
+            for (event in listOf("update", Events.COMMON_EVENT)) socket.on(event) { a ->
                 val ack = b.event(socket, event, a.firstOrNull())
                 (a.lastOrNull() as? SocketIoSocket.ReceivedByLocalAcknowledgementCallback)?.sendAcknowledgement(JSONObject(ack))
             }
