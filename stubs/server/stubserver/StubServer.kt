@@ -38,6 +38,7 @@ object StubServer {
     private var jetty: Server? = null
     private var ticker: ScheduledExecutorService? = null
     private var backend: Backend? = null
+    private var engine: EngineIoServer? = null
 
     /** The OTP of the last sendOtp, as the SMS carries it. */
     val lastOtp: String? get() = backend?.lastOtp
@@ -84,6 +85,7 @@ object StubServer {
         val url = "http://127.0.0.1:${(server.connectors[0] as ServerConnector).localPort}/"
         b.baseUrl = url
         backend = b
+        engine = engineIo
         jetty = server
         ticker = Executors.newSingleThreadScheduledExecutor { Thread(it, "server-ticker").apply { isDaemon = true } }
             .apply { scheduleAtFixedRate({ b.tick() }, 1, 1, TimeUnit.SECONDS) }
@@ -94,6 +96,8 @@ object StubServer {
     fun stop() {
         ticker?.shutdownNow()
         jetty?.stop()
+        engine?.shutdown()
+        engine = null
         ticker = null
         jetty = null
         backend = null
