@@ -1,0 +1,56 @@
+package com.cyriren.driver
+
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.cyriren.driver.ui.home.HomeActivity
+import com.cyriren.driver.ui.signup.SignupActivity
+import com.cyriren.driver.ui.signup.login.LoginFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The splash routes by the saved profile: the login screen without one, the home screen at step 4. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun startServer() = TestServer.start()
+
+    @After
+    fun stopServer() = TestServer.stop()
+
+    private fun splashOpens(): Intent {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun withoutProfileReachesLogin() {
+        val next = splashOpens()
+        assertEquals(SignupActivity::class.java.name, next.component!!.className)
+        val signup = Robolectric.buildActivity(SignupActivity::class.java, next).setup().get()
+        assertNotNull(signup.supportFragmentManager.findFragmentByTag(LoginFragment::class.java.simpleName))
+    }
+
+    @Test
+    fun profileAtStepFourReachesHome() {
+        TestServer.signedUpDriver(app)
+        val next = splashOpens()
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(false, home.isFinishing)
+    }
+}
