@@ -1,6 +1,8 @@
 package com.cyriren.driver.webservices
 
 import com.cyriren.utilities.constants.ACCESS_TOKEN
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -44,6 +46,8 @@ object RestClient {
         val created = Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            // Answers reach the screens on the main thread, as Retrofit delivers them on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(API::class.java)
