@@ -110,6 +110,7 @@ class Backend {
     private val riderRatings = HashMap<Any?, MutableList<Int>>()
     private val uploads = HashMap<String, Upload>()
     private val messages = ArrayList<J>()
+    private val notices = ArrayList(Seed.notices)
     private var nextId = 1001L
 
     private val offerSeconds = 45
@@ -356,7 +357,7 @@ class Backend {
         "GET driver/getDemoVideos" -> ok(mapOf("videos" to Seed.videos.map { it + ("url" to baseUrl + it["url"]) }))
         "GET driver/earnings" -> earnings(me, r)
         "GET driver/getHeatMap" -> heatMap(me)
-        "GET driver/getNotificationListing" -> ok(Seed.notices)
+        "GET driver/getNotificationListing" -> ok(notices)
         else -> fail(404, "No such call")
     }
 
@@ -426,7 +427,8 @@ class Backend {
             "order_distance" to fmt(km), "product_actual_value" to p.actual, "product_alpha_charge" to parts[0],
             "product_per_quantity_charge" to parts[1], "product_per_distance_charge" to parts[2],
             "product_per_weight_charge" to parts[3], "initial_charge" to o.m["initial_charge"],
-            "admin_charge" to round2(total * adminShare), "previous_charges" to o.previous,
+            "admin_charge" to round2(total * adminShare), "buraq_percentage" to adminShare * 100,
+            "package_distance" to o.m["package_distance"], "previous_charges" to o.previous,
             "previous_driver_charges" to o.previous, "final_charge" to total, "updated_at" to iso(now())
         )
     }
@@ -497,6 +499,7 @@ class Backend {
             "ride_stops" to stops, "order_images_url" to r.files.filter { it.name == "order_images" }.map { mapOf("image_url" to baseUrl + "uploads/" + keep(it)) }
         )
         for (k in bookingTexts) r.s(k)?.let { m[k] = it }
+        r.d("package_distance")?.let { m["package_distance"] = it }
         val at = parseTime(r.s("order_timings"))?.takeIf { r.s("future") != "0" } ?: (now() + (r.i("in_minutes") ?: 0) * 60_000L)
         return create(m, p, maxOf(at, now()), r.s("future") == "1" || at > now() + 5 * 60_000L)
     }
@@ -628,7 +631,7 @@ class Backend {
 
     private fun earnings(me: Driver, r: Req): Reply {
         val from = parseTime(r.s("start_date")) ?: 0L
-        val to = parseTime(r.s("end_date")) ?: Long.MAX_VALUE
+        val to = parseTime(r.s("end_date"))?.let { it + 86_399_999 } ?: Long.MAX_VALUE // the end date's whole day
         val done = mine(me, DONE)
         val inRange = done.filter { it.doneAt in from..to }
         val daily = inRange.groupBy { iso(it.doneAt).take(10) }.toSortedMap().map { (day, os) ->
@@ -718,7 +721,15 @@ class Backend {
     }
 
     private fun admin(call: String, r: Req): Reply {
-        if (call != "POST admin/approveDriver") return fail(404, "No such call")
+        when (call) {
+            "GET admin/messages" -> return ok(messages)
+            "POST admin/deleteNotice" -> {
+                notices.removeAll { it["notification_id"] == r.i("notification_id") }
+                return ok(notices, "Notice deleted")
+            }
+            "POST admin/approveDriver" -> {}
+            else -> return fail(404, "No such call")
+        }
         val phone = r.s("phone_number")?.filter { it.isDigit() }
         val d = drivers.find { it.phone == phone || it.id == r.i("user_detail_id") } ?: return fail(404, "No such driver")
         d.d["approved"] = if (r.s("approved") == "0") "0" else "1"

@@ -1,6 +1,8 @@
 package com.cyriren.driver.webservices
 
 import com.cyriren.utilities.constants.ACCESS_TOKEN
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -45,6 +47,9 @@ object RestClient {
             .baseUrl(url)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers reach the screens on the main thread, as Retrofit does on Android (which it
+            // detects by the VM's name only).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(API::class.java)
         api = created
