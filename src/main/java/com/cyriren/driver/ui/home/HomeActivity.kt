@@ -2040,7 +2040,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 json.put("notification_token", instanceIdResult?.token)
                 json.put("module", "1")
 
-                AppSocket.get()?.emit("update", json) { args -> }
+                AppSocket.get()?.emit("update", json, IdleDataAck(this))
             }
 
         } catch (e: Exception) {

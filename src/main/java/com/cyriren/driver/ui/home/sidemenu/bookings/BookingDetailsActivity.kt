@@ -171,8 +171,9 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
             }
             val rateCustomerFragment = RateCustomerFragment()
             val args = Bundle()
-            // The fragment gets the order as a Gson JSON string under the key "order".
-            args.putString("order", Gson().toJson(order))
+            // The fragment gets the order as a Gson JSON string under the key "order", read as an
+            // Order, whose brand and product are single objects, so the lists are left out.
+            args.putString("order", Gson().toJson(order?.copy(brand = null, product = null)))
             rateCustomerFragment.arguments = args
             supportFragmentManager
                 .beginTransaction()

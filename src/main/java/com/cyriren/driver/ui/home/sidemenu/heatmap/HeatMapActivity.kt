@@ -118,6 +118,7 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
         presenter.attachView(this)
         dialogIndeterminate = DialogIndeterminate(this)
         initLocationService()
+        getLocationWithPermissionCheck()
         presenter.getHeatMapLatLng()
     }
 

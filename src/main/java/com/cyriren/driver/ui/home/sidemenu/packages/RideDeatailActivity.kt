@@ -10,10 +10,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.cyriren.driver.R
-import com.cyriren.driver.webservices.models.order.Order
+import com.cyriren.driver.webservices.models.order.OrderNew
 
 class RideDeatailActivity : AppCompatActivity() {
-    private lateinit var orderDetail: Order
+    private lateinit var orderDetail: OrderNew
     /**
      * Shows one order, passed in as JSON, with the rider's photo, name, rating, package distance
      * and both addresses.
@@ -22,8 +22,9 @@ class RideDeatailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ride_details)
         if(intent != null){
-            // The order arrives as a JSON string in the "order" extra and Gson maps it onto Order.
-            orderDetail = Gson().fromJson(intent.getStringExtra("order"),Order::class.java)
+            // The order arrives as a JSON string in the "order" extra and Gson maps it onto
+            // OrderNew, the form the request screen sends.
+            orderDetail = Gson().fromJson(intent.getStringExtra("order"),OrderNew::class.java)
 
         }
         // setData reads orderDetail, so it has to run after the extra is parsed.

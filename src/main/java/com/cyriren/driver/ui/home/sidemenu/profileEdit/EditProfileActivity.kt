@@ -163,6 +163,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
             DateUtils.openDateDialog(it.context,this,false, Calendar.getInstance())
         }
 
+        etAddress.setOnClickListener { openPlacePickerIntent(Constants.PLACEAUTOCOMPLETE_REQUESTCODE) }
+
         // Checks run in order and stop at the first failure, so only one snack is shown per tap.
         tvSubmit.setOnClickListener {
             //validations
@@ -375,7 +377,6 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
     override fun onPicApiSuccess(response: ResponseCommon?) {
         val name = etName.text.toString().trim()
         val licence = editText3.text.toString().trim()
-        val date = textView14.text.toString().trim()
         val carModel = edCarModel.text.toString().trim()
         val address = etAddress.text.toString()
         presenter.updateProfileData(RequestPersonalDetails(name, null, null, null, carModel, colorname, null, null, null, licence, date, null, address, pLat.toString(), pLng.toString(), pathFrontImage, pathBackImage))
