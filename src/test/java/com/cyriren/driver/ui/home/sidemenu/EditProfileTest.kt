@@ -1,0 +1,132 @@
+package com.cyriren.driver.ui.home.sidemenu
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.cyriren.driver.R
+import com.cyriren.driver.ui.home.HomeActivity
+import com.cyriren.driver.ui.home.sidemenu.profileEdit.EditProfileActivity
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
+
+/** Editing the profile from the drawer's photo: saved details shown, checks, new details stored and shown in the drawer. */
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+
+    private val run = SideMenuRun()
+    private var picked = 0
+
+    @Before
+    fun start() = run.start()
+
+    @After
+    fun stop() = run.stop()
+
+    private fun header(home: HomeActivity) = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+
+    /** The screen the drawer's photo opens, once the user allows what it asks. */
+    private fun editProfile(home: HomeActivity): Pair<Intent, EditProfileActivity> {
+        header(home).findViewById<View>(R.id.flImage).performClick()
+        run.allow(home)
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        return intent to run.started(intent) as EditProfileActivity
+    }
+
+    /** Tapping [view] and choosing a picture from the gallery. */
+    private fun pickPhoto(edit: Activity, view: Int) {
+        val asked = shadowOf(edit).lastRequestedPermission
+        edit.findViewById<View>(view).performClick()
+        if (shadowOf(edit).lastRequestedPermission !== asked) run.allow(edit)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val gallery = shadowOf(edit).nextStartedActivityForResult
+        val photo = Uri.parse("content://media/external/images/media/${++picked}")
+        shadowOf(edit.contentResolver).registerInputStream(photo, "photo $picked".byteInputStream())
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(photo))
+    }
+
+    /** Save refuses with the code's message. */
+    private fun refused(edit: Activity, text: Int) {
+        edit.findViewById<View>(R.id.tvSubmit).performClick()
+        run.idle()
+        assertTrue(edit.getString(text), run.texts(edit).contains(edit.getString(text)))
+    }
+
+    @Test
+    fun detailsPhotosAndAddressAreStoredAndShown() {
+        val home = run.home()
+        val (intent, edit) = editProfile(home)
+        val name = edit.findViewById<EditText>(R.id.etName)
+        val licence = edit.findViewById<EditText>(R.id.editText3)
+        assertEquals("Sam Driver", name.text.toString())
+        assertEquals("L-123456", licence.text.toString())
+        assertEquals("Home, Dubai", edit.findViewById<EditText>(R.id.etAddress).text.toString())
+
+        name.setText("Samir Driver")
+        licence.setText("DXB-77881")
+        edit.findViewById<View>(R.id.textView14).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2029, 5, 30) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        edit.findViewById<View>(R.id.etAddress).performClick()
+        val placeIntent = shadowOf(edit).nextStartedActivityForResult.intent
+        val picker = run.started(placeIntent)
+        picker.findViewById<EditText>(android.R.id.text1).setText("Marina Walk 5")
+        picker.findViewById<EditText>(android.R.id.text2).setText("25.08, 55.14")
+        picker.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(edit).receiveResult(placeIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickPhoto(edit, R.id.imageView4)
+        pickPhoto(edit, R.id.imageView5)
+        pickPhoto(edit, R.id.imageView2)
+        edit.findViewById<View>(R.id.tvSubmit).performClick()
+        run.await { edit.isFinishing }
+
+        val saved = run.profile()
+        assertEquals("Samir Driver", saved.getJSONObject("user").getString("name"))
+        assertEquals("DXB-77881", saved.getString("mulkiya_number"))
+        val day = LocalDate.of(2029, 6, 30).atStartOfDay(ZoneId.systemDefault()).toInstant()
+        val validity = Instant.parse(saved.getString("mulkiya_validity")) // the picked day, as the server takes dates
+        assertTrue(!validity.isBefore(day) && validity.isBefore(day.plus(1, ChronoUnit.DAYS)))
+        assertEquals("Marina Walk 5", saved.getString("home_address"))
+        assertEquals(25.08, saved.getDouble("home_latitude"), 1e-9)
+        for (photo in listOf("mulkiya_front", "mulkiya_back", "profile_pic")) assertTrue(saved.has(photo))
+
+        shadowOf(home).receiveResult(intent, shadowOf(edit).resultCode, null)
+        run.await { header(home).findViewById<TextView>(R.id.tvName).text.toString() == "Samir Driver" }
+    }
+
+    @Test
+    fun incompleteDetailsAreRefusedOneCheckAtATime() {
+        val edit = editProfile(run.home()).second
+        val field = { id: Int, text: String -> edit.findViewById<EditText>(id).setText(text) }
+        field(R.id.editText3, "L 12#")
+        refused(edit, R.string.v_invalid_licence)
+        field(R.id.editText3, "DXB-77881")
+        field(R.id.etAddress, "")
+        refused(edit, R.string.v_home_address)
+        field(R.id.etAddress, "Marina Walk 5")
+        refused(edit, R.string.select_front_image) // no licence photos yet
+        pickPhoto(edit, R.id.imageView4)
+        refused(edit, R.string.select_back_image)
+        pickPhoto(edit, R.id.imageView5)
+        field(R.id.etName, " ")
+        refused(edit, R.string.name_empty_validation_message)
+        assertEquals("Sam Driver", run.profile().getJSONObject("user").getString("name"))
+    }
+}

@@ -1,0 +1,85 @@
+package com.cyriren.driver.ui.home.sidemenu
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ListView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import com.cyriren.driver.MainActivity
+import com.cyriren.driver.R
+import com.cyriren.driver.WebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.security.Permission
+import java.util.Locale
+
+/** Settings from the drawer: push switch and language stored on the server, the restart in the new language, the web pages. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private val run = SideMenuRun()
+    private val locale = Locale.getDefault()
+
+    @Before
+    fun start() = run.start()
+
+    @After
+    fun stop() {
+        Locale.setDefault(locale)
+        run.stop()
+    }
+
+    /** Stands in for the process end (System.exit) the app asks for, which would end the tests' JVM too. */
+    private object NoExit : SecurityManager() {
+        override fun checkPermission(perm: Permission) {}
+        override fun checkExit(status: Int) = throw SecurityException("exit $status")
+    }
+
+    private fun listIn(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
+
+    @Test
+    fun pushLanguageAndPages() {
+        val settings = run.drawer(run.home(), R.id.nav_settings)
+        for ((item, page, title) in listOf(Triple(R.id.tvTermsConditions, "pages/Service/1", R.string.terms_and_condition),
+                Triple(R.id.tvPrivacy, "PPolicy/1", R.string.privacy), Triple(R.id.tvAboutUs, "serviceAgreement/1", R.string.about_us))) {
+            settings.findViewById<View>(item).performClick()
+            val web = run.started(shadowOf(settings).nextStartedActivity) as WebViewActivity
+            assertTrue(shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl.endsWith(page))
+            assertEquals(settings.getString(title), web.findViewById<Toolbar>(R.id.toolbar).title)
+        }
+
+        val push = settings.findViewById<SwitchCompat>(R.id.switchPush)
+        assertTrue(push.isChecked)
+        push.performClick()
+        run.await { run.profile().getString("notifications") == "0" }
+
+        settings.findViewById<View>(R.id.tvChangeLanguage).performClick()
+        val languages = listIn(shadowOf(run.app).latestPopupWindow.contentView)!!
+        System.setSecurityManager(NoExit)
+        val exit = try {
+            languages.performItemClick(null, 4, 4) // Arabic
+            run.await { false }
+            null
+        } catch (e: Throwable) {
+            generateSequence(e) { it.cause }.firstOrNull { it is SecurityException }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertNotNull("the app did not restart", exit)
+        assertEquals(5, run.profile().getInt("language_id"))
+        val restart = shadowOf(settings).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals("ar", run.started(restart).resources.configuration.locales[0].language)
+    }
+}

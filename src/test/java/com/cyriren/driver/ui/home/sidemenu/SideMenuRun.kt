@@ -1,0 +1,137 @@
+package com.cyriren.driver.ui.home.sidemenu
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cyriren.driver.MainActivity
+import com.cyriren.driver.R
+import com.cyriren.driver.TestServer
+import com.cyriren.driver.ui.home.HomeActivity
+import com.cyriren.utilities.AppSocket
+import com.google.android.material.navigation.NavigationView
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * A driver's run through the side menu: signed up on the stand-in server, the splash opens the home
+ * screen, the drawer opens a screen; what the screens start is built the way Android would.
+ */
+class SideMenuRun {
+
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val token: String by lazy { TestServer.signedUpDriver(app).appDetail!!.access_token!! }
+
+    fun start() {
+        TestServer.start()
+        token
+    }
+
+    fun stop() {
+        AppSocket.get().disconnect()
+        AppSocket.get().setSocket(null)
+        TestServer.stop()
+    }
+
+    fun driver(path: String, vararg fields: Pair<String, Any?>) = TestServer.post("driver/$path", *fields, token = token)
+
+    /** A customer's order for gas near the driver, taken and driven to its end (or scheduled when [inMinutes]). */
+    fun order(inMinutes: Int = 0, vararg extra: Pair<String, Any?>): Long {
+        driver("updateOnLineStatus", "online_status" to 1)
+        val id = TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.20,
+            "pickup_longitude" to 55.27, "pickup_address" to "Tower A", "dropoff_latitude" to 25.25,
+            "dropoff_longitude" to 55.30, "dropoff_address" to "Depot B", "in_minutes" to inMinutes,
+            "name" to "Rita Customer", "phone_number" to "509990001", *extra).getJSONObject("result").getLong("order_id")
+        driver("acceptService", "order_id" to id)
+        if (inMinutes == 0) for (step in listOf("reachedService", "startService", "endService")) driver(step, "order_id" to id)
+        driver("updateOnLineStatus", "online_status" to 0)
+        return id
+    }
+
+    /** The home screen, reached from the splash. */
+    fun home(): HomeActivity {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        homeScreen = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        idle()
+        return homeScreen.get()
+    }
+
+    lateinit var homeScreen: ActivityController<HomeActivity>
+
+    /** The driver taps the drawer's [item]. */
+    fun tap(home: HomeActivity, item: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+
+    /** The screen the drawer's [item] opens. */
+    fun drawer(home: HomeActivity, item: Int): Activity {
+        tap(home, item)
+        return started(shadowOf(home).nextStartedActivity)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun started(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { idle() }
+
+    /** Runs the main looper until [answer] is true (server answers arrive on it). */
+    fun await(answer: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (answer()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("no answer came")
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The row at [position] of [list], laid out on a large screen. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 4000, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The user answers the permission request of [activity] with "allow". */
+    fun allow(activity: Activity) {
+        val asked = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission asked")
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        idle()
+    }
+
+    /** The texts shown on [activity]'s screen (dialogs and snackbars of its window included). */
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The server's answer to a GET of [path] (a driver's call: with the driver's token). */
+    fun get(path: String): JSONObject {
+        val c = URL(TestServer.url + path).openConnection()
+        c.setRequestProperty("Authorization", "Bearer $token")
+        return JSONObject(c.getInputStream().bufferedReader().readText())
+    }
+
+    /** An order as the server holds it. */
+    fun orderOnServer(id: Long): JSONObject = get("customer/order?order_id=$id").getJSONObject("result")
+
+    fun profile(): JSONObject = driver("updateSettings").getJSONObject("result")
+}
