@@ -49,6 +49,9 @@ object RestClient {
             // Answers reach the screens on the main thread, as Retrofit delivers them on a device.
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers reach the screens on the main thread, as Retrofit does on Android (which it
+            // detects by the VM's name only).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(API::class.java)
         api = created
