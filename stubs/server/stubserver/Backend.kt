@@ -119,7 +119,7 @@ class Backend {
     private val adminShare = 0.1
     private val editable = setOf(
         "mulkiya_number", "mulkiya_validity", "home_address", "home_latitude", "home_longitude", "vehicle_name",
-        "vehicle_color", "vehicle_number", "vehicle_registration_number", "vehicle_rc_expiry", "organisation_id",
+        "vehicle_color", "vehicle_number", "vehicle_registration_number", "vehicle_rc_expiry", "insurance_expiry", "organisation_id",
         "timezone", "fcm_id", "latitude", "longitude", "language_id", "bank_name", "bank_account_number", "address"
     )
     private val bookingTexts = listOf(
@@ -200,10 +200,11 @@ class Backend {
     /** Keeps the profile fields and uploaded files a call sends. */
     private fun store(me: Driver, r: Req) {
         for ((k, v) in r.p) when {
+            v.isEmpty() -> {} // the app sends a field it has no value for as ""
             k == "name" -> me.user["name"] = v
             k !in editable -> {}
             k.endsWith("latitude") || k.endsWith("longitude") -> me.d[k] = v.toDoubleOrNull()
-            k.endsWith("_id") -> me.d[k] = v.toIntOrNull()
+            k.endsWith("_id") -> me.d[k] = v.toIntOrNull() ?: v
             else -> me.d[k] = v
         }
         r.files.groupBy { it.name }.forEach { (name, files) ->
@@ -256,7 +257,7 @@ class Backend {
 
     private fun driver(call: String, me: Driver, r: Req): Reply = when (call) {
         "POST driver/addPersonalDetails" -> { store(me, r); ok(common(me), "Saved") }
-        "POST driver/addMulkiyanDetails" -> step(me, r, 2, "mulkiya_number", "home_address")
+        "POST driver/addMulkiyanDetails" -> step(me, r, 2, "mulkiya_number")
         "POST driver/addSecondStepDetails" -> step(me, r, 3, "vehicle_registration_number")
         "POST driver/addFinalStepDetails" -> step(me, r, 4, "name")
         "GET driver/searchOrg" -> ok(Seed.organisations.map { it + ("image_url" to image(it["name"])) })

@@ -65,6 +65,7 @@ class WebViewActivity : AppCompatActivity() {
                 super.onPageFinished(view, url)
             }
         }
+        intent.getStringExtra(EXTRA_URL)?.let { findViewById<WebView>(R.id.webView)?.loadUrl(it) }
 
     }
 

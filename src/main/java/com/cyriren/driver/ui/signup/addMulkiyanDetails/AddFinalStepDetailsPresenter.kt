@@ -78,8 +78,10 @@ class AddFinalStepDetailsPresenter : BasePresenterImpl<AddFinalStepDetailsContra
 
         ArrayList<MultipartBody.Part>().add(filePartSelfie)
 
-        // The ID image parts built above are not sent; an empty list goes out instead
+        // The ID images the driver picked (an empty path is none)
         var govtIdImages = ArrayList<MultipartBody.Part>()
+        if (picFront.isFile) govtIdImages.add(filePartPicFront)
+        if (picBack.isFile) govtIdImages.add(filePartPicBack)
 
         // Arguments must follow the order of the addFinalStepDetails declaration: text fields,
         // selfie body, ID images, then the address, billing and obligation parts.

@@ -34,9 +34,9 @@ class AddMulkiyanDetailsPresenter : BasePresenterImpl<AddMulkiyanDetailsContract
         // eFrontRB carries the mulkiya number and eBackRB its validity, not image data.
         val eFrontRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_number )
         val eBackRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_validity )
-        val addressRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.address )
-        val latitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.latitude )
-        val longitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.longitude )
+        val addressRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.address.orEmpty() )
+        val latitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.latitude.orEmpty() )
+        val longitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.longitude.orEmpty() )
 
         val documentFrontFileRB = RequestBody.create( MediaType.parse( "image/jpeg" ), pic0File )
         val documentBackFileRB = RequestBody.create( MediaType.parse( "image/jpeg" ), pic1File )

@@ -61,10 +61,11 @@ class AddSecondStepDetailsPresenter : BasePresenterImpl<AddSecondStepDetailsCont
             instDocsParts.add(docs)
         }
 
-        // These text fields are the only ones put in the map passed to the request.
         val sendData = HashMap<String, RequestBody>()
         sendData[ "vehicle_registration_number" ] = vrgnRB
         sendData[ "vehicle_rc_expiry" ] = vracRB
+        sendData[ "vehicle_number" ] = vngRB
+        sendData[ "insurance_expiry" ] = viednRB
 
 
         val front = MultipartBody.Part.createFormData("vehicle_images", frontFile.name, frontRB )
@@ -78,9 +79,9 @@ class AddSecondStepDetailsPresenter : BasePresenterImpl<AddSecondStepDetailsCont
         files.add( right )
         files.add( left )
         files.add( inside )
-        // Only the RC document parts are uploaded with this request
+        // The RC and insurance documents go with the photos the driver picked (an empty path is none)
         RestClient.get()
-                .addSecondStepDetails(sendData, rcDocsParts)
+                .addSecondStepDetails(sendData, rcDocsParts + instDocsParts + files.filterIndexed { i, _ -> listOf(frontFile, backFile, rightFile, leftFile, insideFile)[i].isFile })
                 .enqueue(object : Callback<ApiResponse<ResponseCommon>>
                 {
                     override fun onResponse(
