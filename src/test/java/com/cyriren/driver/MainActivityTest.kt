@@ -1,6 +1,7 @@
 package com.cyriren.driver
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.cyriren.driver.ui.home.HomeActivity
@@ -18,7 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The splash routes by the saved profile: the login screen without one, the home screen at step 4. */
+/**
+ * The splash makes the notification channel and routes by the saved profile: the login screen without one, the
+ * home screen at step 4 (with the order of the notification that opened it).
+ */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
@@ -30,8 +34,8 @@ class MainActivityTest {
     @After
     fun stopServer() = TestServer.stop()
 
-    private fun splashOpens(): Intent {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+    private fun splashOpens(launch: Intent? = null): Intent {
+        Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         return shadowOf(app).nextStartedActivity
     }
@@ -39,6 +43,8 @@ class MainActivityTest {
     @Test
     fun withoutProfileReachesLogin() {
         val next = splashOpens()
+        val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("1")
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
         assertEquals(SignupActivity::class.java.name, next.component!!.className)
         val signup = Robolectric.buildActivity(SignupActivity::class.java, next).setup().get()
         assertNotNull(signup.supportFragmentManager.findFragmentByTag(LoginFragment::class.java.simpleName))
@@ -47,8 +53,11 @@ class MainActivityTest {
     @Test
     fun profileAtStepFourReachesHome() {
         TestServer.signedUpDriver(app)
-        val next = splashOpens()
+        // opened from a notification about an order
+        val next = splashOpens(Intent(app, MainActivity::class.java).putExtra("type", "SERVICE_REQUEST").putExtra("order_id", "1001"))
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertEquals("SERVICE_REQUEST", next.getStringExtra("type"))
+        assertEquals("1001", next.getStringExtra("order_id"))
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(false, home.isFinishing)
