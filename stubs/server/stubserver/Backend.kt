@@ -39,7 +39,7 @@ val ACTIVE = setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARROVED, S.ONGOING, 
 val UPCOMING = setOf(S.SCHEDULED, S.DRIVER_SCHEDULE_SERVICE)
 val DONE = setOf(S.SERVICE_COMPLETE, E.SERVICE_BREAKDOWN_REQUEST, S.CUSTOMER_CONFIRM_ETOKEN)
 val CANCELLED = setOf(S.CUSTOMER_CANCEL, S.DRIVER_CANCELLED, S.DRIVER_SCHEDULED_CANCELLED)
-val FINAL = DONE + CANCELLED + setOf(S.SERVICE_TIMEOUT, S.SERVICE_REJECT, S.C_TIMEOUT_ETOKEN, E.CUSTOMER_CANCELLED_ETOKEN)
+val FINAL = DONE + CANCELLED + setOf(S.SERVICE_TIMEOUT, S.SERVICE_REJECT, S.C_TIMEOUT_ETOKEN, E.CUSTOMER_CANCELLED_ETOKEN, E.SYSTEM_CANCELLED)
 
 private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 fun now() = System.currentTimeMillis()
@@ -676,6 +676,16 @@ class Backend {
                 else push(o.driver, E.CUSTOMER_CANCEL, brief(o))
                 ok(o.m, "Order cancelled")
             }
+            "POST customer/changeDestination" -> {
+                if (o.status !in ACTIVE || o.driver == null) return fail(400, "This order is ${o.status}", o.m)
+                val at = r.d("dropoff_latitude")?.let { la -> r.d("dropoff_longitude")?.let { doubleArrayOf(la, it) } }
+                    ?: return fail(400, "dropoff_latitude and dropoff_longitude are required")
+                o.m["dropoff_latitude"] = at[0]
+                o.m["dropoff_longitude"] = at[1]
+                o.m["dropoff_address"] = r.s("dropoff_address") ?: "Dropoff point"
+                push(o.driver, E.DESTINATION_UPDATED, brief(o))
+                ok(o.m, "Destination changed")
+            }
             "POST customer/halfwayStop" -> ask(o, "halfway", E.SERVICE_HALFWAY_STOP, brief(o))
             "POST customer/cancelHalfwayStop" -> unask(o, "halfway", E.SERVICE_HALFWAY_CANCEL)
             "POST customer/breakdown" -> ask(o, "breakdown", E.SERVICE_BREAKDOWN_REQUEST,
@@ -718,6 +728,7 @@ class Backend {
     }
 
     private fun admin(call: String, r: Req): Reply {
+        if (call == "POST admin/cancelOrder" || call == "POST admin/completeOrder") return office(call, r)
         if (call != "POST admin/approveDriver") return fail(404, "No such call")
         val phone = r.s("phone_number")?.filter { it.isDigit() }
         val d = drivers.find { it.phone == phone || it.id == r.i("user_detail_id") } ?: return fail(404, "No such driver")
@@ -725,6 +736,22 @@ class Backend {
         if (d.d["approved"] == "0") d.d["online_status"] = "0"
         log("Driver ${d.id} approved=${d.d["approved"]}")
         return ok(d.d, if (d.d["approved"] == "1") "Driver approved" else "Driver blocked")
+    }
+
+    /** The office cancels an order (its drivers hear SYSTEM_CANCELLED) or ends a ride under way (SERVICE_COMPLETE). */
+    private fun office(call: String, r: Req): Reply {
+        val o = orders[r.l("order_id")] ?: return fail(404, "No such order")
+        if (call == "POST admin/completeOrder") {
+            if (o.status != S.ONGOING) return fail(400, "This order is ${o.status}", o.m)
+            complete(o, distance(o, r, o.driver?.at() ?: o.dropoff()), S.SERVICE_COMPLETE)
+            push(o.driver, E.SERVICE_COMPLETE, brief(o))
+            return ok(o.m, "Ride ended")
+        }
+        if (o.status in FINAL) return fail(400, "This order is ${o.status}", o.m)
+        val told = if (o.status == S.SEARCHING) (o.offered - o.rejected).mapNotNull { driverById(it) } else listOfNotNull(o.driver)
+        o.status = E.SYSTEM_CANCELLED
+        told.forEach { push(it, E.SYSTEM_CANCELLED, brief(o)) }
+        return ok(o.m, "Order cancelled")
     }
 
     // ---- socket.io

@@ -1,10 +1,13 @@
 package com.cyriren.driver.webservices
 
+import android.os.Handler
+import android.os.Looper
 import com.cyriren.utilities.constants.ACCESS_TOKEN
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
+import java.util.concurrent.Executor
 
 /**
  * The app's link to its server. The address is one setting, the system property "driver.server"
@@ -25,6 +28,9 @@ object RestClient {
         return if (url.endsWith("/")) url else "$url/"
     }
 
+    /** Hands each answer to its callback on the main thread, as Retrofit does on a device. */
+    val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
+
     /** Base of the directions web service, served at the same address. */
     fun mapsUrl(): String = serverUrl() + "maps/api/"
 
@@ -44,6 +50,7 @@ object RestClient {
         val created = Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            .callbackExecutor(mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(API::class.java)

@@ -2009,8 +2009,8 @@ class HomeActivity : LocationUpdatesHelper(),
             else
                 json.put("bearing", currentBearing)
 
-            // The acknowledgement is ignored.
-            AppSocket.get()?.emit("CommonEvent", json) { args -> }
+            // The acknowledgement brings the track driven so far (fullTrackArray).
+            AppSocket.get()?.emit("CommonEvent", json, SendDataAck())
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2040,7 +2040,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 json.put("notification_token", instanceIdResult?.token)
                 json.put("module", "1")
 
-                AppSocket.get()?.emit("update", json) { args -> }
+                AppSocket.get()?.emit("update", json, IdleDataAck(this))
             }
 
         } catch (e: Exception) {
@@ -2483,7 +2483,7 @@ class HomeActivity : LocationUpdatesHelper(),
             val stops = SharedPrefs.with(this).getString("SAVE_STOPS", "")
             // When saved stops are present, the ongoing order is reloaded and the key is removed,
             // so this runs once per saved value.
-            if (null != stops) {
+            if (stops.isNotEmpty()) {
                 homePresenter.onGoingOrderApi()
                 val sharedPrefs = SharedPrefs.with(this)
                 sharedPrefs.remove("SAVE_STOPS")

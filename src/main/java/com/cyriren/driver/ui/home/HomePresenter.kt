@@ -103,6 +103,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         // RestClient.get().
         val adapter = Retrofit.Builder()
             .baseUrl(RestClient.mapsUrl())
+            .callbackExecutor(RestClient.mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
@@ -326,6 +327,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         if (isPolylineApiCalling == true) return
         val adapter = Retrofit.Builder()
             .baseUrl(RestClient.mapsUrl())
+            .callbackExecutor(RestClient.mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val apiService = adapter.create<API>(API::class.java)

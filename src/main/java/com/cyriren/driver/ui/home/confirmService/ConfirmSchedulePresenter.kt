@@ -76,6 +76,7 @@ class ConfirmSchedulePresenter : BasePresenterImpl<ConfirmScheduleContract.View>
         // The base URL must end in a slash.
         val retrofit: Retrofit = Retrofit.Builder()
             .baseUrl(RestClient.mapsUrl())
+            .callbackExecutor(RestClient.mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val googleServices: API =

@@ -40,6 +40,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         // directions service base (RestClient.mapsUrl()) rather than the one behind RestClient.get().
         val retrofit = Retrofit.Builder()
                 .baseUrl(RestClient.mapsUrl())
+                .callbackExecutor(RestClient.mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
@@ -240,6 +241,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         // A fresh client is built for Google Maps on every call, separate from RestClient.
         val retrofit = Retrofit.Builder()
                 .baseUrl(RestClient.mapsUrl())
+                .callbackExecutor(RestClient.mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
 

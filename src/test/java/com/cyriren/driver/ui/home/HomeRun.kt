@@ -1,0 +1,203 @@
+package com.cyriren.driver.ui.home
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.app.Dialog
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import com.cyriren.driver.MainActivity
+import com.cyriren.driver.R
+import com.cyriren.driver.TestServer
+import com.cyriren.utilities.AppSocket
+import com.cyriren.utilities.SharedPrefs
+import com.cyriren.utilities.constants.PROFILE
+import com.cyriren.utilities.webservices.models.AppDetail
+import com.google.gson.Gson
+import com.cyriren.utilities.webservices.models.LoginModel
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/**
+ * Test support for the home screen's jobs: a signed-up driver on a device with location allowed,
+ * the app started from MainActivity, and the customer's side played through the stand-in server.
+ */
+abstract class HomeRun {
+
+    protected val app: Application = ApplicationProvider.getApplicationContext()
+    protected lateinit var driver: LoginModel
+    protected lateinit var home: HomeActivity
+    private var controller: ActivityController<HomeActivity>? = null
+    protected val token get() = driver.appDetail!!.access_token!!
+
+    @Before
+    fun startServer() {
+        TestServer.start()
+        // Frames come with the clock, as on a device, instead of advancing it themselves.
+        ShadowChoreographer.setPaused(true)
+        System.setProperty("driver.location", HERE)
+        // A new process: nothing left from an earlier run of the home screen.
+        HomeActivity.currentLatLng = null
+        HomeActivity.isalready = false
+        HomeActivity.fullTrackArray.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        driver = TestServer.signedUpDriver(app)
+    }
+
+    @After
+    fun stopServer() {
+        controller?.pause()?.stop()?.destroy()
+        AppSocket.get().disconnect()
+        AppSocket.get().setSocket(null)
+        TestServer.stop()
+        System.clearProperty("driver.location")
+    }
+
+    /** Starts the app; the splash opens the home screen, which is run until its map is ready. */
+    protected fun openHome() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        controller = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        home = controller!!.get()
+        (home.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { gmap = it }
+        until("the map is ready") { gmap?.uiSettings?.isCompassEnabled == false }
+    }
+
+    /** Runs the main looper, its clock going about as fast as the network and socket threads, until [done] holds. */
+    protected fun until(what: String, done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("never came: $what")
+    }
+
+    /** Runs the app for a second of real time, for what should not happen. */
+    protected fun settle() = repeat(40) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+        Thread.sleep(25)
+    }
+
+    /** Lets [seconds] pass on the device's clock (location fixes, countdowns). */
+    protected fun pass(seconds: Long) = repeat((seconds * 50).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // a frame at a time, so animations run
+    }
+
+    private var gmap: GoogleMap? = null
+
+    protected fun map(): GoogleMap = gmap!!
+
+    protected fun car() = map().markers.firstOrNull { it.isFlat }
+
+    /** The driver's profile as the server holds it. */
+    protected fun serverProfile(): JSONObject = TestServer.post("driver/updateSettings", token = token).getJSONObject("result")
+
+    protected fun goOnline() {
+        home.findViewById<View>(R.id.ivOnlineOffline).performClick()
+        until("online with the socket open") {
+            shadowOf(home.findViewById<ImageView>(R.id.ivOnlineOffline).drawable).createdFromResId == R.drawable.ic_full_online &&
+                serverProfile().getString("online_status") == "1" && AppSocket.get().isConnected
+        }
+    }
+
+    /** A customer's order near the driver; its id. */
+    protected fun placeOrder(vararg fields: Pair<String, Any?>): Long = TestServer.post("customer/placeOrder",
+        "category_id" to 1, "pickup_latitude" to 25.21, "pickup_longitude" to 55.28, "pickup_address" to "Marina Walk",
+        "dropoff_latitude" to 25.19, "dropoff_longitude" to 55.27, "dropoff_address" to "Palm Gate",
+        "name" to "Cara Customer", "phone_number" to "502223344", *fields).getJSONObject("result").getLong("order_id")
+
+    /** Order [id] as the customer sees it. */
+    protected fun order(id: Long) = JSONObject(URL(TestServer.url + "customer/order?order_id=$id").readText()).getJSONObject("result")
+
+    /** The screen of that type shown for order [id] (fragments are tagged with the order's id), once it is there. */
+    protected fun <T : Fragment> screen(id: Long, type: Class<T>): T {
+        var found: T? = null
+        until("${type.simpleName} for order $id") {
+            found = shown(id, type)
+            found != null
+        }
+        return found!!
+    }
+
+    protected fun <T : Fragment> shown(id: Long, type: Class<T>): T? = home.supportFragmentManager.fragments
+        .lastOrNull { it.tag == id.toString() && type.isInstance(it) && it.view != null }?.let(type::cast)
+
+    /** Another approved gas driver, online on the server but not on this device; its token. */
+    protected fun otherDriver(): String {
+        val other = TestServer.signedUpDriver(app, "509876543").appDetail!!.access_token!!
+        driver = TestServer.signedUpDriver(app)
+        TestServer.post("driver/updateOnLineStatus", "online_status" to 1, token = other)
+        return other
+    }
+
+    /** The driver chose freight (pickup trucks) instead of gas; the device holds the new profile. */
+    protected fun freightDriver() {
+        val detail = TestServer.post("driver/addBankDetails2", "category_id" to 4, "category_brand_id" to 41,
+            "category_brand_product_ids" to "[411]", token = token).getJSONObject("result").getJSONObject("AppDetail")
+        SharedPrefs.with(app).save(PROFILE, Gson().fromJson(detail.toString(), AppDetail::class.java))
+    }
+
+    /** A maps app that navigates is installed on the device. */
+    protected fun mapsInstalled() {
+        val maps = ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(maps)
+        shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("google.navigation")
+        })
+    }
+
+    protected fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    /** The text of the snackbar showing on the home screen, if any. */
+    protected fun snack(): String? {
+        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(home.window.decorView)?.text?.toString()
+    }
+
+    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    protected fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** A driver's call made as the app would make it, for orders the driver handles before the app starts. */
+    protected fun drive(path: String, id: Long) =
+        TestServer.post("driver/$path", "order_id" to id, "latitude" to 25.2048, "longitude" to 55.2708, token = token)
+
+    /** A swipe across [view]: to the right, or to the left. */
+    protected fun swipe(view: View, right: Boolean) {
+        until("the button is laid out") { view.width > 0 }
+        val w = view.width.toFloat()
+        val (from, to) = if (right) 1f to w - 1 else w - 1 to 1f
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to (from + to) / 2, MotionEvent.ACTION_UP to to))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, view.height / 2f, 0))
+    }
+
+    companion object {
+        const val HERE = "25.2048,55.2708"
+    }
+}
