@@ -49,7 +49,7 @@ class OrderRequestTest : HomeRun() {
         assertEquals(driver.appDetail!!.user_detail_id.toString(), order(id).get("driver_user_detail_id").toString())
         screen(id, ServiceAllRequestFragment::class.java)
 
-        val next = placeOrder("timeout" to 3)
+        val next = placeOrder("timeout" to 5)
         swipe(screen(next, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvCancel), false)
         until("the request goes") { shown(next, ServiceRequestFragment::class.java) == null }
         until("rejected on the server") { order(next).getString("order_status") == "SerReject" }
@@ -80,10 +80,11 @@ class OrderRequestTest : HomeRun() {
     fun theCountdownRunsOutAndALaterEventForThatOrderLeavesTheNextAlone() {
         openHome()
         goOnline()
-        val late = placeOrder("timeout" to 4)
+        val late = placeOrder("timeout" to 10)
         screen(late, ServiceRequestFragment::class.java)
         pass(46)
         until("the request goes by itself") { shown(late, ServiceRequestFragment::class.java) == null }
+        assertEquals("Searching", order(late).getString("order_status"))
 
         val id = placeOrder()
         screen(id, ServiceRequestFragment::class.java)
