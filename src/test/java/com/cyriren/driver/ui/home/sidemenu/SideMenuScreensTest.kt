@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.TileProvider
 import com.cyriren.driver.TestServer
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.PREF_CURRENT_LAT
+import com.cyriren.utilities.AppSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -110,13 +111,13 @@ class SideMenuScreensTest {
         val payment = ShadowDialog.getLatestDialog()
         assertTrue(payment.isShowing && home.getString(R.string.request_received) in run.texts(payment.window!!.decorView))
 
-        // A package order comes in while the driver is on the packages screen; back home, its request shows.
-        run.driver("updateOnLineStatus", "online_status" to 1)
+        // The driver goes online; a package order comes in and its request shows.
+        home.findViewById<View>(R.id.ivOnlineOffline).performClick()
+        run.await { run.profile().getString("online_status") == "1" && AppSocket.get().isConnected }
         val id = TestServer.post("customer/placeOrder", "category_id" to 1, "booking_type" to "Package",
             "package_distance" to 40, "pickup_latitude" to 25.20, "pickup_longitude" to 55.27, "pickup_address" to "Tower A",
             "dropoff_latitude" to 25.25, "dropoff_longitude" to 55.30, "dropoff_address" to "Depot B",
             "name" to "Rita Customer", "phone_number" to "509990001").getJSONObject("result").getLong("order_id")
-        run.homeScreen.pause().resume()
         run.await { home.supportFragmentManager.findFragmentByTag(id.toString())?.view != null }
         home.supportFragmentManager.findFragmentByTag(id.toString())!!.requireView().findViewById<View>(R.id.tvViewPackageDetail).performClick()
         val ride = run.started(shadowOf(home).nextStartedActivity) as RideDeatailActivity
