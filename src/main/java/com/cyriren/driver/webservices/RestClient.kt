@@ -1,5 +1,7 @@
 package com.cyriren.driver.webservices
 
+import android.os.Handler
+import android.os.Looper
 import com.cyriren.utilities.constants.ACCESS_TOKEN
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -44,6 +46,8 @@ object RestClient {
         val created = Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            // Answers reach the screens on the main thread, as Retrofit delivers them on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(API::class.java)
