@@ -809,10 +809,12 @@ class HomeActivity : LocationUpdatesHelper(),
                     exception.printStackTrace()
                 }
             } else if (type == OrderEventType.SERVICE_HALFWAY_CANCEL) {
-                // Dismissed only if visible. The reference itself is kept.
+                // Dismissed only if visible; cleared so the next request shows a new dialog.
                 if (halfwayDialog != null && halfwayDialog!!.isShowing) {
                     halfwayDialog?.dismiss()
                 }
+                halfwayDialog = null
+                isShowAlert = false
 
 
             } else if (type == OrderEventType.SERVICE_HALFWAY_STOP) {
@@ -828,6 +830,8 @@ class HomeActivity : LocationUpdatesHelper(),
                 if (breakDownDialog != null && breakDownDialog!!.isShowing) {
                     breakDownDialog?.dismiss()
                 }
+                breakDownDialog = null
+                isShowAlert = false
             } else if (type == OrderEventType.SERVICE_BREAKDOWN_REQUEST) {
                 isShowAlert = true
                 RequestTemp = "breakdown"
@@ -926,6 +930,7 @@ class HomeActivity : LocationUpdatesHelper(),
                             }
                             // Reset so the next halfway-stop event can build a new dialog.
                             halfwayDialog = null
+                            isShowAlert = false
                         }
 
                         override fun onCancelButtonClicked() {
@@ -936,6 +941,7 @@ class HomeActivity : LocationUpdatesHelper(),
                                 CheckNetworkConnection.showNetworkError(findViewById<ImageView>(R.id.ivSupport))
                             }
                             halfwayDialog = null
+                            isShowAlert = false
                         }
 
                     })
@@ -993,6 +999,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
 
                             breakDownDialog = null
+                            isShowAlert = false
                         }
 
                         override fun onCancelButtonClicked() {
@@ -1008,6 +1015,7 @@ class HomeActivity : LocationUpdatesHelper(),
                                 CheckNetworkConnection.showNetworkError(findViewById<ImageView>(R.id.ivSupport))
 
                             breakDownDialog = null
+                            isShowAlert = false
                         }
                     })
 

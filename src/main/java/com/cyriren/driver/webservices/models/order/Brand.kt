@@ -2,6 +2,10 @@ package com.cyriren.driver.webservices.models.order
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import java.lang.reflect.Type
 
 /** The brand or product line of an order. */
 data class Brand(
@@ -31,4 +35,10 @@ data class Brand(
         override fun createFromParcel(parcel: Parcel): Brand = Brand(parcel)
         override fun newArray(size: Int): Array<Brand?> = arrayOfNulls(size)
     }
+}
+
+/** Reads Order.brand given as one object or, as the server's orders carry it, as a list (its first entry). */
+class BrandOrFirst : JsonDeserializer<Brand> {
+    override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): Brand? =
+        (if (json.isJsonArray) json.asJsonArray.firstOrNull() else json)?.let { context.deserialize(it, Brand::class.java) }
 }

@@ -2,6 +2,7 @@ package com.cyriren.driver.webservices.models.order
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import com.cyriren.driver.webservices.models.ProductsModel
 import com.cyriren.driver.webservices.models.RatingBy
@@ -68,7 +69,7 @@ data class Order(
     var organisation_coupon_user_id: Int? = null,
     var created_at: String? = null,
     var updated_at: String? = null,
-    var brand: Brand? = null,
+    @JsonAdapter(BrandOrFirst::class) var brand: Brand? = null,
     var payment: Payment? = null,
     var product: Brand? = null,
     var brand_name: String? = null,
