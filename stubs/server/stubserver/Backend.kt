@@ -324,7 +324,9 @@ class Backend {
         }
         "POST driver/addStopsDuringRide" -> ride(me, r, ACTIVE) { o ->
             val stops = stops(r.s("stops"), 1) ?: return@ride fail(400, "The stops could not be read")
-            @Suppress("UNCHECKED_CAST") (o.m["ride_stops"] as MutableList<J>).addAll(stops)
+            @Suppress("UNCHECKED_CAST") val on = o.m["ride_stops"] as MutableList<J>
+            // The app sends the booked stops again with the new ones.
+            on.addAll(stops.filter { s -> on.none { it["latitude"] == s["latitude"] && it["longitude"] == s["longitude"] } })
             mine(me, ACTIVE).map { it.m }
         }
         "POST driver/requestService" -> roadPickup(me, r)

@@ -48,7 +48,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
     private var isFirstStopClicked = false
     private var isThirdStopClicked = false
     private var isForthStopClicked = false
-    private var orderDetail: Order? = null
+    private var orderDetail: OrderNew? = null
     private var isFirstStopAdded = false
     private var isSecondStopAdded = false
     private var isThirdStopAdded = false
@@ -110,7 +110,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
         if (intent != null) {
             if (intent.hasExtra("addStops")) {
                 // The order is read only in "addStops" mode and is needed later for its order_id.
-                orderDetail = intent.getParcelableExtra<Parcelable>("order") as Order
+                orderDetail = intent.getParcelableExtra<Parcelable>("order") as OrderNew
                 pLat = orderDetail?.pickup_latitude ?: 0.0
                 pLng = orderDetail?.pickup_longitude ?: 0.0
                 pAddress = orderDetail?.pickup_address!!
