@@ -603,7 +603,7 @@ class Backend {
         val here = r.at()
         val list = Seed.customers.filter { it["organisation_area_id"] == r.i("organisation_area_id") }
             .sortedBy { c -> here?.let { Maps.km(it, pos(c, "latitude", "longitude")!!) } ?: 0.0 }
-            .map { c -> LinkedHashMap(c).apply { put("todayOrderStatus", todayOrder(c)?.status) } }
+            .map { c -> LinkedHashMap(c).apply { put("todayOrderStatus", todayOrder(c)?.status ?: "NoOrder") } }
         return ok(mapOf("customers" to page(list, r)))
     }
 

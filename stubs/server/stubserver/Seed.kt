@@ -104,7 +104,7 @@ object Seed {
         return linkedMapOf(
             "organisation_coupon_user_id" to id, "organisation_area_id" to area, "name" to name, "phone_number" to phone,
             "address" to address, "latitude" to lat, "longitude" to lng, "category_brand_product_id" to product,
-            "brand_name" to brandOf(p).name, "product_name" to p.name, "bottle_quantity" to qty, "ratings_avg" to "4.5"
+            "brand_name" to brandOf(p).name, "product_name" to p.name, "bottle_quantity" to qty, "ratings_avg" to "4"
         )
     }
 }

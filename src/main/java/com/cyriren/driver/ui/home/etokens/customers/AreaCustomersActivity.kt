@@ -61,7 +61,7 @@ class AreaCustomersActivity : AppCompatActivity(),
             paramsInitiateOrder["latitude"] =
                 intent.getDoubleExtra(Constants.LATITUDE, 0.0).toString()
             paramsInitiateOrder["longitude"] =
-                intent.getDoubleExtra(Constants.LATITUDE, 0.0).toString()
+                intent.getDoubleExtra(Constants.LONGITUDE, 0.0).toString()
             paramsInitiateOrder["skip"] = "0"
             paramsInitiateOrder["take"] = "1000"
             presenter.areaListingApi(paramsInitiateOrder)
@@ -79,7 +79,7 @@ class AreaCustomersActivity : AppCompatActivity(),
             paramsInitiateOrder["latitude"] =
                 intent.getDoubleExtra(Constants.LATITUDE, 0.0).toString()
             paramsInitiateOrder["longitude"] =
-                intent.getDoubleExtra(Constants.LATITUDE, 0.0).toString()
+                intent.getDoubleExtra(Constants.LONGITUDE, 0.0).toString()
             dialogIndeterminate?.show()
             presenter.initiateOrderApi(paramsInitiateOrder)
         } else {
