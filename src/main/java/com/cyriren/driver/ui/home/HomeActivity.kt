@@ -2048,7 +2048,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 json.put("notification_token", instanceIdResult?.token)
                 json.put("module", "1")
 
-                AppSocket.get()?.emit("update", json) { args -> }
+                AppSocket.get()?.emit("update", json, IdleDataAck(this))
             }
 
         } catch (e: Exception) {
@@ -2690,6 +2690,8 @@ class HomeActivity : LocationUpdatesHelper(),
         // Two columns, and a fresh layout manager and adapter on every response.
         findViewById<RecyclerView>(R.id.rvSupportServices).layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvSupportServices).adapter = SupportServicesAdapter(response)
+        // The support button, off since onCreate, opens the list now that it is here.
+        ivSupport.isEnabled = true
     }
 
     override fun onServiceEnd(orderId: Long?) {
