@@ -326,7 +326,9 @@ class Backend {
         }
         "POST driver/addStopsDuringRide" -> ride(me, r, ACTIVE) { o ->
             val stops = stops(r.s("stops"), 1) ?: return@ride fail(400, "The stops could not be read")
-            @Suppress("UNCHECKED_CAST") (o.m["ride_stops"] as MutableList<J>).addAll(stops)
+            @Suppress("UNCHECKED_CAST") val on = o.m["ride_stops"] as MutableList<J>
+            // The app sends the booked stops again with the new ones.
+            on.addAll(stops.filter { s -> on.none { it["latitude"] == s["latitude"] && it["longitude"] == s["longitude"] } })
             mine(me, ACTIVE).map { it.m }
         }
         "POST driver/requestService" -> roadPickup(me, r)
@@ -605,7 +607,7 @@ class Backend {
         val here = r.at()
         val list = Seed.customers.filter { it["organisation_area_id"] == r.i("organisation_area_id") }
             .sortedBy { c -> here?.let { Maps.km(it, pos(c, "latitude", "longitude")!!) } ?: 0.0 }
-            .map { c -> LinkedHashMap(c).apply { put("todayOrderStatus", todayOrder(c)?.status) } }
+            .map { c -> LinkedHashMap(c).apply { put("todayOrderStatus", todayOrder(c)?.status ?: "NoOrder") } }
         return ok(mapOf("customers" to page(list, r)))
     }
 
