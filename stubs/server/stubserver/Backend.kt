@@ -321,7 +321,7 @@ class Backend {
             u["rating_count"] = all.size
             null
         }
-        "POST driver/confirmUnConfirmService" -> ride(me, r, UPCOMING) { o ->
+        "POST driver/confirmUnConfirmService" -> ride(me, r, UPCOMING + S.DRIVER_APPROVED) { o ->
             o.status = if (r.i("approve") == 1) S.DRIVER_APPROVED else S.DRIVER_SCHEDULED_CANCELLED; o.m
         }
         "POST driver/addStopsDuringRide" -> ride(me, r, ACTIVE) { o ->

@@ -121,6 +121,9 @@ class OrderRequestTest : HomeRun() {
         confirm.requireView().findViewById<View>(R.id.tvAccept).performClick()
         until("confirmed on the server") { order(id).getString("order_status") == "DriverApproved" }
         until("the confirmation goes") { !confirm.isAdded }
+        // The confirmed order comes back as a request; taking it opens the ride.
+        swipe(screen(id, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
+        screen(id, ServiceAllRequestFragment::class.java)
 
         val next = placeOrder("order_timings" to at, "future" to 1)
         swipe(screen(next, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
