@@ -105,6 +105,12 @@ object StubServer {
 
     private fun serve(b: Backend, req: HttpServletRequest, resp: HttpServletResponse) {
         val path = req.requestURI.removePrefix("/")
+        if (path == "maps/api/staticmap") { // a map image stands in as one plain tile (no map is drawn)
+            resp.contentType = "image/png"
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 30, java.awt.image.BufferedImage.TYPE_INT_RGB)
+                .apply { graphics.run { color = java.awt.Color(0xCFE3D4); fillRect(0, 0, 60, 30) } }, "png", resp.outputStream)
+            return
+        }
         if (path.startsWith("uploads/")) {
             val file = b.upload(path.removePrefix("uploads/")) ?: return resp.sendError(404)
             resp.contentType = file.type

@@ -2,6 +2,7 @@ package com.cyriren.utilities
 
 import android.content.Context
 import com.cyriren.driver.R
+import com.cyriren.driver.webservices.RestClient
 import com.google.android.gms.maps.model.LatLng
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -11,7 +12,8 @@ import kotlin.math.sqrt
 object MapUtils {
 
     private const val EARTH_RADIUS_KM = 6371.0
-    private const val STATIC_MAP_URL = "https://maps.googleapis.com/maps/api/staticmap?size=600x300&scale=2"
+    /** The static-map web service, at the server's address like the other map services. */
+    private val STATIC_MAP_URL get() = RestClient.mapsUrl() + "staticmap?size=600x300&scale=2"
 
     /** Great-circle distance in km. */
     fun getLocationDistance(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
