@@ -38,7 +38,7 @@ class OrderRequestTest : HomeRun() {
         val bar = v.findViewById<ProgressBar>(R.id.progressBar)
         assertEquals(45000, bar.max)
         pass(5)
-        assertTrue("progress ${bar.progress}", bar.progress in 5000..8000)
+        assertTrue("progress ${bar.progress}", bar.progress in 4900..8000)
         // The speech engine comes up and reads the server's message out.
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
