@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,12 +16,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.cyriren.driver.ui.signup.SignupActivity
 import com.cyriren.driver.ui.signup.verifytop.OtpFragment
+import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.hbb20.CountryCodePicker
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.security.Permission
 import java.util.concurrent.TimeUnit
 
 /** Test steps a driver takes on the sign-in and sign-up screens; the server is TestServer's. */
@@ -31,10 +34,11 @@ object Driving {
     /** Lets the app run (main looper and server calls) until [done] holds. */
     fun until(what: String = "the app", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
+        shadowOf(Looper.getMainLooper()).idle()
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
@@ -62,6 +66,50 @@ object Driving {
         }
         walk(a.window.decorView)
         return views.lastOrNull()?.text?.toString()
+    }
+
+    /** The texts shown on [activity]'s screen (dialogs and snackbars of its window included). */
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The first list in [view]'s tree (a popup's choices). */
+    fun listIn(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
+
+    /**
+     * Runs [block], in which the app ends its process (System.exit, which would end the tests' JVM too);
+     * the end is refused so that the test can look at what follows. Whether the app asked for it.
+     */
+    fun endingProcess(block: () -> Unit): Boolean {
+        val before = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        return try {
+            block()
+            false
+        } catch (e: Throwable) {
+            generateSequence(e) { it.cause }.any { it is SecurityException } || throw e
+        } finally {
+            System.setSecurityManager(before)
+        }
+    }
+
+    /** Answers the place picker [screen] started last: the driver types [address] and its [position] ("lat, lng"). */
+    fun place(screen: Activity, address: String, position: String) {
+        val asked = shadowOf(screen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AutocompleteActivity::class.java, asked.intent).setup().get()
+        picker.findViewById<EditText>(android.R.id.text1).setText(address)
+        picker.findViewById<EditText>(android.R.id.text2).setText(position)
+        picker.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
     /** From the splash to the login screen, the number typed and sent; the OTP screen is shown. */

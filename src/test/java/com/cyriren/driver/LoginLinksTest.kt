@@ -2,26 +2,23 @@ package com.cyriren.driver
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.cyriren.driver.Driving.app
+import com.cyriren.driver.Driving.endingProcess
+import com.cyriren.driver.Driving.listIn
 import com.cyriren.driver.ui.signup.SignupActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.security.Permission
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 /** The login screen's language picker and its terms link. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,39 +26,15 @@ class LoginLinksTest {
 
     private val locale = Locale.getDefault()
 
-    @Before
-    fun startServer() = TestServer.start()
+    @get:Rule
+    val server = TestServer.Running()
 
     @After
-    fun stopServer() {
-        TestServer.stop()
-        Locale.setDefault(locale)
-    }
+    fun restoreLocale() = Locale.setDefault(locale)
 
     private fun login(): SignupActivity {
         Driving.splash()
         return Driving.next(SignupActivity::class.java)
-    }
-
-    private fun listIn(v: View): ListView? =
-        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
-
-    /** Runs [block], which ends the process; the end is refused here so that the test can look at what follows. */
-    private fun endingProcess(block: () -> Unit): Boolean {
-        val before = System.getSecurityManager()
-        var ended = false
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) { throw SecurityException("exit $status") }
-        })
-        try {
-            block()
-        } catch (e: SecurityException) {
-            ended = true
-        } finally {
-            System.setSecurityManager(before)
-        }
-        return ended
     }
 
     @Test
@@ -77,8 +50,7 @@ class LoginLinksTest {
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        Robolectric.buildActivity(MainActivity::class.java, restart).setup()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        Driving.splash(restart)
         val again = Driving.next(SignupActivity::class.java)
         assertEquals("ar", again.resources.configuration.locales[0].language)
         assertEquals("Arabic", again.findViewById<TextView>(R.id.tvChangeLanguage).text.toString())

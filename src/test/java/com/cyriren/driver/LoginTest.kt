@@ -9,7 +9,7 @@ import com.cyriren.utilities.constants.ACCESS_TOKEN
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,12 +20,11 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    @Before
-    fun startServer() = TestServer.start()
+    @get:Rule
+    val server = TestServer.Running()
 
     @After
-    fun stopServer() {
-        TestServer.stop()
+    fun clearLocation() {
         System.clearProperty("driver.location")
     }
 

@@ -7,10 +7,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.signup.SignupActivity
 import com.cyriren.driver.ui.signup.login.LoginFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,11 @@ class MainActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun startServer() = TestServer.start()
-
-    @After
-    fun stopServer() = TestServer.stop()
+    @get:Rule
+    val server = TestServer.Running()
 
     private fun splashOpens(launch: Intent? = null): Intent {
-        Robolectric.buildActivity(MainActivity::class.java, launch).setup()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        Driving.splash(launch)
         return shadowOf(app).nextStartedActivity
     }
 

@@ -13,12 +13,11 @@ import com.cyriren.utilities.constants.ACCESS_TOKEN_KEY
 import com.cyriren.utilities.constants.PROFILE
 import com.cyriren.utilities.constants.STEP
 import com.cyriren.utilities.webservices.models.AppDetail
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,11 +31,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class OtpTest {
 
-    @Before
-    fun startServer() = TestServer.start()
-
-    @After
-    fun stopServer() = TestServer.stop()
+    @get:Rule
+    val server = TestServer.Running()
 
     private fun prefs() = SharedPrefs.with(app)
 

@@ -13,9 +13,8 @@ import com.cyriren.utilities.constants.PRODUCTS
 import com.cyriren.utilities.constants.PROFILE
 import com.cyriren.utilities.webservices.models.AppDetail
 import com.cyriren.driver.webservices.models.BankDetailsResult
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,11 +27,8 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class ServiceChoiceTest {
 
-    @Before
-    fun startServer() = TestServer.start()
-
-    @After
-    fun stopServer() = TestServer.stop()
+    @get:Rule
+    val server = TestServer.Running()
 
     @Test
     fun chosenProductsAreSavedAndHomeOpens() {

@@ -10,6 +10,7 @@ import com.cyriren.utilities.constants.STEP
 import com.cyriren.utilities.webservices.models.LoginModel
 import com.google.gson.Gson
 import org.json.JSONObject
+import org.junit.rules.ExternalResource
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -32,6 +33,12 @@ object TestServer {
         StubServer.stop()
         System.clearProperty("driver.server")
         ACCESS_TOKEN = ""
+    }
+
+    /** The server around each test of a class: `@get:Rule val server = TestServer.Running()`. */
+    class Running : ExternalResource() {
+        override fun before() = start()
+        override fun after() = stop()
     }
 
     /** A POST of form fields (a driver's call when [token] is given); the server's JSON answer. */

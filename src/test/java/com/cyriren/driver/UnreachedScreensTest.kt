@@ -16,10 +16,9 @@ import com.cyriren.driver.ui.signup.addMulkiyanDetails.AddMulkiyanDetailsFragmen
 import com.cyriren.driver.ui.signup.enterdetails.AddPersonalDetailsFragment
 import com.cyriren.utilities.constants.ACCESS_TOKEN
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,11 +33,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class UnreachedScreensTest {
 
-    @Before
-    fun startServer() = TestServer.start()
-
-    @After
-    fun stopServer() = TestServer.stop()
+    @get:Rule
+    val server = TestServer.Running()
 
     private lateinit var screen: Fragment
 

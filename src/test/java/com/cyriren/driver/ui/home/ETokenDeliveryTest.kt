@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.etokens.BookingDetailsActivity
@@ -20,12 +21,12 @@ import org.robolectric.RobolectricTestRunner
 
 /** E-token delivery: areas → the area's customers → start → deliver on the ride → invoice → rating. */
 @RunWith(RobolectricTestRunner::class)
-class ETokenDeliveryTest : DriverAtHome() {
+class ETokenDeliveryTest : HomeRun() {
 
     private fun deliver(screen: BookingDetailsActivity, quantity: String) {
         screen.findViewById<EditText>(R.id.etQuantity).setText(quantity)
         screen.findViewById<TextView>(R.id.tvDeliver).performClick()
-        run()
+        settle()
     }
 
     private fun firstRow(list: RecyclerView): View {
@@ -35,7 +36,7 @@ class ETokenDeliveryTest : DriverAtHome() {
 
     @Test
     fun deliveryFromTheAreasToTheRating() {
-        val home = openHome()
+        openHome()
         val areas = open<DeliveryAreasActivity>(Intent(home, DeliveryAreasActivity::class.java))
         firstRow(areas.findViewById(R.id.recyclerView)).performClick()
         val customers = next(AreaCustomersActivity::class.java)
@@ -55,7 +56,7 @@ class ETokenDeliveryTest : DriverAtHome() {
         TestServer.post("customer/confirmEToken", "order_id" to id)
         until("e-token invoice") { texts(screen).containsAll(listOf(screen.getString(R.string.etoken_used), "3.00")) }
         screen.findViewById<View>(R.id.tvNextInvoice).performClick()
-        run()
+        settle()
         screen.findViewById<View>(R.id.tvRate5).performClick()
         screen.findViewById<View>(R.id.tvSubmitRate).performClick()
         until("rated") { screen.isFinishing }
@@ -65,9 +66,8 @@ class ETokenDeliveryTest : DriverAtHome() {
 
     @Test
     fun deliveryNeedsAQuantity() {
-        val driver = signUp()
         val order = TestServer.post("driver/initiateWaterOrder", "organisation_coupon_user_id" to 2,
-            "latitude" to LAT, "longitude" to LNG, token = driver).getJSONObject("result")
+            "latitude" to LAT, "longitude" to LNG, token = token).getJSONObject("result")
         val screen = open<BookingDetailsActivity>(Intent(app, BookingDetailsActivity::class.java).putExtra(ORDER, order.toString()))
         for (quantity in listOf("", "0")) {
             deliver(screen, quantity)

@@ -1,12 +1,15 @@
 package com.cyriren.driver.ui.home
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.etokens.BookingDetailsActivity
+import com.cyriren.driver.ui.home.servicerequest.ServiceRequestFragment
 import com.cyriren.utilities.OrderEventType
 import com.cyriren.utilities.OrderStatus
 import org.junit.Assert.assertEquals
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** A halfway stop or a breakdown during a ride: the customer's requests, and the ride screen's buttons. */
 @RunWith(RobolectricTestRunner::class)
-class HalfwayBreakdownTest : DriverAtHome() {
+class HalfwayBreakdownTest : HomeRun() {
 
     private fun dialogTitled(title: Int): AlertDialog {
         var shown: AlertDialog? = null
@@ -31,11 +34,21 @@ class HalfwayBreakdownTest : DriverAtHome() {
         return shown!!
     }
 
+    /** A customer nearby orders gas; the driver swipes to accept and starts the ride. */
+    private fun rideUnderWay(): Long {
+        val id = placeOrder()
+        swipe(screen(id, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
+        until("ride screen") { texts(home).contains(home.getString(R.string.start_ride)) }
+        home.window.decorView.findViewById<View>(R.id.tvStart).performClick()
+        until("ride under way") { order(id).getString("order_status") == OrderStatus.ONGOING && home.window.decorView.findViewById<View>(R.id.tvDropAtAddressStart)?.isShown == true }
+        return id
+    }
+
     @Test
     fun customersRequestsAreAnsweredOrWithdrawn() {
-        val home = openHome()
-        goOnline(home)
-        val id = rideUnderWay(home)
+        openHome()
+        goOnline()
+        val id = rideUnderWay()
 
         TestServer.post("customer/halfwayStop", "order_id" to id)
         val asked = dialogTitled(R.string.halfway_stop)
@@ -67,17 +80,16 @@ class HalfwayBreakdownTest : DriverAtHome() {
      */
     @Test
     fun breakdownOnADeliveryEndsItWithTheInvoice() {
-        val driver = signUp()
-        TestServer.post("driver/updateOnLineStatus", "online_status" to 1, "directional_hire" to 0, token = driver)
+        TestServer.post("driver/updateOnLineStatus", "online_status" to 1, "directional_hire" to 0, token = token)
         val ride = TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.21,
             "pickup_longitude" to 55.28, "dropoff_latitude" to 25.25, "dropoff_longitude" to 55.30)
             .getJSONObject("result").getLong("order_id")
-        TestServer.post("driver/acceptService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = driver)
+        TestServer.post("driver/acceptService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = token)
         val delivery = TestServer.post("driver/initiateWaterOrder", "organisation_coupon_user_id" to 1,
-            "latitude" to LAT, "longitude" to LNG, token = driver).getJSONObject("result").getLong("order_id")
-        TestServer.post("driver/startService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = driver)
+            "latitude" to LAT, "longitude" to LNG, token = token).getJSONObject("result").getLong("order_id")
+        TestServer.post("driver/startService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = token)
 
-        val home = openHome()
+        openHome()
         until("delivery on the ride screen") { texts(home).contains(home.getString(R.string.continue_ride)) }
         home.window.decorView.findViewById<TextView>(R.id.tvBreackDown).performClick()
         val deliver = next(BookingDetailsActivity::class.java)

@@ -1,6 +1,7 @@
 package com.cyriren.driver.ui.home
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -9,13 +10,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.app.Dialog
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
-import com.cyriren.driver.MainActivity
+import com.cyriren.driver.Driving
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.utilities.AppSocket
@@ -24,6 +24,7 @@ import com.cyriren.utilities.constants.PROFILE
 import com.cyriren.utilities.webservices.models.AppDetail
 import com.google.gson.Gson
 import com.cyriren.utilities.webservices.models.LoginModel
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import org.json.JSONObject
@@ -34,22 +35,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 
 /**
  * Test support for the home screen's jobs: a signed-up driver on a device with location allowed,
- * the app started from MainActivity, and the customer's side played through the stand-in server.
+ * the app started from MainActivity, and the customer's side played through the stand-in server;
+ * the main looper runs in step with the clock while the server answers.
  */
 abstract class HomeRun {
 
     protected val app: Application = ApplicationProvider.getApplicationContext()
     protected lateinit var driver: LoginModel
     protected lateinit var home: HomeActivity
-    private var controller: ActivityController<HomeActivity>? = null
+    private val screens = ArrayList<ActivityController<out Activity>>()
     protected val token get() = driver.appDetail!!.access_token!!
 
     @Before
@@ -57,7 +57,7 @@ abstract class HomeRun {
         TestServer.start()
         // Frames come with the clock, as on a device, instead of advancing it themselves.
         ShadowChoreographer.setPaused(true)
-        System.setProperty("driver.location", HERE)
+        System.setProperty(FusedLocationProviderClient.PROPERTY, "$LAT,$LNG")
         // A new process: nothing left from an earlier run of the home screen.
         HomeActivity.currentLatLng = null
         HomeActivity.isalready = false
@@ -68,26 +68,25 @@ abstract class HomeRun {
 
     @After
     fun stopServer() {
-        controller?.pause()?.stop()?.destroy()
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        AppSocket.get().off()
         AppSocket.get().disconnect()
         AppSocket.get().setSocket(null)
         TestServer.stop()
-        System.clearProperty("driver.location")
+        System.clearProperty(FusedLocationProviderClient.PROPERTY)
     }
 
     /** Starts the app; the splash opens the home screen, which is run until its map is ready. */
     protected fun openHome() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        controller = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        home = controller!!.get()
+        Driving.splash()
+        home = next(HomeActivity::class.java)
         (home.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { gmap = it }
         until("the map is ready") { gmap?.uiSettings?.isCompassEnabled == false }
     }
 
     /** Runs the main looper, its clock going about as fast as the network and socket threads, until [done] holds. */
     protected fun until(what: String, done: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (done()) return
             Thread.sleep(25)
@@ -95,10 +94,36 @@ abstract class HomeRun {
         throw AssertionError("never came: $what")
     }
 
-    /** Runs the app for a second of real time, for what should not happen. */
-    protected fun settle() = repeat(40) {
+    /** Runs the app for [ms] of real time, the clock advancing with it (for what should not happen, or takes a moment). */
+    protected fun settle(ms: Long = 1000) = repeat((ms / 25).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
         Thread.sleep(25)
+    }
+
+    protected fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val c = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        screens += c
+        settle(500)
+        return c.get()
+    }
+
+    /** The screen of [kind] the app started last, opened as the system would. */
+    protected fun <T : Activity> next(kind: Class<T>): T {
+        var intent: Intent? = null
+        until("${kind.simpleName} started") {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == kind.name }?.also { intent = it } != null
+        }
+        return open(intent!!)
+    }
+
+    /** The driver away from the screen (another app in front) while [meanwhile] happens. */
+    protected fun away(screen: Activity, meanwhile: () -> Unit) {
+        val c = screens.first { it.get() === screen }
+        c.pause()
+        meanwhile()
+        settle(500)
+        c.resume()
     }
 
     /** Lets [seconds] pass on the device's clock (location fixes, countdowns). */
@@ -172,20 +197,13 @@ abstract class HomeRun {
 
     protected fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
-    /** The text of the snackbar showing on the home screen, if any. */
-    protected fun snack(): String? {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(home.window.decorView)?.text?.toString()
-    }
-
     protected fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     protected fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** A driver's call made as the app would make it, for orders the driver handles before the app starts. */
     protected fun drive(path: String, id: Long) =
-        TestServer.post("driver/$path", "order_id" to id, "latitude" to 25.2048, "longitude" to 55.2708, token = token)
+        TestServer.post("driver/$path", "order_id" to id, "latitude" to LAT, "longitude" to LNG, token = token)
 
     /** A swipe across [view]: to the right, or to the left. */
     protected fun swipe(view: View, right: Boolean) {
@@ -198,6 +216,7 @@ abstract class HomeRun {
     }
 
     companion object {
-        const val HERE = "25.2048,55.2708"
+        const val LAT = 25.2048
+        const val LNG = 55.2708
     }
 }

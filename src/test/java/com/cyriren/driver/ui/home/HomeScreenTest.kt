@@ -1,9 +1,9 @@
 package com.cyriren.driver.ui.home
 
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.cyriren.driver.Driving
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.servicerequest.ServiceRequestFragment
@@ -11,13 +11,11 @@ import com.cyriren.utilities.MapUtils
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.PROFILE
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -73,12 +71,7 @@ class HomeScreenTest : HomeRun() {
         dialog().findViewById<View>(R.id.tvStartedAt).performClick()
 
         // The place picker: the driver types the address and its position.
-        val asked = shadowOf(home).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(AutocompleteActivity::class.java, asked.intent).setup().get()
-        picker.findViewById<EditText>(android.R.id.text1).setText("Villa 7, Jumeirah")
-        picker.findViewById<EditText>(android.R.id.text2).setText("25.20, 55.25")
-        picker.findViewById<View>(android.R.id.button1).performClick()
-        shadowOf(home).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Driving.place(home, "Villa 7, Jumeirah", "25.20, 55.25")
         assertEquals("Villa 7, Jumeirah", dialog().findViewById<TextView>(R.id.tvStartedAt).text.toString())
 
         dialog().findViewById<View>(R.id.tvDone).performClick()
@@ -97,7 +90,7 @@ class HomeScreenTest : HomeRun() {
         SharedPrefs.with(app).save(PROFILE, driver.appDetail!!.apply { home_address = null })
         openHome()
         home.findViewById<View>(R.id.tv_dir_hire).performClick()
-        until("the snack") { snack() == home.getString(R.string.v_update_profile) }
+        until("the snack") { Driving.snack(home) == home.getString(R.string.v_update_profile) }
         assertEquals("0", serverProfile().getString("directional_hire"))
     }
 }

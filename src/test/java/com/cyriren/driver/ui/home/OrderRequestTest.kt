@@ -4,6 +4,7 @@ import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.ViewFlipper
+import com.cyriren.driver.Driving
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.confirmService.ConfirmScheduleFragment
@@ -66,7 +67,7 @@ class OrderRequestTest : HomeRun() {
         until("offline") { serverProfile().getString("online_status") == "0" }
 
         swipe(v.findViewById(R.id.tvAccept), true)
-        until("the snack") { snack() == home.getString(R.string.go_online_to_accept_request) }
+        until("the snack") { Driving.snack(home) == home.getString(R.string.go_online_to_accept_request) }
         assertEquals("Searching", order(id).getString("order_status"))
 
         TestServer.post("driver/acceptService", "order_id" to id, "latitude" to 25.2, "longitude" to 55.27, token = other)

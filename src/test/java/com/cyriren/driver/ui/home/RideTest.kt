@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.fragment.app.DialogFragment
+import com.cyriren.driver.Driving
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.rateCustomer.RateCustomerFragment
@@ -72,7 +73,7 @@ class RideTest : HomeRun() {
         until("started on the server") { order(id).getString("order_status") == "Ongoing" }
         v = page(id, 3)
         val navigation = shadowOf(home).nextStartedActivity
-        assertEquals("maps not started: ${snack()}", "google.navigation:q=25.19,55.27", navigation?.dataString)
+        assertEquals("maps not started: ${Driving.snack(home)}", "google.navigation:q=25.19,55.27", navigation?.dataString)
 
         // The route driven reaches the server with each position ("CommonEvent") and comes back as the track.
         driveTo(25.2048, 55.2708)

@@ -5,13 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.cyriren.driver.Driving
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.sidemenu.roadpickup.BottomSheetRoadPickPhone
 import com.cyriren.driver.ui.home.sidemenu.roadpickup.PickupLocationActivity
 import com.cyriren.driver.ui.home.sidemenu.roadpickup.RoadPickUpActivity
 import com.cyriren.driver.ui.home.sidemenu.roadpickup.RoadPickUpScanActivity
 import com.cyriren.utilities.OrderStatus
-import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.hbb20.CountryCodePicker
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,14 +25,14 @@ import org.robolectric.shadows.ShadowToast
 
 /** Road pickup, opened by its intent as the drawer's hidden entry would open it. */
 @RunWith(RobolectricTestRunner::class)
-class RoadPickupTest : DriverAtHome() {
+class RoadPickupTest : HomeRun() {
 
-    private fun roadPickup(home: HomeActivity): RoadPickUpActivity = open(Intent(home, RoadPickUpActivity::class.java)
+    private fun roadPickup(): RoadPickUpActivity = open(Intent(home, RoadPickUpActivity::class.java)
         .putExtra("latitude", HomeActivity.currentLatLng?.latitude).putExtra("longitude", HomeActivity.currentLatLng?.longitude))
 
     private fun phoneSheet(road: RoadPickUpActivity): View {
         road.findViewById<View>(R.id.llPhoneNo).performClick()
-        run()
+        settle()
         return (road.supportFragmentManager.findFragmentByTag("pickup") as BottomSheetRoadPickPhone).requireView()
     }
 
@@ -40,19 +41,14 @@ class RoadPickupTest : DriverAtHome() {
         sheet.findViewById<EditText>(R.id.etName).setText(name)
         sheet.findViewById<EditText>(R.id.etPhone).setText(phone)
         sheet.findViewById<View>(R.id.btnNext).performClick()
-        run()
+        settle()
     }
 
     /** Taps [field] and picks a typed place on the place picker; the result goes back to [screen]. */
     private fun pick(screen: Activity, field: Int, address: String, lat: Double, lng: Double) {
         screen.findViewById<View>(field).performClick()
-        val asked = shadowOf(screen).nextStartedActivityForResult
-        val picker = open<AutocompleteActivity>(asked.intent)
-        picker.findViewById<EditText>(android.R.id.text1).setText(address)
-        picker.findViewById<EditText>(android.R.id.text2).setText("$lat, $lng")
-        picker.findViewById<View>(android.R.id.button1).performClick()
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        run()
+        Driving.place(screen, address, "$lat, $lng")
+        settle()
     }
 
     // The stand-in server numbers orders from 1001.
@@ -60,9 +56,9 @@ class RoadPickupTest : DriverAtHome() {
 
     @Test
     fun passengerWithPhoneIsBookedAndStopsAddedDuringTheRide() {
-        val home = openHome()
-        goOnline(home)
-        val road = roadPickup(home)
+        openHome()
+        goOnline()
+        val road = roadPickup()
 
         road.findViewById<View>(R.id.llScanQr).performClick()
         assertEquals(RoadPickUpScanActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -105,9 +101,9 @@ class RoadPickupTest : DriverAtHome() {
 
     @Test
     fun passengerWithoutPhoneIsBookedFromHere() {
-        val home = openHome()
-        goOnline(home)
-        val road = roadPickup(home)
+        openHome()
+        goOnline()
+        val road = roadPickup()
         road.findViewById<View>(R.id.llWithoutPhoneNo).performClick()
 
         until("booking sent") { road.isFinishing }
@@ -120,7 +116,8 @@ class RoadPickupTest : DriverAtHome() {
 
     @Test
     fun passengerNeedsANameAndAValidPhoneNumber() {
-        val road = roadPickup(openHome())
+        openHome()
+        val road = roadPickup()
         val sheet = phoneSheet(road)
         for ((name, phone, message) in listOf(
             Triple("", "501234568", R.string.valid_empty_username),

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.support.SupportActivity
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Support services, and the ways a driver leaves: the drawer's sign-out, a 401, a block by the admin. */
 @RunWith(RobolectricTestRunner::class)
-class SupportAndSignOutTest : DriverAtHome() {
+class SupportAndSignOutTest : HomeRun() {
 
     private val services = listOf("Roadside help", "Fuel delivery", "Tyre change", "Battery jump start")
 
@@ -37,7 +38,7 @@ class SupportAndSignOutTest : DriverAtHome() {
 
     @Test
     fun supportServicesFromTheServer() {
-        val home = openHome()
+        openHome()
         val button = home.findViewById<View>(R.id.ivSupport)
         until("support button on") { button.isEnabled }
         button.performClick()
@@ -52,8 +53,8 @@ class SupportAndSignOutTest : DriverAtHome() {
 
     @Test
     fun signOutFromTheDrawer() {
-        val home = openHome()
-        goOnline(home)
+        openHome()
+        goOnline()
         home.findViewById<View>(R.id.ivProfile).performClick()
         home.findViewById<View>(R.id.txtSignOut).performClick()
         signedOut()
@@ -63,7 +64,6 @@ class SupportAndSignOutTest : DriverAtHome() {
 
     @Test
     fun anAnswer401SignsOut() {
-        signUp()
         // Signing in on another phone ends this device's session.
         TestServer.post("driver/sendOtp", "phone_code" to "+971", "phone_number" to "501234567")
         openHome()
@@ -72,8 +72,8 @@ class SupportAndSignOutTest : DriverAtHome() {
 
     @Test
     fun aDriverBlockedByTheAdminIsSignedOut() {
-        val home = openHome()
-        goOnline(home)
+        openHome()
+        goOnline()
         TestServer.post("admin/approveDriver", "phone_number" to "501234567", "approved" to 0)
         // The driver drives on; the next position sent tells the app.
         System.setProperty(FusedLocationProviderClient.PROPERTY, "${LAT + 0.002},$LNG")

@@ -7,6 +7,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.cyriren.driver.Driving.until
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingDetailsActivity
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingsActivity
@@ -40,7 +41,7 @@ class BookingsTest {
         val fragment = (bookings as BookingsActivity).supportFragmentManager.fragments
             .filterIsInstance<BookingsListFragment>().first { it.arguments?.getString("type") == type }
         pager.currentItem = if (type == BookingsListFragment.TYPE_UPCOMING) 0 else 1
-        run.await { fragment.requireView().findViewById<ViewFlipper>(R.id.viewFlipperBooking).displayedChild > 0 }
+        until { fragment.requireView().findViewById<ViewFlipper>(R.id.viewFlipperBooking).displayedChild > 0 }
         return fragment.requireView().findViewById(R.id.rvBookings)
     }
 
@@ -48,7 +49,7 @@ class BookingsTest {
     private fun details(bookings: Activity, list: RecyclerView): BookingDetailsActivity {
         run.row(list, 0).performClick()
         val details = run.started(shadowOf(bookings).nextStartedActivityForResult.intent) as BookingDetailsActivity
-        run.await { details.findViewById<ViewFlipper>(R.id.viewFlipperExtraDetails).displayedChild == 1 }
+        until { details.findViewById<ViewFlipper>(R.id.viewFlipperExtraDetails).displayedChild == 1 }
         return details
     }
 
@@ -73,7 +74,7 @@ class BookingsTest {
         run.idle()
         completed.findViewById<TextView>(R.id.tvRate4).performClick()
         completed.findViewById<TextView>(R.id.tvSubmitRate).performClick()
-        run.await { text(completed, R.id.textViewStart) == "4" }
+        until { text(completed, R.id.textViewStart) == "4" }
         assertEquals(4, run.orderOnServer(done).getJSONObject("ratingByDriver").getInt("ratings"))
 
         val upcoming = tab(bookings, BookingsListFragment.TYPE_UPCOMING)
@@ -88,7 +89,7 @@ class BookingsTest {
 
         dialog.findViewById<EditText>(R.id.etMessage).setText("Vehicle in service")
         dialog.findViewById<TextView>(R.id.tvSubmit).performClick()
-        run.await { pending.isFinishing }
+        until { pending.isFinishing }
         assertEquals(pending.getString(R.string.booking_cancelled), ShadowToast.getTextOfLatestToast())
         val cancelled = run.orderOnServer(scheduled)
         assertEquals(OrderStatus.DRIVER_SCHEDULED_CANCELLED, cancelled.getString("order_status"))

@@ -2,6 +2,7 @@ package com.cyriren.driver.ui.home.sidemenu
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyriren.driver.Driving.until
 import com.cyriren.driver.R
 import com.github.mikephil.charting.charts.BarChart
 import org.junit.After
@@ -33,7 +34,7 @@ class EarningsTest {
         val earnings = run.drawer(run.home(), R.id.nav_payments)
         fun text(id: Int) = earnings.findViewById<TextView>(id).text.toString()
         val aed = { x: Double -> "AED " + String.format(Locale.getDefault(), "%.2f", x) }
-        run.await { text(R.id.tvTotalEarning).isNotEmpty() }
+        until { text(R.id.tvTotalEarning).isNotEmpty() }
         assertEquals(aed(earned), text(R.id.tvTotalEarning))
 
         // The weeks run Sunday to Saturday from the month's first Sunday.
@@ -46,7 +47,7 @@ class EarningsTest {
         if (today.isBefore(firstSunday)) return // today lies in no week of this month
 
         run.row(weeks, week).performClick()
-        run.await { text(R.id.tvRides) == "1" }
+        until { text(R.id.tvRides) == "1" }
         assertEquals(aed(earned), text(R.id.tvBookingStatus))
         val bars = earnings.findViewById<BarChart>(R.id.barChart).data!!.dataSets[0].entries
         assertEquals(listOf(earned.toFloat()), bars.map { it.y })

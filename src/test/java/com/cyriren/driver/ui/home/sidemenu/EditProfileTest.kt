@@ -9,6 +9,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.cyriren.driver.Driving.until
+import com.cyriren.driver.Driving
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.home.sidemenu.profileEdit.EditProfileActivity
@@ -66,7 +69,7 @@ class EditProfileTest {
     private fun refused(edit: Activity, text: Int) {
         edit.findViewById<View>(R.id.tvSubmit).performClick()
         run.idle()
-        assertTrue(edit.getString(text), run.texts(edit).contains(edit.getString(text)))
+        assertTrue(edit.getString(text), texts(edit).contains(edit.getString(text)))
     }
 
     @Test
@@ -85,17 +88,12 @@ class EditProfileTest {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2029, 5, 30) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         edit.findViewById<View>(R.id.etAddress).performClick()
-        val placeIntent = shadowOf(edit).nextStartedActivityForResult.intent
-        val picker = run.started(placeIntent)
-        picker.findViewById<EditText>(android.R.id.text1).setText("Marina Walk 5")
-        picker.findViewById<EditText>(android.R.id.text2).setText("25.08, 55.14")
-        picker.findViewById<View>(android.R.id.button1).performClick()
-        shadowOf(edit).receiveResult(placeIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Driving.place(edit, "Marina Walk 5", "25.08, 55.14")
         pickPhoto(edit, R.id.imageView4)
         pickPhoto(edit, R.id.imageView5)
         pickPhoto(edit, R.id.imageView2)
         edit.findViewById<View>(R.id.tvSubmit).performClick()
-        run.await { edit.isFinishing }
+        until { edit.isFinishing }
 
         val saved = run.profile()
         assertEquals("Samir Driver", saved.getJSONObject("user").getString("name"))
@@ -108,7 +106,7 @@ class EditProfileTest {
         for (photo in listOf("mulkiya_front", "mulkiya_back", "profile_pic")) assertTrue(saved.has(photo))
 
         shadowOf(home).receiveResult(intent, shadowOf(edit).resultCode, null)
-        run.await { header(home).findViewById<TextView>(R.id.tvName).text.toString() == "Samir Driver" }
+        until { header(home).findViewById<TextView>(R.id.tvName).text.toString() == "Samir Driver" }
     }
 
     @Test

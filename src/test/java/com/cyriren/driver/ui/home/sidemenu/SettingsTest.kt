@@ -2,24 +2,23 @@ package com.cyriren.driver.ui.home.sidemenu
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ListView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import com.cyriren.driver.MainActivity
+import com.cyriren.driver.Driving.endingProcess
+import com.cyriren.driver.Driving.listIn
+import com.cyriren.driver.Driving.until
 import com.cyriren.driver.R
 import com.cyriren.driver.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.security.Permission
 import java.util.Locale
 
 /** Settings from the drawer: push switch and language stored on the server, the restart in the new language, the web pages. */
@@ -38,15 +37,6 @@ class SettingsTest {
         run.stop()
     }
 
-    /** Stands in for the process end (System.exit) the app asks for, which would end the tests' JVM too. */
-    private object NoExit : SecurityManager() {
-        override fun checkPermission(perm: Permission) {}
-        override fun checkExit(status: Int) = throw SecurityException("exit $status")
-    }
-
-    private fun listIn(view: View): ListView? = view as? ListView
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
-
     @Test
     fun pushLanguageAndPages() {
         val settings = run.drawer(run.home(), R.id.nav_settings)
@@ -61,21 +51,14 @@ class SettingsTest {
         val push = settings.findViewById<SwitchCompat>(R.id.switchPush)
         assertTrue(push.isChecked)
         push.performClick()
-        run.await { run.profile().getString("notifications") == "0" }
+        until { run.profile().getString("notifications") == "0" }
 
         settings.findViewById<View>(R.id.tvChangeLanguage).performClick()
         val languages = listIn(shadowOf(run.app).latestPopupWindow.contentView)!!
-        System.setSecurityManager(NoExit)
-        val exit = try {
+        assertTrue("the app did not restart", endingProcess {
             languages.performItemClick(null, 4, 4) // Arabic
-            run.await { false }
-            null
-        } catch (e: Throwable) {
-            generateSequence(e) { it.cause }.firstOrNull { it is SecurityException }
-        } finally {
-            System.setSecurityManager(null)
-        }
-        assertNotNull("the app did not restart", exit)
+            until { false }
+        })
         assertEquals(5, run.profile().getInt("language_id"))
         val restart = shadowOf(settings).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)

@@ -6,11 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.cyriren.driver.MainActivity
+import com.cyriren.driver.Driving
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.HomeActivity
@@ -19,10 +17,7 @@ import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import java.net.URL
-import java.util.concurrent.TimeUnit
 
 /**
  * A driver's run through the side menu: signed up on the stand-in server, the splash opens the home
@@ -61,14 +56,9 @@ class SideMenuRun {
 
     /** The home screen, reached from the splash. */
     fun home(): HomeActivity {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        homeScreen = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        idle()
-        return homeScreen.get()
+        Driving.splash()
+        return Driving.next(HomeActivity::class.java).also { idle() }
     }
-
-    lateinit var homeScreen: ActivityController<HomeActivity>
 
     /** The driver taps the drawer's [item]. */
     fun tap(home: HomeActivity, item: Int) = home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
@@ -83,16 +73,6 @@ class SideMenuRun {
     fun started(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             .also { idle() }
-
-    /** Runs the main looper until [answer] is true (server answers arrive on it). */
-    fun await(answer: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (answer()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("no answer came")
-    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -111,16 +91,6 @@ class SideMenuRun {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         idle()
-    }
-
-    /** The texts shown on [activity]'s screen (dialogs and snackbars of its window included). */
-    fun texts(activity: Activity) = texts(activity.window.decorView)
-
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
     }
 
     /** The server's answer to a GET of [path] (a driver's call: with the driver's token). */

@@ -6,6 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
+import com.cyriren.driver.Driving.until
+import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.sidemenu.packages.RideDeatailActivity
 import com.google.android.gms.maps.GoogleMap
@@ -50,7 +52,7 @@ class SideMenuScreensTest {
     @Test
     fun noticeBoardListsTheServersNotices() {
         val board = run.drawer(run.home(), R.id.nav_noticeBoard)
-        run.await { board.findViewById<ViewFlipper>(R.id.flipperContacts).displayedChild == 1 }
+        until { board.findViewById<ViewFlipper>(R.id.flipperContacts).displayedChild == 1 }
         val titles = rows(board.findViewById(R.id.rvNotifications), R.id.tvTitle)
         assertEquals(run.get("driver/getNotificationListing").getJSONArray("result").let { n ->
             (0 until n.length()).map { n.getJSONObject(it).getString("title") } }, titles)
@@ -60,7 +62,7 @@ class SideMenuScreensTest {
     fun noticeBoardShowsItsEmptyViewWithoutNotices() {
         for (id in 1..3) TestServer.post("admin/deleteNotice", "notification_id" to id)
         val board = run.drawer(run.home(), R.id.nav_noticeBoard)
-        run.await { board.findViewById<ViewFlipper>(R.id.flipperContacts).displayedChild == 2 }
+        until { board.findViewById<ViewFlipper>(R.id.flipperContacts).displayedChild == 2 }
     }
 
     @Test
@@ -72,7 +74,7 @@ class SideMenuScreensTest {
         val heatMap = run.drawer(home, R.id.nav_heat_map)
         lateinit var map: GoogleMap
         ((heatMap as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
-        run.await { map.tileOverlays.isNotEmpty() }
+        until { map.tileOverlays.isNotEmpty() }
         assertEquals(25.2048, map.cameraPosition.target.latitude, 1e-6) // the stand-in device's position
         assertEquals(10f, map.cameraPosition.zoom)
         assertEquals(25.2048f, SharedPrefs.with(heatMap).getFloat(PREF_CURRENT_LAT, 0f)) // the screen follows the driver
@@ -88,7 +90,7 @@ class SideMenuScreensTest {
     fun demoVideosOpenTheirLinks() {
         val demos = run.drawer(run.home(), R.id.nav_demo)
         val list = demos.findViewById<RecyclerView>(R.id.rvDemo)
-        run.await { list.adapter!!.itemCount > 0 }
+        until { list.adapter!!.itemCount > 0 }
         val videos = run.get("driver/getDemoVideos").getJSONObject("result").getJSONArray("videos")
         assertEquals((0 until videos.length()).map { videos.getJSONObject(it).getString("title") }, rows(list, R.id.tvTitle))
         run.row(list, 1).performClick()
@@ -109,16 +111,16 @@ class SideMenuScreensTest {
 
         run.tap(home, R.id.nav_payment_method)
         val payment = ShadowDialog.getLatestDialog()
-        assertTrue(payment.isShowing && home.getString(R.string.request_received) in run.texts(payment.window!!.decorView))
+        assertTrue(payment.isShowing && home.getString(R.string.request_received) in texts(payment.window!!.decorView))
 
         // The driver goes online; a package order comes in and its request shows.
         home.findViewById<View>(R.id.ivOnlineOffline).performClick()
-        run.await { run.profile().getString("online_status") == "1" && AppSocket.get().isConnected }
+        until { run.profile().getString("online_status") == "1" && AppSocket.get().isConnected }
         val id = TestServer.post("customer/placeOrder", "category_id" to 1, "booking_type" to "Package",
             "package_distance" to 40, "pickup_latitude" to 25.20, "pickup_longitude" to 55.27, "pickup_address" to "Tower A",
             "dropoff_latitude" to 25.25, "dropoff_longitude" to 55.30, "dropoff_address" to "Depot B",
             "name" to "Rita Customer", "phone_number" to "509990001").getJSONObject("result").getLong("order_id")
-        run.await { home.supportFragmentManager.findFragmentByTag(id.toString())?.view != null }
+        until { home.supportFragmentManager.findFragmentByTag(id.toString())?.view != null }
         home.supportFragmentManager.findFragmentByTag(id.toString())!!.requireView().findViewById<View>(R.id.tvViewPackageDetail).performClick()
         val ride = run.started(shadowOf(home).nextStartedActivity) as RideDeatailActivity
         fun text(v: Int) = ride.findViewById<TextView>(v).text.toString()
@@ -133,11 +135,11 @@ class SideMenuScreensTest {
         val contact = run.drawer(run.home(), R.id.nav_contact_us)
         contact.findViewById<View>(R.id.tvSubmit).performClick()
         run.idle()
-        assertTrue(run.texts(contact).contains(contact.getString(R.string.enter_msg)))
+        assertTrue(texts(contact).contains(contact.getString(R.string.enter_msg)))
 
         contact.findViewById<EditText>(R.id.etMsg).setText("  My last payout is missing  ")
         contact.findViewById<View>(R.id.tvSubmit).performClick()
-        run.await { contact.isFinishing }
+        until { contact.isFinishing }
         assertEquals(contact.getString(R.string.we_will_reach_soon), ShadowToast.getTextOfLatestToast())
         val messages = run.get("admin/messages").getJSONArray("result")
         assertEquals(1, messages.length())
