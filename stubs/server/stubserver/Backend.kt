@@ -1,6 +1,9 @@
+// Stand-in for the app's backend (served by StubServer): its state, held in memory, and its answer to each
+// REST call and socket event.
 package stubserver
 
 import com.cyriren.utilities.CommonEventTypes
+import com.cyriren.utilities.DateUtils
 import com.cyriren.utilities.Events
 import com.cyriren.utilities.PaymentType
 import com.google.gson.GsonBuilder
@@ -29,7 +32,7 @@ class Req(val p: Map<String, String>, val files: List<Upload> = emptyList(), val
     fun d(k: String) = p[k]?.toDoubleOrNull()
     fun i(k: String) = p[k]?.toDoubleOrNull()?.toInt()
     fun l(k: String) = p[k]?.toDoubleOrNull()?.toLong()
-    fun at() = d("latitude")?.let { la -> d("longitude")?.let { doubleArrayOf(la, it) } }
+    fun at(prefix: String = "") = d(prefix + "latitude")?.let { la -> d(prefix + "longitude")?.let { doubleArrayOf(la, it) } }
 }
 
 class Reply(val status: Int, val json: String)
@@ -41,7 +44,7 @@ val DONE = setOf(S.SERVICE_COMPLETE, E.SERVICE_BREAKDOWN_REQUEST, S.CUSTOMER_CON
 val CANCELLED = setOf(S.CUSTOMER_CANCEL, S.DRIVER_CANCELLED, S.DRIVER_SCHEDULED_CANCELLED)
 val FINAL = DONE + CANCELLED + setOf(S.SERVICE_TIMEOUT, S.SERVICE_REJECT, S.C_TIMEOUT_ETOKEN, E.CUSTOMER_CANCELLED_ETOKEN, E.SYSTEM_CANCELLED)
 
-private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+private val ISO = DateTimeFormatter.ofPattern(DateUtils.UTC_FORMAT).withZone(ZoneOffset.UTC)
 fun now() = System.currentTimeMillis()
 fun iso(ms: Long): String = ISO.format(Instant.ofEpochMilli(ms))
 fun parseTime(s: String?): Long? = s?.trim()?.let { t ->
@@ -160,6 +163,8 @@ class Backend {
 
     private fun byToken(t: String?) = t?.takeIf { it.isNotEmpty() }?.let { tok -> drivers.find { it.token == tok } }
     private fun driverById(id: Int) = drivers.find { it.id == id }
+    /** The drivers an order is offered to who have not rejected it. */
+    private fun holders(o: Ord) = (o.offered - o.rejected).mapNotNull { driverById(it) }
     private fun mine(me: Driver, statuses: Set<String>) = orders.values.filter { it.driver == me && it.status in statuses }
 
     // ---- sign-in, sign-up and profile
@@ -398,7 +403,7 @@ class Backend {
         assign(o, me)
         o.status = if (o.m["future"] == "1") S.SCHEDULED else S.CONFIRMED
         if (o.status == S.CONFIRMED) o.m["my_turn"] = if (mine(me, ACTIVE).size == 1) "1" else "0"
-        for (id in o.offered - o.rejected - me.id) push(driverById(id), E.SERVICE_OTHER_ACCEPT, brief(o))
+        for (d in holders(o) - me) push(d, E.SERVICE_OTHER_ACCEPT, brief(o))
         log("Order ${o.id} ${o.status} by driver ${me.id}")
         return ok(o.m, "Request accepted")
     }
@@ -485,7 +490,7 @@ class Backend {
     private fun booking(r: Req, user: J): Ord? {
         val p = Seed.product(r.i("category_brand_product_id")) ?: Seed.brand(r.i("category_brand_id"))?.products?.first()
             ?: Seed.category(r.i("category_id"))?.brands?.first()?.products?.first() ?: return null
-        val pick = r.d("pickup_latitude")?.let { la -> r.d("pickup_longitude")?.let { doubleArrayOf(la, it) } } ?: return null
+        val pick = r.at("pickup_") ?: return null
         val stops = stops(r.s("stops"), 0) ?: return null
         val category = Seed.categoryOf(p)
         val brand = Seed.brandOf(p)
@@ -561,7 +566,7 @@ class Backend {
         for (o in orders.values.toList()) when (o.status) {
             S.SEARCHING -> if (now >= o.expires) {
                 o.status = if (o.offered.isNotEmpty() && o.offered.all { it in o.rejected }) S.SERVICE_REJECT else S.SERVICE_TIMEOUT
-                for (id in o.offered - o.rejected) push(driverById(id), E.DRIVER_TIME_OUT, brief(o))
+                for (d in holders(o)) push(d, E.DRIVER_TIME_OUT, brief(o))
                 log("Order ${o.id} ${o.status}")
             } else if (!o.direct) offer(o)
             S.SCHEDULED -> if (o.at - now <= scheduleLeadMs) {
@@ -583,8 +588,8 @@ class Backend {
         d.sockets.forEach { it.send(Events.ORDER_EVENT, JSONObject(json)) }
     }
 
-    /** The order without its brand and product lists, which some screens read as single objects. */
-    private fun brief(o: Ord): J = LinkedHashMap(o.m).apply { remove("brand"); remove("product") }
+    /** The order without its brand list, which some screens read as a single object. */
+    private fun brief(o: Ord): J = LinkedHashMap(o.m).apply { remove("brand") }
 
     // ---- e-token deliveries
 
@@ -622,7 +627,8 @@ class Backend {
             "payment_type" to PaymentType.E_TOKEN, "organisation_coupon_user_id" to c["organisation_coupon_user_id"],
             "name" to c["name"], "phone_number" to c["phone_number"], "future" to "0"
         ).mapValues { it.value.toString() }
-        val o = booking(Req(fields), rider(Req(fields)))!!
+        val req = Req(fields)
+        val o = booking(req, rider(req))!!
         o.direct = true
         assign(o, me)
         o.status = S.ONGOING
@@ -678,13 +684,13 @@ class Backend {
                 o.m["cancel_reason"] = r.s("reason")
                 o.m["cancelled_by"] = "Customer"
                 o.status = S.CUSTOMER_CANCEL
-                if (searching) for (id in o.offered - o.rejected) push(driverById(id), E.SERVICE_CANCEL, brief(o))
+                if (searching) for (d in holders(o)) push(d, E.SERVICE_CANCEL, brief(o))
                 else push(o.driver, E.CUSTOMER_CANCEL, brief(o))
                 ok(o.m, "Order cancelled")
             }
             "POST customer/changeDestination" -> {
                 if (o.status !in ACTIVE || o.driver == null) return fail(400, "This order is ${o.status}", o.m)
-                val at = r.d("dropoff_latitude")?.let { la -> r.d("dropoff_longitude")?.let { doubleArrayOf(la, it) } }
+                val at = r.at("dropoff_")
                     ?: return fail(400, "dropoff_latitude and dropoff_longitude are required")
                 o.m["dropoff_latitude"] = at[0]
                 o.m["dropoff_longitude"] = at[1]
@@ -762,7 +768,7 @@ class Backend {
             return ok(o.m, "Ride ended")
         }
         if (o.status in FINAL) return fail(400, "This order is ${o.status}", o.m)
-        val told = if (o.status == S.SEARCHING) (o.offered - o.rejected).mapNotNull { driverById(it) } else listOfNotNull(o.driver)
+        val told = if (o.status == S.SEARCHING) holders(o) else listOfNotNull(o.driver)
         o.status = E.SYSTEM_CANCELLED
         told.forEach { push(it, E.SYSTEM_CANCELLED, brief(o)) }
         return ok(o.m, "Order cancelled")

@@ -1,14 +1,10 @@
 package stubserver
 
-import kotlin.math.asin
-import kotlin.math.cos
-import kotlin.math.pow
+import com.cyriren.utilities.MapUtils
 import kotlin.math.roundToInt
-import kotlin.math.sin
-import kotlin.math.sqrt
 
 /**
- * Stands in for the Google web services the app calls over HTTP: Directions (maps/api/directions/json)
+ * Stands in for two of the Google web services the app calls over HTTP: Directions (maps/api/directions/json)
  * and Roads snap-to-roads (roads/v1/snapToRoads), answered in their JSON shapes. A route runs from
  * point to point along a street grid (first north-south, then east-west) at 40 km/h.
  */
@@ -16,12 +12,7 @@ object Maps {
 
     private const val SPEED_KMH = 40.0
 
-    fun km(a: DoubleArray, b: DoubleArray): Double {
-        val dLat = Math.toRadians(b[0] - a[0])
-        val dLng = Math.toRadians(b[1] - a[1])
-        val h = sin(dLat / 2).pow(2) + cos(Math.toRadians(a[0])) * cos(Math.toRadians(b[0])) * sin(dLng / 2).pow(2)
-        return 2 * 6371.0 * asin(sqrt(h))
-    }
+    fun km(a: DoubleArray, b: DoubleArray): Double = MapUtils.getLocationDistance(a[0], a[1], b[0], b[1])
 
     /** The road distance of a route through [points], in km. */
     fun routeKm(points: List<DoubleArray>): Double =
@@ -44,8 +35,9 @@ object Maps {
         val legs = ArrayList<Any>()
         var from = 0
         for (i in 1 until stops.size) if (!stops[i].second) {
-            val corners = stops.subList(from, i + 1).map { it.first }.zipWithNext { a, b -> leg(a, b).drop(1) }.flatten()
-            val metres = ((listOf(stops[from].first) + corners).zipWithNext { x, y -> km(x, y) }.sum() * 1000).roundToInt()
+            val through = stops.subList(from, i + 1).map { it.first }
+            val corners = through.zipWithNext { a, b -> leg(a, b).drop(1) }.flatten()
+            val metres = (routeKm(through) * 1000).roundToInt()
             val seconds = (metres / (SPEED_KMH / 3.6)).roundToInt()
             path.addAll(corners)
             legs += linkedMapOf(

@@ -24,10 +24,10 @@ import javax.servlet.http.HttpServletResponse
 
 /**
  * Stands in for the app's backend, which cannot be had: its REST calls (driver/...), its socket.io
- * events (Socket.IO v4 on the same port) and the Google Directions and Roads web services the app
- * calls over HTTP, plus calls for the customer's and the admin's side (customer/..., admin/...), so
- * that a run or a test can place orders and approve drivers. State is held in memory (Backend);
- * the seed data is in Seed.
+ * events (Socket.IO v4 on the same port) and the Google Directions, Roads and Static Maps web services
+ * (a map image as one plain tile) the app calls over HTTP, plus calls for the customer's and the
+ * admin's side (customer/..., admin/...), so that a run or a test can place orders and approve drivers.
+ * State is held in memory (Backend); the seed data is in Seed.
  *
  * On its own: `mvn -B test-compile exec:java [-Dserver.port=8080]` (or the port as the first
  * argument); in a test: `StubServer.start()` on a free port, then [lastOtp] and [stop].

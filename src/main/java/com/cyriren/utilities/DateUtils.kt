@@ -1,7 +1,6 @@
 package com.cyriren.utilities
 
 import android.app.DatePickerDialog
-import android.app.TimePickerDialog
 import android.content.Context
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -71,8 +70,7 @@ object DateUtils {
 
     /**
      * A date picker starting at [calendar]; the picked date goes to
-     * [OnDateSelectedListener.dateTimeSelected], or with [pickTime] a time is then picked and
-     * goes to [OnDateSelectedListener.timeSelected].
+     * [OnDateSelectedListener.dateTimeSelected]. [pickTime] is unused: every caller picks a date only.
      */
     fun openDateDialog(
         context: Context,
@@ -82,15 +80,7 @@ object DateUtils {
     ) {
         DatePickerDialog(context, { _, year, month, day ->
             calendar.set(year, month, day)
-            if (!pickTime) {
-                listener.dateTimeSelected(calendar)
-            } else {
-                TimePickerDialog(context, { _, hour, minute ->
-                    calendar.set(Calendar.HOUR_OF_DAY, hour)
-                    calendar.set(Calendar.MINUTE, minute)
-                    listener.timeSelected(calendar)
-                }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show()
-            }
+            listener.dateTimeSelected(calendar)
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
     }
 }

@@ -13,10 +13,9 @@ class SharedPrefs private constructor(private val appContext: Context) {
     private val prefs: SharedPreferences =
         appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
-    private val changeListeners = ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>()
 
     /**
-     * Strings, numbers and booleans are kept as such, Double as Float (read with getFloat), any
+     * Strings, Ints, Floats and booleans are kept as such, Double as Float (read with getFloat), any
      * other object as JSON; null removes the key. Written at once, as the app may restart right
      * after a save.
      */
@@ -26,7 +25,6 @@ class SharedPrefs private constructor(private val appContext: Context) {
             null -> editor.remove(key)
             is String -> editor.putString(key, value)
             is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
             is Float -> editor.putFloat(key, value)
             is Double -> editor.putFloat(key, value.toFloat())
             is Boolean -> editor.putBoolean(key, value)
@@ -52,10 +50,8 @@ class SharedPrefs private constructor(private val appContext: Context) {
         prefs.edit().clear().commit()
     }
 
-    /** Unregisters the change listeners this store holds, so that clearing it notifies none. */
+    /** Nothing to unregister: this store registers no change listeners. */
     fun removeAllSharedPrefsChangeListeners() {
-        changeListeners.forEach { prefs.unregisterOnSharedPreferenceChangeListener(it) }
-        changeListeners.clear()
     }
 
     companion object {

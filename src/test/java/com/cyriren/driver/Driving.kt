@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.cyriren.driver.ui.signup.SignupActivity
 import com.cyriren.driver.ui.signup.verifytop.OtpFragment
+import com.cyriren.utilities.constants.ACCESS_TOKEN
 import com.google.android.libraries.places.widget.AutocompleteActivity
 import com.hbb20.CountryCodePicker
 import org.robolectric.Robolectric
@@ -68,7 +69,7 @@ object Driving {
         return views.lastOrNull()?.text?.toString()
     }
 
-    /** The texts shown on [activity]'s screen (dialogs and snackbars of its window included). */
+    /** The texts shown on [activity]'s screen (snackbars included). */
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
     fun texts(view: View): List<String> = when {
@@ -153,6 +154,9 @@ object Driving {
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         ShadowLooper.idleMainLooper()
     }
+
+    /** The signed-in driver's profile as the server keeps it. */
+    fun serverProfile() = TestServer.post("driver/updateSettings", token = ACCESS_TOKEN).getJSONObject("result")
 
     /** Grants what the picture picker asks for, as the driver would. */
     fun grantPictures() = shadowOf(app).grantPermissions(

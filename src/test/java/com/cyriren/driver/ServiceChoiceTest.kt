@@ -8,7 +8,6 @@ import com.cyriren.driver.Driving.app
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.signup.addBankDetails.AddBankDetailsFragment
 import com.cyriren.utilities.SharedPrefs
-import com.cyriren.utilities.constants.ACCESS_TOKEN
 import com.cyriren.utilities.constants.PRODUCTS
 import com.cyriren.utilities.constants.PROFILE
 import com.cyriren.utilities.webservices.models.AppDetail
@@ -69,7 +68,7 @@ class ServiceChoiceTest {
         val saved = SharedPrefs.with(app).getObject(PROFILE, AppDetail::class.java)
         assertEquals(4, saved.category_id)
         assertEquals(411, SharedPrefs.with(app).getObject(PRODUCTS, BankDetailsResult::class.java).products!![0].category_brand_product_id)
-        val server = TestServer.post("driver/updateSettings", token = ACCESS_TOKEN).getJSONObject("result")
+        val server = Driving.serverProfile()
         assertEquals(4, server.getInt("category_id"))
         assertEquals(41, server.getInt("category_brand_id"))
         assertEquals(411, server.getJSONArray("user_driver_detail_products").getJSONObject(0).getInt("category_brand_product_id"))

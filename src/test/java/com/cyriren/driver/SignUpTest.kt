@@ -10,13 +10,12 @@ import androidx.fragment.app.Fragment
 import com.cyriren.driver.Driving.app
 import com.cyriren.driver.Driving.pick
 import com.cyriren.driver.Driving.picture
+import com.cyriren.driver.Driving.serverProfile
 import com.cyriren.driver.Driving.snack
 import com.cyriren.driver.ui.signup.SignUpTravaDriverActivity
 import com.cyriren.driver.ui.signup.addBankDetails.AddBankDetailsFragment
 import com.cyriren.driver.ui.signup.addMulkiyanDetails.AddFinalStepDetailsFragment
 import com.cyriren.driver.ui.signup.addMulkiyanDetails.AddSecondStepDetailsFragment
-import com.cyriren.utilities.constants.ACCESS_TOKEN
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -52,9 +51,6 @@ class SignUpTest {
 
     private fun pickInto(@IdRes id: Int, name: String) = pick(host, v(id), picture(name))
 
-    /** The driver's profile as the server keeps it. */
-    private fun server(): JSONObject = TestServer.post("driver/updateSettings", token = ACCESS_TOKEN).getJSONObject("result")
-
     /** A file the server keeps: each picture holds its own name. */
     private fun got(url: String) = URL(url).readText()
 
@@ -84,7 +80,7 @@ class SignUpTest {
         pickInto(R.id.imgLicenseBack, "licence_back.jpg")
         moveOn(AddSecondStepDetailsFragment::class.java)
         assertEquals(66, progress.progress)
-        server().let {
+        serverProfile().let {
             assertEquals("L-998877", it.getString("mulkiya_number"))
             assertEquals("Villa 12, Al Barsha", it.getString("home_address"))
             assertEquals(25.2048, it.getDouble("home_latitude"), 1e-6)
@@ -109,7 +105,7 @@ class SignUpTest {
         pickInto(R.id.const_upload_insurance, "insurance.jpg")
         moveOn(AddFinalStepDetailsFragment::class.java)
         assertEquals(100, progress.progress)
-        server().let {
+        serverProfile().let {
             assertEquals("D 54321", it.getString("vehicle_registration_number"))
             assertEquals("54321", it.getString("vehicle_number"))
             assertTrue(it.getString("insurance_expiry").startsWith("2031-01-1"))
@@ -135,7 +131,7 @@ class SignUpTest {
         host.findViewById<View>(R.id.btn_continue).performClick()
         Driving.until("the service choice") { host.isFinishing }
         assertEquals(AddBankDetailsFragment::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        server().let {
+        serverProfile().let {
             assertEquals("Rami Nasser", it.getJSONObject("user").getString("name"))
             assertEquals("selfie.jpg", got(it.getString("profile_pic_url")))
             assertEquals(listOf("id_front.jpg", "id_back.jpg"), it.getJSONArray("government_id_images").let { a -> List(a.length()) { i -> got(a.getString(i)) } })

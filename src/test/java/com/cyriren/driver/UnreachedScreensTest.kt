@@ -8,6 +8,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cyriren.driver.Driving.app
+import com.cyriren.driver.Driving.serverProfile
 import com.cyriren.driver.Driving.snack
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.signup.RequestSubmittedToAdminActivity
@@ -15,7 +16,6 @@ import com.cyriren.driver.ui.signup.SignupActivity
 import com.cyriren.driver.ui.signup.addMulkiyanDetails.AddMulkiyanDetailsFragment
 import com.cyriren.driver.ui.signup.enterdetails.AddPersonalDetailsFragment
 import com.cyriren.utilities.constants.ACCESS_TOKEN
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,8 +55,6 @@ class UnreachedScreensTest {
         return snack(host)
     }
 
-    private fun server(): JSONObject = TestServer.post("driver/updateSettings", token = ACCESS_TOKEN).getJSONObject("result")
-
     @Test
     fun personalDetailsWithOrganisation() {
         ACCESS_TOKEN = TestServer.post("driver/sendOtp", "phone_code" to "+971", "phone_number" to "506666666")
@@ -75,9 +73,9 @@ class UnreachedScreensTest {
         v<TextView>(R.id.etName).text = "Lina Haddad"
         Driving.pick(host, v(R.id.imageView2), Driving.picture("me.jpg"))
         v<View>(R.id.fabNext).performClick()
-        Driving.until("the server") { server().getJSONObject("user").optString("name") == "Lina Haddad" }
-        assertEquals(2, server().getInt("organisation_id"))
-        assertEquals("me.jpg", URL(server().getString("profile_pic_url")).readText())
+        Driving.until("the server") { serverProfile().getJSONObject("user").optString("name") == "Lina Haddad" }
+        assertEquals(2, serverProfile().getInt("organisation_id"))
+        assertEquals("me.jpg", URL(serverProfile().getString("profile_pic_url")).readText())
     }
 
     @Test
@@ -98,7 +96,7 @@ class UnreachedScreensTest {
         v<View>(R.id.fabNext).performClick()
         Driving.until("the home screen") { host.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        server().let {
+        serverProfile().let {
             assertEquals("L-777", it.getString("mulkiya_number"))
             assertEquals("Hiace", it.getString("vehicle_name"))
             assertEquals("#000000", it.getString("vehicle_color"))

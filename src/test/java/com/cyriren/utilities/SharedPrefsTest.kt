@@ -50,7 +50,6 @@ class SharedPrefsTest {
         prefs.save(STEP, "3")
         prefs.save(PREFS_LANGUAGE_ID, 2)
 
-        prefs.removeAllSharedPrefsChangeListeners()
         prefs.removeAll()
 
         assertEquals("0", prefs.getString(STEP, "0"))

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Equal gaps of [spacing] pixels between the cells of a grid with [spanCount] columns; with
- * [includeEdge] the outer edges get the same gap.
+ * Equal gaps of [spacing] pixels between the cells of a grid with [spanCount] columns and at its
+ * outer edges, when [includeEdge] (as its one caller passes); otherwise no gaps.
  */
 class GridSpacingItemDecoration(private val spanCount: Int, private val spacing: Int, private val includeEdge: Boolean) :
     RecyclerView.ItemDecoration() {
@@ -21,10 +21,6 @@ class GridSpacingItemDecoration(private val spanCount: Int, private val spacing:
             outRect.right = (column + 1) * spacing / spanCount
             if (position < spanCount) outRect.top = spacing
             outRect.bottom = spacing
-        } else {
-            outRect.left = column * spacing / spanCount
-            outRect.right = spacing - (column + 1) * spacing / spanCount
-            if (position >= spanCount) outRect.top = spacing
         }
     }
 }

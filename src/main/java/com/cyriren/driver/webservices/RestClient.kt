@@ -31,7 +31,7 @@ object RestClient {
     /** Hands each answer to its callback on the main thread, as Retrofit does on a device. */
     val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
 
-    /** Base of the directions web service, served at the same address. */
+    /** Base of the maps web services (directions, roads, static maps), served at the server's address. */
     fun mapsUrl(): String = serverUrl() + "maps/api/"
 
     @Synchronized

@@ -1,6 +1,7 @@
 package com.cyriren.driver.webservices
 
-import android.os.Looper
+import com.cyriren.driver.Driving
+import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.signup.verifytop.VerifyOtpContract
 import com.cyriren.driver.ui.signup.verifytop.VerifyOtpPresenter
 import com.cyriren.driver.webservices.models.SendOtp
@@ -16,11 +17,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -43,29 +43,19 @@ class ServerLinkTest {
     private val otpView = OtpView()
     private val presenter = VerifyOtpPresenter().apply { attachView(otpView) }
 
-    @Before
-    fun startServer() {
-        System.setProperty("driver.server", StubServer.start())
-        ACCESS_TOKEN = ""
-    }
+    @get:Rule
+    val server = TestServer.Running()
 
     @After
-    fun stopServer() {
+    fun disconnect() {
         AppSocket.get().disconnect()
         AppSocket.get().setSocket(null)
-        StubServer.stop()
-        System.clearProperty("driver.server")
-        ACCESS_TOKEN = ""
     }
 
     /** Retrofit answers on the main looper: run it until the view has the answer. */
     private fun <T> await(answer: () -> T?): T {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answer()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("the view got no answer")
+        Driving.until("the view's answer") { answer() != null }
+        return answer()!!
     }
 
     private fun sendOtp(phone: String) {

@@ -133,6 +133,4 @@ class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
         return true
     }
-
-    override fun performClick() = super.performClick()
 }

@@ -87,9 +87,6 @@ class LocationRequest {
 
     companion object {
         const val PRIORITY_HIGH_ACCURACY = 100
-
-        @JvmStatic
-        fun create() = LocationRequest()
     }
 }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's GoogleMap (a map renderer): it keeps markers, polylines, tile overlays,
-// map type, style, padding and camera as the code sets them, and reports camera moves to the listeners.
+// map type, style and camera as the code sets them, and reports camera moves to the listeners.
 package com.google.android.gms.maps
 
 import android.graphics.Point
@@ -32,7 +32,6 @@ class GoogleMap internal constructor(private val view: () -> View?) {
     var mapType = MAP_TYPE_NORMAL
     var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
         private set
-    val padding = IntArray(4)
     private var style: MapStyleOptions? = null
     val mapStyle: MapStyleOptions? get() = style
     private var idleListener: OnCameraIdleListener? = null
@@ -61,13 +60,11 @@ class GoogleMap internal constructor(private val view: () -> View?) {
         return valid
     }
 
-    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        intArrayOf(left, top, right, bottom).copyInto(padding)
-    }
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {}
 
     fun moveCamera(update: CameraUpdate) = moveTo(update.position, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
 
-    fun animateCamera(update: CameraUpdate) = moveTo(update.position, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
+    fun animateCamera(update: CameraUpdate) = moveCamera(update)
 
     internal fun panBy(dx: Float, dy: Float) {
         val p = projection
@@ -137,12 +134,9 @@ object CameraUpdateFactory {
 class Projection internal constructor(private val camera: CameraPosition, internal val width: Int, internal val height: Int) {
     private val world = 256.0 * 2.0.pow(camera.zoom.toDouble())
 
-    private fun x(lng: Double) = (lng + 180) / 360 * world
+    private fun x(lng: Double) = worldX(lng, world)
 
-    private fun y(lat: Double): Double {
-        val s = sin(Math.toRadians(lat.coerceIn(-85.0511, 85.0511)))
-        return (0.5 - ln((1 + s) / (1 - s)) / (4 * PI)) * world
-    }
+    private fun y(lat: Double) = worldY(lat, world)
 
     fun toScreenLocation(location: LatLng) = Point(
         (x(location.longitude) - x(camera.target.longitude) + width / 2.0).roundToInt(),
@@ -155,4 +149,12 @@ class Projection internal constructor(private val camera: CameraPosition, intern
         val wy = point.y - height / 2.0 + y(camera.target.latitude)
         return LatLng(Math.toDegrees(atan(sinh(PI * (1 - 2 * wy / world)))), wx / world * 360 - 180)
     }
+}
+
+/** Web Mercator: the pixel column of a longitude and the pixel row of a latitude in a world [world] px wide. */
+internal fun worldX(lng: Double, world: Double) = (lng + 180) / 360 * world
+
+internal fun worldY(lat: Double, world: Double): Double {
+    val s = sin(Math.toRadians(lat.coerceIn(-85.0511, 85.0511)))
+    return (0.5 - ln((1 + s) / (1 - s)) / (4 * PI)) * world
 }

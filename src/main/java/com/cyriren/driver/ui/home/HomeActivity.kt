@@ -368,7 +368,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private var animateHandler: Handler? = null
     private var animateRunnable: Runnable? = null
     private var pAddress = ""
-    // Stay 0.0 until set elsewhere, and are sent as-is by the Done button in showAlert.
+    // Stay 0.0 until a place is picked (onActivityResult), and are sent as-is by the Done button in showAlert.
     private var pLat: Double = 0.0
     private var pLng: Double = 0.0
     var ringTonePlayer: MediaPlayer? = null
@@ -2150,7 +2150,7 @@ class HomeActivity : LocationUpdatesHelper(),
         onRequestPermissionsResult(requestCode, grantResults)
     }
 
-    override fun snappedPoints(response: List<RoadItem>?) {
+    override fun snappedPoints(response: List<RoadItem?>?) {
         when {
             // Null or empty results are ignored, and only the first snapped point is used.
             response != null && response.isNotEmpty() -> {

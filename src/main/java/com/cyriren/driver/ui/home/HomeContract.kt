@@ -79,6 +79,6 @@ class HomeContract {
         /**
          * Both the list and its items may be null, so implementations must check each.
          */
-        fun snappedPoints(response: List<RoadItem>?)
+        fun snappedPoints(response: List<RoadItem?>?)
     }
 }

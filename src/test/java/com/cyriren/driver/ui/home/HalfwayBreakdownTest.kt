@@ -55,7 +55,6 @@ class HalfwayBreakdownTest : HomeRun() {
         TestServer.post("customer/cancelHalfwayStop", "order_id" to id)
         until("halfway dialog closed") { !asked.isShowing }
 
-        HomeActivity.isShowHalfWayDialog = false // a companion flag: it outlives earlier tests
         TestServer.post("customer/halfwayStop", "order_id" to id)
         dialogTitled(R.string.halfway_stop).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         until("server's answer") { HomeActivity.isShowHalfWayDialog }
@@ -84,10 +83,10 @@ class HalfwayBreakdownTest : HomeRun() {
         val ride = TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.21,
             "pickup_longitude" to 55.28, "dropoff_latitude" to 25.25, "dropoff_longitude" to 55.30)
             .getJSONObject("result").getLong("order_id")
-        TestServer.post("driver/acceptService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = token)
+        drive("acceptService", ride)
         val delivery = TestServer.post("driver/initiateWaterOrder", "organisation_coupon_user_id" to 1,
             "latitude" to LAT, "longitude" to LNG, token = token).getJSONObject("result").getLong("order_id")
-        TestServer.post("driver/startService", "order_id" to ride, "latitude" to LAT, "longitude" to LNG, token = token)
+        drive("startService", ride)
 
         openHome()
         until("delivery on the ride screen") { texts(home).contains(home.getString(R.string.continue_ride)) }

@@ -18,6 +18,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyriren.driver.Driving
 import com.cyriren.driver.R
 import com.cyriren.driver.TestServer
+import com.cyriren.driver.ui.home.servicerequest.ServiceAllRequestFragment
+import com.cyriren.driver.ui.home.servicerequest.ServiceRequestFragment
 import com.cyriren.utilities.AppSocket
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.PROFILE
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
+import java.util.Locale
 
 /**
  * Test support for the home screen's jobs: a signed-up driver on a device with location allowed,
@@ -62,6 +65,7 @@ abstract class HomeRun {
         HomeActivity.currentLatLng = null
         HomeActivity.isalready = false
         HomeActivity.fullTrackArray.clear()
+        HomeActivity.isShowHalfWayDialog = false
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         driver = TestServer.signedUpDriver(app)
     }
@@ -140,13 +144,23 @@ abstract class HomeRun {
     /** The driver's profile as the server holds it. */
     protected fun serverProfile(): JSONObject = TestServer.post("driver/updateSettings", token = token).getJSONObject("result")
 
+    protected fun icon(id: Int) = shadowOf(home.findViewById<ImageView>(id).drawable).createdFromResId
+
     protected fun goOnline() {
         home.findViewById<View>(R.id.ivOnlineOffline).performClick()
         until("online with the socket open") {
-            shadowOf(home.findViewById<ImageView>(R.id.ivOnlineOffline).drawable).createdFromResId == R.drawable.ic_full_online &&
+            icon(R.id.ivOnlineOffline) == R.drawable.ic_full_online &&
                 serverProfile().getString("online_status") == "1" && AppSocket.get().isConnected
         }
     }
+
+    /** Accepts order [id] on its request screen; the ride screen that follows. */
+    protected fun accept(id: Long): View {
+        swipe(screen(id, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
+        return screen(id, ServiceAllRequestFragment::class.java).requireView()
+    }
+
+    protected fun price(id: Long) = String.format(Locale.US, "%.2f AED", order(id).getDouble("final_charge"))
 
     /** A customer's order near the driver; its id. */
     protected fun placeOrder(vararg fields: Pair<String, Any?>): Long = TestServer.post("customer/placeOrder",

@@ -1,7 +1,6 @@
 package com.cyriren.driver.ui.home
 
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.cyriren.driver.Driving
 import com.cyriren.driver.TestServer
@@ -17,13 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The home screen from the app's start: the map and the drawer, going online, directional hire. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest : HomeRun() {
-
-    private fun icon(id: Int) = shadowOf(home.findViewById<ImageView>(id).drawable).createdFromResId
 
     @Test
     fun theMapFollowsTheDriverAndTheDrawerShowsTheProfile() {

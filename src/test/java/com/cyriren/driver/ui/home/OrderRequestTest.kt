@@ -20,13 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Instant
 import java.time.temporal.ChronoUnit
-import java.util.Locale
 
 /** Orders reaching the driver: a new request, orders restored on start, a scheduled order. */
 @RunWith(RobolectricTestRunner::class)
 class OrderRequestTest : HomeRun() {
-
-    private fun price(id: Long) = String.format(Locale.US, "%.2f AED", order(id).getDouble("final_charge"))
 
     @Test
     fun aNewOrderIsShownAnnouncedAndAcceptedOrRejected() {
@@ -123,8 +120,7 @@ class OrderRequestTest : HomeRun() {
         until("confirmed on the server") { order(id).getString("order_status") == "DriverApproved" }
         until("the confirmation goes") { !confirm.isAdded }
         // The confirmed order comes back as a request; taking it opens the ride.
-        swipe(screen(id, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
-        screen(id, ServiceAllRequestFragment::class.java)
+        accept(id)
 
         val next = placeOrder("order_timings" to at, "future" to 1)
         swipe(screen(next, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)

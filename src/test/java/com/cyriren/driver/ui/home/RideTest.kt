@@ -21,19 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Locale
 
 /** An order driven from its acceptance to the rating, and the server's events about orders. */
 @RunWith(RobolectricTestRunner::class)
 class RideTest : HomeRun() {
-
-    private fun price(id: Long) = String.format(Locale.US, "%.2f AED", order(id).getDouble("final_charge"))
-
-    /** Accepts order [id] on its request screen; the ride screen that follows. */
-    private fun accept(id: Long): View {
-        swipe(screen(id, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvAccept), true)
-        return screen(id, ServiceAllRequestFragment::class.java).requireView()
-    }
 
     /** The ride screen of order [id] once it shows flipper page [page]. */
     private fun page(id: Long, page: Int): View {

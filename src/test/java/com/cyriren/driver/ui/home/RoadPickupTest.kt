@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Road pickup, opened by its intent as the drawer's hidden entry would open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,7 +123,7 @@ class RoadPickupTest : HomeRun() {
             Triple("Ali Hassan", "", R.string.valid_empty_phoneno),
             Triple("Ali Hassan", "12", R.string.valid_phoneno_not_valid))) {
             passenger(sheet, name, phone)
-            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+            assertEquals(app.getString(message), toast())
         }
         assertNull(shadowOf(app).nextStartedActivity)
     }

@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Support services, and the ways a driver leaves: the drawer's sign-out, a 401, a block by the admin. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +77,6 @@ class SupportAndSignOutTest : HomeRun() {
         // The driver drives on; the next position sent tells the app.
         System.setProperty(FusedLocationProviderClient.PROPERTY, "${LAT + 0.002},$LNG")
         signedOut()
-        assertEquals(home.getString(R.string.block_by_admin_message), ShadowToast.getTextOfLatestToast())
+        assertEquals(home.getString(R.string.block_by_admin_message), toast())
     }
 }

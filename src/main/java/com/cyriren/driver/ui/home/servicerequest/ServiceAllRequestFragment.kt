@@ -1266,7 +1266,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
     }
 
     /**
-     * orderComplete is cleared before the follow-up call for the started order.
+     * isOrderComplete is cleared before the follow-up call for the started order.
      */
     override fun onStartApiSuccess() {
         HomeActivity.isOrderComplete = false

@@ -15,8 +15,7 @@ import com.cyriren.driver.R
 import com.cyriren.driver.webservices.models.DocFilesPOJO
 
 /**
- * Entries may be null. A null entry or a null file shows no name and gives Glide a null model,
- * which leaves the image empty.
+ * A null file shows no name and gives Glide a null model, which leaves the image empty.
  */
 class DocFilesAdapter(
     private val listBookings: ArrayList<DocFilesPOJO>,

@@ -13,10 +13,9 @@ import com.cyriren.driver.ui.home.sidemenu.bookings.BookingDetailsActivity
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingsActivity
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingsListFragment
 import com.cyriren.utilities.OrderStatus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,13 +27,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class BookingsTest {
 
-    private val run = SideMenuRun()
-
-    @Before
-    fun start() = run.start()
-
-    @After
-    fun stop() = run.stop()
+    @get:Rule
+    val run = SideMenuRun()
 
     private fun tab(bookings: Activity, type: String): RecyclerView {
         val pager = bookings.findViewById<ViewPager>(R.id.viewPager)

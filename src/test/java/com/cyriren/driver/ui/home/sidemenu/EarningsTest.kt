@@ -5,9 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyriren.driver.Driving.until
 import com.cyriren.driver.R
 import com.github.mikephil.charting.charts.BarChart
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,13 +19,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class EarningsTest {
 
-    private val run = SideMenuRun()
-
-    @Before
-    fun start() = run.start()
-
-    @After
-    fun stop() = run.stop()
+    @get:Rule
+    val run = SideMenuRun()
 
     @Test
     fun weeksAndTheChosenWeeksEarnings() {

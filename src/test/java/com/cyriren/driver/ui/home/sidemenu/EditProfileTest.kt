@@ -16,10 +16,9 @@ import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.home.sidemenu.profileEdit.EditProfileActivity
 import com.google.android.material.navigation.NavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,14 +33,9 @@ import java.time.temporal.ChronoUnit
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 
-    private val run = SideMenuRun()
+    @get:Rule
+    val run = SideMenuRun()
     private var picked = 0
-
-    @Before
-    fun start() = run.start()
-
-    @After
-    fun stop() = run.stop()
 
     private fun header(home: HomeActivity) = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
 

@@ -14,7 +14,7 @@ import com.cyriren.driver.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,17 +25,12 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private val run = SideMenuRun()
+    @get:Rule
+    val run = SideMenuRun()
     private val locale = Locale.getDefault()
 
-    @Before
-    fun start() = run.start()
-
     @After
-    fun stop() {
-        Locale.setDefault(locale)
-        run.stop()
-    }
+    fun restoreLocale() = Locale.setDefault(locale)
 
     @Test
     fun pushLanguageAndPages() {

@@ -15,6 +15,7 @@ import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.utilities.AppSocket
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
@@ -23,17 +24,17 @@ import java.net.URL
  * A driver's run through the side menu: signed up on the stand-in server, the splash opens the home
  * screen, the drawer opens a screen; what the screens start is built the way Android would.
  */
-class SideMenuRun {
+class SideMenuRun : ExternalResource() {
 
     val app = ApplicationProvider.getApplicationContext<Application>()
     val token: String by lazy { TestServer.signedUpDriver(app).appDetail!!.access_token!! }
 
-    fun start() {
+    override fun before() {
         TestServer.start()
         token
     }
 
-    fun stop() {
+    override fun after() {
         AppSocket.get().disconnect()
         AppSocket.get().setSocket(null)
         TestServer.stop()
@@ -42,12 +43,12 @@ class SideMenuRun {
     fun driver(path: String, vararg fields: Pair<String, Any?>) = TestServer.post("driver/$path", *fields, token = token)
 
     /** A customer's order for gas near the driver, taken and driven to its end (or scheduled when [inMinutes]). */
-    fun order(inMinutes: Int = 0, vararg extra: Pair<String, Any?>): Long {
+    fun order(inMinutes: Int = 0): Long {
         driver("updateOnLineStatus", "online_status" to 1)
         val id = TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.20,
             "pickup_longitude" to 55.27, "pickup_address" to "Tower A", "dropoff_latitude" to 25.25,
             "dropoff_longitude" to 55.30, "dropoff_address" to "Depot B", "in_minutes" to inMinutes,
-            "name" to "Rita Customer", "phone_number" to "509990001", *extra).getJSONObject("result").getLong("order_id")
+            "name" to "Rita Customer", "phone_number" to "509990001").getJSONObject("result").getLong("order_id")
         driver("acceptService", "order_id" to id)
         if (inMinutes == 0) for (step in listOf("reachedService", "startService", "endService")) driver(step, "order_id" to id)
         driver("updateOnLineStatus", "online_status" to 0)

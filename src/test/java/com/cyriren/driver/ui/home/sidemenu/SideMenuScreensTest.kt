@@ -17,12 +17,11 @@ import com.cyriren.driver.TestServer
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.PREF_CURRENT_LAT
 import com.cyriren.utilities.AppSocket
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,13 +36,8 @@ import kotlin.math.sin
 @RunWith(RobolectricTestRunner::class)
 class SideMenuScreensTest {
 
-    private val run = SideMenuRun()
-
-    @Before
-    fun start() = run.start()
-
-    @After
-    fun stop() = run.stop()
+    @get:Rule
+    val run = SideMenuRun()
 
     private fun rows(list: RecyclerView, id: Int) = (0 until list.adapter!!.itemCount).map {
         run.row(list, it).findViewById<TextView>(id).text.toString()

@@ -172,8 +172,8 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
             val rateCustomerFragment = RateCustomerFragment()
             val args = Bundle()
             // The fragment gets the order as a Gson JSON string under the key "order", read as an
-            // Order, whose brand and product are single objects, so the lists are left out.
-            args.putString("order", Gson().toJson(order?.copy(brand = null, product = null)))
+            // Order, whose product is a single object, so only the product list is left out.
+            args.putString("order", Gson().toJson(order?.copy(product = null)))
             rateCustomerFragment.arguments = args
             supportFragmentManager
                 .beginTransaction()

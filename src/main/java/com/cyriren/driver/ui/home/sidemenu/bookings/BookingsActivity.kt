@@ -2,7 +2,6 @@ package com.cyriren.driver.ui.home.sidemenu.bookings
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.viewpager.widget.ViewPager
 import com.cyriren.driver.R
 import com.cyriren.driver.utils.GeneralFragmentPagerAdapter
 import kotlinx.android.synthetic.main.activity_bookings.*
@@ -18,11 +17,6 @@ class BookingsActivity : AppCompatActivity(), BookingsListFragment.OnBookingCanc
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) {
-                BookingsListFragment.tabPosition = position
-            }
-        })
         setPager()
         tabLayout.setupWithViewPager(viewPager)
     }
@@ -35,7 +29,6 @@ class BookingsActivity : AppCompatActivity(), BookingsListFragment.OnBookingCanc
         val current = viewPager.currentItem
         viewPager.adapter = adapter
         viewPager.currentItem = current
-        BookingsListFragment.tabPosition = current
     }
 
     private fun listFragment(type: String): BookingsListFragment {

@@ -20,7 +20,6 @@ import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.sidemenu.roadpickup.model.BookingRequest
 import com.cyriren.driver.utils.MyAnimationUtils
 import com.cyriren.driver.webservices.models.StopsModel
-import com.cyriren.driver.webservices.models.order.Order
 import com.cyriren.driver.webservices.models.order.OrderNew
 import com.cyriren.utilities.CheckNetworkConnection
 import com.cyriren.utilities.Constants
