@@ -350,7 +350,7 @@ class Backend {
             r.i("product_quantity")?.let { o.m["product_quantity"] = it }
             complete(o, distance(o, r, r.at() ?: o.dropoff()), S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN)
             o.expires = now() + etokenWaitMs
-            push(me, S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN, listOf(brief(o)))
+            push(me, S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN, listOf(o.m))
             log("Customer of order ${o.id} asked to confirm the delivery (customer/confirmEToken)")
             o.m
         }
@@ -403,7 +403,7 @@ class Backend {
         assign(o, me)
         o.status = if (o.m["future"] == "1") S.SCHEDULED else S.CONFIRMED
         if (o.status == S.CONFIRMED) o.m["my_turn"] = if (mine(me, ACTIVE).size == 1) "1" else "0"
-        for (d in holders(o) - me) push(d, E.SERVICE_OTHER_ACCEPT, brief(o))
+        for (d in holders(o) - me) push(d, E.SERVICE_OTHER_ACCEPT, o.m)
         log("Order ${o.id} ${o.status} by driver ${me.id}")
         return ok(o.m, "Request accepted")
     }
@@ -566,16 +566,16 @@ class Backend {
         for (o in orders.values.toList()) when (o.status) {
             S.SEARCHING -> if (now >= o.expires) {
                 o.status = if (o.offered.isNotEmpty() && o.offered.all { it in o.rejected }) S.SERVICE_REJECT else S.SERVICE_TIMEOUT
-                for (d in holders(o)) push(d, E.DRIVER_TIME_OUT, brief(o))
+                for (d in holders(o)) push(d, E.DRIVER_TIME_OUT, o.m)
                 log("Order ${o.id} ${o.status}")
             } else if (!o.direct) offer(o)
             S.SCHEDULED -> if (o.at - now <= scheduleLeadMs) {
                 o.status = S.DRIVER_SCHEDULE_SERVICE
-                push(o.driver, S.DRIVER_SCHEDULE_SERVICE, brief(o))
+                push(o.driver, S.DRIVER_SCHEDULE_SERVICE, o.m)
             }
             S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN -> if (now >= o.expires) {
                 o.status = S.C_TIMEOUT_ETOKEN
-                push(o.driver, S.C_TIMEOUT_ETOKEN, listOf(brief(o)))
+                push(o.driver, S.C_TIMEOUT_ETOKEN, listOf(o.m))
             }
         }
     }
@@ -587,9 +587,6 @@ class Backend {
         log("OrderEvent $type to driver ${d.id}" + if (d.sockets.isEmpty()) " (not connected)" else "")
         d.sockets.forEach { it.send(Events.ORDER_EVENT, JSONObject(json)) }
     }
-
-    /** The order without its brand list, which some screens read as a single object. */
-    private fun brief(o: Ord): J = LinkedHashMap(o.m).apply { remove("brand") }
 
     // ---- e-token deliveries
 
@@ -684,8 +681,8 @@ class Backend {
                 o.m["cancel_reason"] = r.s("reason")
                 o.m["cancelled_by"] = "Customer"
                 o.status = S.CUSTOMER_CANCEL
-                if (searching) for (d in holders(o)) push(d, E.SERVICE_CANCEL, brief(o))
-                else push(o.driver, E.CUSTOMER_CANCEL, brief(o))
+                if (searching) for (d in holders(o)) push(d, E.SERVICE_CANCEL, o.m)
+                else push(o.driver, E.CUSTOMER_CANCEL, o.m)
                 ok(o.m, "Order cancelled")
             }
             "POST customer/changeDestination" -> {
@@ -695,10 +692,10 @@ class Backend {
                 o.m["dropoff_latitude"] = at[0]
                 o.m["dropoff_longitude"] = at[1]
                 o.m["dropoff_address"] = r.s("dropoff_address") ?: "Dropoff point"
-                push(o.driver, E.DESTINATION_UPDATED, brief(o))
+                push(o.driver, E.DESTINATION_UPDATED, o.m)
                 ok(o.m, "Destination changed")
             }
-            "POST customer/halfwayStop" -> ask(o, "halfway", E.SERVICE_HALFWAY_STOP, brief(o))
+            "POST customer/halfwayStop" -> ask(o, "halfway", E.SERVICE_HALFWAY_STOP, o.m)
             "POST customer/cancelHalfwayStop" -> unask(o, "halfway", E.SERVICE_HALFWAY_CANCEL)
             "POST customer/breakdown" -> ask(o, "breakdown", E.SERVICE_BREAKDOWN_REQUEST,
                 listOf(mapOf("order_id" to o.id, "pickup_latitude" to o.pickup()[0], "pickup_longitude" to o.pickup()[1])))
@@ -707,7 +704,7 @@ class Backend {
                 if (o.status != S.CUSTOMER_CONFIRMATION_PENDING_ETOKEN) return fail(400, "This order is ${o.status}", o.m)
                 o.status = if (r.i("confirm") == 0) E.CUSTOMER_CANCELLED_ETOKEN else S.CUSTOMER_CONFIRM_ETOKEN
                 o.doneAt = now()
-                push(o.driver, o.status, listOf(brief(o)))
+                push(o.driver, o.status, listOf(o.m))
                 ok(o.m, o.status)
             }
             "POST customer/rate" -> {
@@ -717,7 +714,7 @@ class Backend {
                 o.driver?.let { d ->
                     d.ratings += stars
                     d.d["user_rating"] = mapOf("rating_avg" to String.format(Locale.US, "%.1f", d.ratings.average()), "rating_count" to d.ratings.size.toString())
-                    push(d, E.CUSTOMER_RATED_SERVICE, brief(o))
+                    push(d, E.CUSTOMER_RATED_SERVICE, o.m)
                 }
                 ok(o.m, "Thanks for rating")
             }
@@ -735,7 +732,7 @@ class Backend {
     private fun unask(o: Ord, what: String, type: String): Reply {
         if (o.asked != what) return fail(400, "No $what was asked", o.m)
         o.asked = null
-        push(o.driver, type, brief(o))
+        push(o.driver, type, o.m)
         return ok(o.m, "Request withdrawn")
     }
 
@@ -764,13 +761,13 @@ class Backend {
         if (call == "POST admin/completeOrder") {
             if (o.status != S.ONGOING) return fail(400, "This order is ${o.status}", o.m)
             complete(o, distance(o, r, o.driver?.at() ?: o.dropoff()), S.SERVICE_COMPLETE)
-            push(o.driver, E.SERVICE_COMPLETE, brief(o))
+            push(o.driver, E.SERVICE_COMPLETE, o.m)
             return ok(o.m, "Ride ended")
         }
         if (o.status in FINAL) return fail(400, "This order is ${o.status}", o.m)
         val told = if (o.status == S.SEARCHING) holders(o) else listOfNotNull(o.driver)
         o.status = E.SYSTEM_CANCELLED
-        told.forEach { push(it, E.SYSTEM_CANCELLED, brief(o)) }
+        told.forEach { push(it, E.SYSTEM_CANCELLED, o.m) }
         return ok(o.m, "Order cancelled")
     }
 
@@ -811,7 +808,7 @@ class Backend {
                 }))
             }
             type == E.CUSTOMER_SINGLE_ORDER -> orders.values.find { it.driver == me && it.m["order_token"] == str("order_token") }
-                ?.let { mapOf("statusCode" to 200, "msg" to "Success", "result" to brief(it)) }
+                ?.let { mapOf("statusCode" to 200, "msg" to "Success", "result" to it.m) }
                 ?: mapOf("statusCode" to 404, "msg" to "No such order")
             else -> mapOf("statusCode" to 400, "msg" to "Unknown event type $type")
         })

@@ -1601,9 +1601,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 this@HomeActivity.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
             }
 
-            this@HomeActivity.findViewById<AppCompatTextView>(R.id.txtSignOut)?.setOnClickListener {
-                signOut()
-            }
+            this@HomeActivity.findViewById<AppCompatTextView>(R.id.txtSignOut)?.setOnClickListener(LogoutClickListener(this@HomeActivity))
 
             // The service name is found by matching the profile's category_id, then joined with
             // brandName.

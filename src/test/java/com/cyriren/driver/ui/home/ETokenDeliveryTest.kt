@@ -55,6 +55,8 @@ class ETokenDeliveryTest : HomeRun() {
         val id = screen.intent.getStringExtra(ORDER)!!.let { org.json.JSONObject(it).getLong("order_id") }
         TestServer.post("customer/confirmEToken", "order_id" to id)
         until("e-token invoice") { texts(screen).containsAll(listOf(screen.getString(R.string.etoken_used), "3.00")) }
+        assertEquals(order(id).getJSONArray("brand").getJSONObject(0).getString("name") + " x 3",
+            screen.findViewById<TextView>(R.id.tvQuantityInvoice).text.toString())
         screen.findViewById<View>(R.id.tvNextInvoice).performClick()
         settle()
         screen.findViewById<View>(R.id.tvRate5).performClick()

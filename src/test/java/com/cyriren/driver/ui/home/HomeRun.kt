@@ -66,6 +66,7 @@ abstract class HomeRun {
         HomeActivity.isalready = false
         HomeActivity.fullTrackArray.clear()
         HomeActivity.isShowHalfWayDialog = false
+        HomeActivity.isServiceGoing = false
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         driver = TestServer.signedUpDriver(app)
     }

@@ -87,6 +87,7 @@ class HomeScreenTest : HomeRun() {
         openHome()
         home.findViewById<View>(R.id.tv_dir_hire).performClick()
         until("the snack") { Driving.snack(home) == home.getString(R.string.v_update_profile) }
+        assertTrue(Driving.snack(home)!!.contains("home address"))
         assertEquals("0", serverProfile().getString("directional_hire"))
     }
 }

@@ -1,8 +1,10 @@
 package com.cyriren.driver.ui.home
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.ViewFlipper
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
@@ -50,15 +52,35 @@ class SupportAndSignOutTest : HomeRun() {
         assertEquals(1, support.findViewById<ViewFlipper>(R.id.flipperSupport).displayedChild)
     }
 
-    @Test
-    fun signOutFromTheDrawer() {
-        openHome()
-        goOnline()
+    private fun drawerSignOut() {
         home.findViewById<View>(R.id.ivProfile).performClick()
         home.findViewById<View>(R.id.txtSignOut).performClick()
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun signOutFromTheDrawerEndsTheSessionOnTheServer() {
+        openHome()
+        goOnline()
+        drawerSignOut()
         signedOut()
         assertTrue(home.isFinishing)
         assertTrue(shadowOf(app).nextStartedService.getBooleanExtra("logged_out", false))
+        assertEquals(401, TestServer.post("driver/updateSettings", token = token).getInt("statusCode"))
+        assertEquals("0", TestServer.post("admin/approveDriver", "phone_number" to "501234567", "approved" to 1)
+            .getJSONObject("result").getString("online_status"))
+    }
+
+    @Test
+    fun noSignOutDuringARide() {
+        openHome()
+        goOnline()
+        accept(placeOrder())
+        drawerSignOut()
+        settle()
+        assertEquals(home.getString(R.string.on_way_signout), toast())
+        assertFalse(home.isFinishing)
+        assertEquals(200, TestServer.post("driver/updateSettings", token = token).getInt("statusCode"))
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.cyriren.driver.ui.home.sidemenu
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cyriren.driver.Driving.until
 import com.cyriren.driver.Driving.texts
@@ -65,20 +67,34 @@ class SideMenuScreensTest {
             "category_id" to 1, "pickup_latitude" to at.first, "pickup_longitude" to at.second)
         val home = run.home()
         run.allow(home) // the location the home screen asks for
-        val heatMap = run.drawer(home, R.id.nav_heat_map)
-        lateinit var map: GoogleMap
-        ((heatMap as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
-        until { map.tileOverlays.isNotEmpty() }
+        var heatMap = run.drawer(home, R.id.nav_heat_map)
+        val map = map(heatMap)
+        var tiles = map.tileOverlays.single().tileProvider!!
         assertEquals(25.2048, map.cameraPosition.target.latitude, 1e-6) // the stand-in device's position
         assertEquals(10f, map.cameraPosition.zoom)
         assertEquals(25.2048f, SharedPrefs.with(heatMap).getFloat(PREF_CURRENT_LAT, 0f)) // the screen follows the driver
-        val tiles = map.tileOverlays.single().tileProvider!!
-        assertNotSame(TileProvider.NO_TILE, tiles.getTile(tileX(55.27), tileY(25.20), 10))
-        assertSame(TileProvider.NO_TILE, tiles.getTile(tileX(56.5), tileY(24.0), 10))
+        assertNotSame(TileProvider.NO_TILE, tiles.getTile(tileX(55.27, 10), tileY(25.20, 10), 10))
+        assertSame(TileProvider.NO_TILE, tiles.getTile(tileX(56.5, 10), tileY(24.0, 10), 10))
+
+        // Back, and a new order in the last point's cell moves that point (the server averages a cell's pickups).
+        heatMap.finish()
+        TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.2249, "pickup_longitude" to 55.3049)
+        heatMap = run.drawer(home, R.id.nav_heat_map)
+        tiles = map(heatMap).tileOverlays.single().tileProvider!!
+        assertNotSame(TileProvider.NO_TILE, tiles.getTile(tileX(55.30245, 18), tileY(25.22245, 18), 18))
+        assertSame(TileProvider.NO_TILE, tiles.getTile(tileX(55.30, 18), tileY(25.22, 18), 18))
     }
 
-    private fun tileX(lng: Double) = ((lng + 180) / 360 * 1024).toInt()
-    private fun tileY(lat: Double) = sin(Math.toRadians(lat)).let { ((0.5 - ln((1 + it) / (1 - it)) / (4 * PI)) * 1024).toInt() }
+    private fun map(heatMap: Activity): GoogleMap {
+        var map: GoogleMap? = null
+        ((heatMap as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        until { map?.tileOverlays?.isNotEmpty() == true }
+        return map!!
+    }
+
+    private fun tileX(lng: Double, zoom: Int) = ((lng + 180) / 360 * (1 shl zoom)).toInt()
+    private fun tileY(lat: Double, zoom: Int) =
+        sin(Math.toRadians(lat)).let { ((0.5 - ln((1 + it) / (1 - it)) / (4 * PI)) * (1 shl zoom)).toInt() }
 
     @Test
     fun demoVideosOpenTheirLinks() {

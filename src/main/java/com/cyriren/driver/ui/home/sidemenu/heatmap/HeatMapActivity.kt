@@ -195,6 +195,8 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
         // Centres the camera on currentLatLng at zoom 10. If no fix has arrived yet, it centres on
         // 0,0.
         updateCameraWithBearing()
+        list_weighed.clear()
+        list.clear()
         listheat?.forEach {
             // A missing pickup coordinate becomes 0.0, so a record with no coordinates is plotted
             // at 0,0.
