@@ -35,10 +35,10 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentSt
 
     override fun getCount(): Int = fragments.size
 
-    fun getFragment(orderId: Int?): Fragment {
-        // An orderId not in the list falls back to looking up id 0.
-        val pos = orderIdList.indexOf(orderIdList.find { it == orderId } ?: 0)
-        return fragments[pos]
+    fun getFragment(orderId: Int?): Fragment? {
+        // An orderId not in the list gives no fragment.
+        val pos = orderIdList.indexOf(orderId)
+        return fragments.getOrNull(pos)
     }
 
     fun removeFragment(orderId: Int?) {
@@ -47,6 +47,7 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentSt
         if (pos != -1) {
             fragments.removeAt(pos)
             orderIdList.removeAt(pos)
+            titles.removeAt(pos)
         }
     }
 

@@ -74,11 +74,12 @@ class WebViewActivity : AppCompatActivity() {
         super.onDestroy()
 
 
-        if (findViewById<WebView>(R.id.webView) != null) {
+        val webView = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
             // The WebView is detached from its container before destroy(), so it is no longer
             // attached to the view tree when destroyed.
-            findViewById<LinearLayout>(R.id.rlContainer).removeView(findViewById<WebView>(R.id.webView))
-            findViewById<WebView>(R.id.webView).destroy()
+            findViewById<LinearLayout>(R.id.rlContainer).removeView(webView)
+            webView.destroy()
         }
 
     }

@@ -7,6 +7,6 @@ object LanguageIds {
     val ENGLISH = 1
     val HINDI = 2
     val URDU = 3
-    val ARABIC = 2
+    val ARABIC = 5
     val CHINESE = 4
 }

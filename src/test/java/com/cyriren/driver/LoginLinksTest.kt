@@ -15,12 +15,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
 
-/** The login screen's language picker and its terms link. */
+/** The login screen's language picker and its terms link (the page opened and closed). */
 @RunWith(RobolectricTestRunner::class)
 class LoginLinksTest {
 
@@ -60,8 +61,12 @@ class LoginLinksTest {
     fun termsLinkOpensTermsPage() {
         val signup = login()
         signup.findViewById<View>(R.id.textView).performClick()
-        val web = Driving.next(WebViewActivity::class.java)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val web = page.get()
         assertEquals(app.getString(R.string.terms_and_condition), web.findViewById<Toolbar>(R.id.toolbar).title.toString())
         assertEquals("https://api.example//pages/Service/1", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        web.onBackPressed()
+        assertTrue(web.isFinishing)
+        page.pause().stop().destroy()
     }
 }

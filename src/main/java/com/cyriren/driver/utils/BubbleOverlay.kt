@@ -99,7 +99,7 @@ class BubbleOverlay(private val context: Context) {
           MotionEvent.ACTION_UP -> {
 
             // A tap (little or no movement) opens the app
-            if (Math.abs(event.rawX - initialTouchX) < Utils.dpToPx(4) ||
+            if (Math.abs(event.rawX - initialTouchX) < Utils.dpToPx(4) &&
                 Math.abs(event.rawY - initialTouchY) < Utils.dpToPx(4) ||
                 lastAction == MotionEvent.ACTION_DOWN) {
 
@@ -118,9 +118,9 @@ class BubbleOverlay(private val context: Context) {
 
           MotionEvent.ACTION_MOVE -> {
 
-            // Movement under 4 dp on either axis is not treated as a drag, so the bubble stays
+            // Movement under 4 dp on both axes is not treated as a drag, so the bubble stays
             // put.
-            if (Math.abs(event.rawX - initialTouchX) < Utils.dpToPx(4) ||
+            if (Math.abs(event.rawX - initialTouchX) < Utils.dpToPx(4) &&
                 Math.abs(event.rawY - initialTouchY) < Utils.dpToPx(4)) {
               return false
             }

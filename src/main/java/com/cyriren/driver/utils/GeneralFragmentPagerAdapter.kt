@@ -56,7 +56,8 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentSt
   }
 
   /**
-   * fragments and orderIdList are matched by index, so the same index is removed from both.
+   * fragments, titles, orderIdList and orderList are matched by index, so the same index is removed
+   * from all four.
    */
   fun removeFragment(orderId: Long?) {
 
@@ -66,12 +67,16 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentSt
     if (index != -1) {
       fragments.removeAt(index)
       orderIdList.removeAt(index)
+      titles.removeAt(index)
+      orderList.removeAt(index)
     }
   }
 
   fun removeFragmentAll() {
     fragments.clear()
     orderIdList.clear()
+    titles.clear()
+    orderList.clear()
   }
 
 }

@@ -2,7 +2,6 @@ package com.cyriren.driver.utils.location
 
 import android.location.Location
 import android.os.Bundle
-import android.os.PersistableBundle
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.OnSuccessListener
 
@@ -10,11 +9,10 @@ class BaseLocationActivity : AppCompatActivity(), OnSuccessListener<Location> {
 
     private lateinit var locationProvider: LocationProvider
     /**
-     * Android calls this overload only for activities with persistableMode persistAcrossReboots.
      * onResume relies on locationProvider being set here.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         locationProvider = LocationProvider.CurrentLocationBuilder(this).build()
         locationProvider.getLastKnownLocation(this)
     }
