@@ -96,6 +96,42 @@ class RoadPickupTest : HomeRun() {
         }
         val added = booking().getJSONArray("ride_stops")
         assertEquals(listOf("Mall of the Emirates", "Jumeirah Beach"), (0 until added.length()).map { added.getJSONObject(it).getString("address") })
+
+        // A booking without a phone number next takes nothing from this one.
+        val plain = roadPickup()
+        plain.findViewById<View>(R.id.llWithoutPhoneNo).performClick()
+        until("second booking sent") { plain.isFinishing }
+        val second = order(1002)
+        assertEquals(LAT, second.getDouble("dropoff_latitude"), 1e-6) // no drop-off: the server takes the pickup
+        assertEquals(0, second.getJSONArray("ride_stops").length())
+    }
+
+    @Test
+    fun onlyTheStopsShownAreSent() {
+        openHome()
+        val road = roadPickup()
+        passenger(phoneSheet(road), "Ali Hassan", "501234568")
+        var pickup = open<PickupLocationActivity>(shadowOf(road).nextStartedActivityForResult.intent)
+        pickup.findViewById<View>(R.id.ivAddLocation).performClick()
+        pick(pickup, R.id.tvFirstStop, "Mall of the Emirates", 25.1181, 55.2006)
+        pickup.onBackPressed() // left, and opened again
+        passenger(phoneSheet(road), "Ali Hassan", "501234568")
+        val asked = shadowOf(road).nextStartedActivityForResult
+        pickup = open(asked.intent)
+        pick(pickup, R.id.tvStartedAt, "Marina Mall", 25.0762, 55.1400)
+        repeat(2) { pickup.findViewById<View>(R.id.ivAddLocation).performClick() }
+        pick(pickup, R.id.tvFirstStop, "Al Barsha", 25.1136, 55.1963)
+        pick(pickup, R.id.tvFirstStop, "Jumeirah Beach", 25.2048, 55.2380) // picked again: it replaces the first
+        pick(pickup, R.id.tvSecondStop, "Dubai Mall", 25.1985, 55.2796)
+        pickup.findViewById<View>(R.id.tvFirstStop).performClick()
+        shadowOf(pickup).receiveResult(shadowOf(pickup).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        pickup.findViewById<View>(R.id.ivRemoveSecondStop).performClick()
+        pickup.findViewById<View>(R.id.btnDone).performClick()
+        shadowOf(road).receiveResult(asked.intent, shadowOf(pickup).resultCode, shadowOf(pickup).resultIntent)
+
+        until("booking sent") { road.isFinishing }
+        val stops = booking().getJSONArray("ride_stops")
+        assertEquals(listOf("Jumeirah Beach"), (0 until stops.length()).map { stops.getJSONObject(it).getString("address") })
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.cyriren.driver.ui.home.sidemenu.bookings.BookingDetailsActivity
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingsActivity
 import com.cyriren.driver.ui.home.sidemenu.bookings.BookingsListFragment
 import com.cyriren.utilities.OrderStatus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 /** Bookings from the drawer: the two tabs, a booking's details, rating a completed one, cancelling a scheduled one. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +31,10 @@ class BookingsTest {
 
     @get:Rule
     val run = SideMenuRun()
+    private val locale = Locale.getDefault()
+
+    @After
+    fun restoreLocale() = Locale.setDefault(locale)
 
     private fun tab(bookings: Activity, type: String): RecyclerView {
         val pager = bookings.findViewById<ViewPager>(R.id.viewPager)
@@ -88,5 +94,16 @@ class BookingsTest {
         val cancelled = run.orderOnServer(scheduled)
         assertEquals(OrderStatus.DRIVER_SCHEDULED_CANCELLED, cancelled.getString("order_status"))
         assertEquals("Vehicle in service", cancelled.getString("cancel_reason"))
+    }
+
+    @Test
+    fun earlierDriversPartInTheDevicesNumbers() {
+        Locale.setDefault(Locale.GERMANY) // a device that writes 1,50 for 1.50
+        val id = run.continuedOrder()
+        val bookings = run.drawer(run.home(), R.id.nav_bookings)
+        val continued = details(bookings, tab(bookings, BookingsListFragment.TYPE_PAST))
+        val payment = run.orderOnServer(id).getJSONObject("payment")
+        val own = payment.getDouble("final_charge") - payment.getDouble("previous_driver_charges")
+        assertTrue(text(continued, R.id.tv_your_fare).endsWith(String.format("%.2f", own)))
     }
 }

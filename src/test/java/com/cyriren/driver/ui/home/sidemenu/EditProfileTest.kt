@@ -4,18 +4,25 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.cyriren.driver.Driving.until
 import com.cyriren.driver.Driving
 import com.cyriren.driver.Driving.texts
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.HomeActivity
 import com.cyriren.driver.ui.home.sidemenu.profileEdit.EditProfileActivity
+import com.cyriren.utilities.SharedPrefs
+import com.cyriren.utilities.constants.PROFILE
+import com.cyriren.utilities.webservices.models.AppDetail
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -120,5 +127,33 @@ class EditProfileTest {
         field(R.id.etName, " ")
         refused(edit, R.string.name_empty_validation_message)
         assertEquals("Sam Driver", run.profile().getJSONObject("user").getString("name"))
+    }
+
+    @Test
+    fun vehicleOfASmallFreightDriverIsCheckedAndTheAddressKeepsItsPlace() {
+        val detail = run.driver("addBankDetails2", "category_id" to 7, "category_brand_id" to 71,
+            "category_brand_product_ids" to "[711]").getJSONObject("result").getJSONObject("AppDetail")
+        SharedPrefs.with(run.app).save(PROFILE, Gson().fromJson(detail.toString(), AppDetail::class.java)) // the device holds it
+        val home = run.home()
+        run.allow(home) // the location the home screen asks for
+        val edit = editProfile(home).second
+        val colours = edit.findViewById<RecyclerView>(R.id.rv_color)
+        assertEquals(listOf("#FFFFFF", "#000000", "#B3B3B3", "#BB0A30", "#B6B1A9", "#999999").map(Color::parseColor),
+            (0 until 6).map { (run.row(colours, it).background as GradientDrawable).color!!.defaultColor })
+        pickPhoto(edit, R.id.imageView4)
+        pickPhoto(edit, R.id.imageView5)
+        refused(edit, R.string.model_name_missing)
+        edit.findViewById<EditText>(R.id.edCarModel).setText("Van 2019")
+        refused(edit, R.string.color_missing)
+        run.row(colours, 3).performClick()
+        edit.findViewById<EditText>(R.id.etName).setText(" ")
+        refused(edit, R.string.name_empty_validation_message)
+
+        edit.findViewById<EditText>(R.id.etName).setText("Sam Driver")
+        edit.findViewById<View>(R.id.tvSubmit).performClick()
+        until { edit.isFinishing }
+        val saved = run.profile()
+        assertEquals("#BB0A30", saved.getString("vehicle_color"))
+        assertEquals(25.21, saved.getDouble("home_latitude"), 1e-9) // where "Home, Dubai" is, not where the device is
     }
 }

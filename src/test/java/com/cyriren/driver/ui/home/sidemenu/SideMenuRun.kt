@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import java.net.URL
 
 /**
@@ -53,6 +54,23 @@ class SideMenuRun : ExternalResource() {
         if (inMinutes == 0) for (step in listOf("reachedService", "startService", "endService")) driver(step, "order_id" to id)
         driver("updateOnLineStatus", "online_status" to 0)
         return id
+    }
+
+    /** A gas order another driver took and broke down on; this driver took the rest and drove it to its end. */
+    fun continuedOrder(): Long {
+        val phone = "phone_number" to "509876543"
+        val other = TestServer.post("driver/sendOtp", "phone_code" to "+971", phone).getJSONObject("result").getString("access_token")
+        TestServer.post("driver/verifyOtp", "otp" to StubServer.lastOtp, token = other)
+        TestServer.post("driver/addBankDetails2", "category_id" to 1, "category_brand_id" to 11, "category_brand_product_ids" to "[111]", token = other)
+        TestServer.post("admin/approveDriver", phone)
+        TestServer.post("driver/updateOnLineStatus", "online_status" to 1, token = other)
+        driver("updateOnLineStatus", "online_status" to 1)
+        val id = TestServer.post("customer/placeOrder", "category_id" to 1, "pickup_latitude" to 25.20, "pickup_longitude" to 55.27,
+            "dropoff_latitude" to 25.25, "dropoff_longitude" to 55.30).getJSONObject("result").getLong("order_id")
+        for (step in listOf("acceptService", "startService", "breakdownStop")) TestServer.post("driver/$step", "order_id" to id, token = other)
+        for (step in listOf("acceptService", "startService", "endService")) driver(step, "order_id" to id + 1)
+        driver("updateOnLineStatus", "online_status" to 0)
+        return id + 1
     }
 
     /** The home screen, reached from the splash. */

@@ -135,6 +135,7 @@ class SideMenuScreensTest {
         val ride = run.started(shadowOf(home).nextStartedActivity) as RideDeatailActivity
         fun text(v: Int) = ride.findViewById<TextView>(v).text.toString()
         assertEquals("Rita Customer", text(R.id.tvName))
+        assertEquals(View.VISIBLE, ride.findViewById<View>(R.id.textView).visibility) // the rider's rating
         assertEquals(ride.getString(R.string.texi_package_for) + " 40.0KM", text(R.id.tvpackegekm))
         assertEquals("Tower A", text(R.id.tvStartedAt))
         assertEquals("Depot B", text(R.id.tvCompleteAt))

@@ -374,10 +374,10 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
             val prevAmount = decimalFormat.format(order?.payment?.previousDriverCharge)
 
             tv_prev_fare.text =
-                "${getCurrencySymbol()} ${currencyConverter(prevAmount.toDouble())}"
+                "${getCurrencySymbol()} ${currencyConverter(decimalFormat.parse(prevAmount).toDouble())}"
             // Both amounts are rounded to two decimals before subtracting. Example: finalCharge
             // 150.456 becomes 150.46, and minus a previous driver charge of 40.00 gives 110.46.
-            val yourCharges = formatForPrevious.toDouble() - prevAmount.toDouble()
+            val yourCharges = decimalFormat.parse(formatForPrevious).toDouble() - decimalFormat.parse(prevAmount).toDouble()
             tv_your_fare.text = "${getCurrencySymbol()} ${decimalFormat.format(
                 currencyConverter(yourCharges)
             )}"

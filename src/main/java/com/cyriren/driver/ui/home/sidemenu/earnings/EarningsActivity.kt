@@ -143,7 +143,7 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
             val date3 = sdfstart.parse(endDate)
             calStart.time = date1
             val sdf = SimpleDateFormat("d MMM", Locale.getDefault())
-            val sdf2 = SimpleDateFormat("yyyy-MM-dd HH:MM:SS")
+            val sdf2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             strDate = sdf2.format(calStart.time).toString()
             Log.e("startDate_endDate", strDate)
             val previous = 6

@@ -43,13 +43,10 @@ import permissions.dispatcher.PermissionRequest
 private lateinit var gradient: Gradient
 private lateinit var mProvider: HeatmapTileProvider
 private lateinit var mOverlay: TileOverlay
-private lateinit var mMap: GoogleMap
 private lateinit var fusedLocationClient: FusedLocationProviderClient
 private lateinit var locationCallBack: LocationCallback
 private lateinit var mapFragment: SupportMapFragment
 private var mLocationRequest: LocationRequest? = null
-private val presenter = HeatMapPresenter()
-private var dialogIndeterminate: DialogIndeterminate? = null
 
 private var list_weighed: ArrayList<WeightedLatLng> = ArrayList()
 private var list: ArrayList<LatLng> = ArrayList()
@@ -74,6 +71,10 @@ var startPoints = floatArrayOf(
 )
 
 class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapContract.View {
+    // Each screen has its own map, presenter and dialog; the presenter lets go of it at destroy.
+    private lateinit var mMap: GoogleMap
+    private val presenter = HeatMapPresenter()
+    private var dialogIndeterminate: DialogIndeterminate? = null
 
     // The fix is stored first, so lastKnownLocation is set before the bearing and the saved
     // coordinates are worked out from it.
@@ -192,6 +193,8 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
     }
 
     override fun onApiSuccess(listheat: ArrayList<HeatMapResponse>?) {
+        // An answer that comes before the map is ready waits for it.
+        if (!::mMap.isInitialized) return mapFragment.getMapAsync { onApiSuccess(listheat) }
         // Centres the camera on currentLatLng at zoom 10. If no fix has arrived yet, it centres on
         // 0,0.
         updateCameraWithBearing()
@@ -242,6 +245,11 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
     /*Desc : Applying custom map style */
     fun setMapStyle() {
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
     }
 
     fun onNeverAskAgainRationale() {

@@ -42,10 +42,10 @@ class RideDeatailActivity : AppCompatActivity() {
         Glide.with(findViewById<AppCompatImageView>(R.id.imgUser).context).setDefaultRequestOptions(
             RequestOptions().circleCrop().placeholder(R.drawable.ic_bg_menu)).load("https://media.example/images/"+ orderDetail.user?.profile_pic).into(findViewById<AppCompatImageView>(R.id.imgUser))
         findViewById<TextView>(R.id.tvName).text = orderDetail.user?.name
-        // The rating view changes only when rating_avg is non-empty: it is hidden, and its text
+        // The rating view changes only when rating_avg is non-empty: it is shown, and its text
         // becomes rating_count, or "0" when the count is null.
         if (orderDetail.user?.rating_avg != null && orderDetail?.user?.rating_avg!!.isNotEmpty()){
-            findViewById<TextView>(R.id.textView).visibility=View.GONE
+            findViewById<TextView>(R.id.textView).visibility=View.VISIBLE
             findViewById<TextView>(R.id.textView).text = orderDetail.user?.rating_count?.toString()?: "0"
         }
         // The label is the package text, a space, the distance and "KM", so a distance of 10 gives

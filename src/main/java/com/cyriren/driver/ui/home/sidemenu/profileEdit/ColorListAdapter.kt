@@ -84,18 +84,19 @@ class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ViewHolder>() {
         fun onBind(adapterPosition: Int) {
 
             // Only these three background types get tinted. Any other background keeps its layout
-            // color.
+            // color. mutate() gives each swatch its own state, so one swatch's color does not
+            // recolor the others drawn from the same resource.
             when (itemView.background) {
                 is ShapeDrawable -> {
-                    val bgShape = itemView.background as ShapeDrawable
+                    val bgShape = itemView.background.mutate() as ShapeDrawable
                     bgShape.paint.color = Color.parseColor(mColors[adapterPosition])
                 }
                 is GradientDrawable -> {
-                    val bgShape = itemView.background as GradientDrawable
+                    val bgShape = itemView.background.mutate() as GradientDrawable
                     bgShape.setColor(Color.parseColor(mColors[adapterPosition]))
                 }
                 is ColorDrawable -> {
-                    val bgShape = itemView.background as ColorDrawable
+                    val bgShape = itemView.background.mutate() as ColorDrawable
                     bgShape.setColor(Color.parseColor(mColors[adapterPosition]))
                 }
             }

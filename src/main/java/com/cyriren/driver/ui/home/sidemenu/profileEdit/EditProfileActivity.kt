@@ -112,11 +112,13 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         setData()
         setListener()
         locationProvider = LocationProvider.CurrentLocationBuilder(this, this).build()
-        // This callback replaces the home coordinates that setData loaded. With no known location,
-        // both coordinates become 0.0 and 0.0 is also saved to prefs.
+        // This callback fills the home coordinates only when setData loaded none. With no known
+        // location, 0.0 is saved to prefs.
         locationProvider.getLastKnownLocation {
-            pLat = it?.latitude ?: 0.0
-            pLng = it?.longitude ?: 0.0
+            if (pLat == 0.0 && pLng == 0.0) {
+                pLat = it?.latitude ?: 0.0
+                pLng = it?.longitude ?: 0.0
+            }
             SharedPrefs.with(this).save(Constants.LATITUDE, it?.latitude ?: 0.0)
             SharedPrefs.with(this).save( Constants.LONGITUDE, it?.longitude ?: 0.0)
         }
@@ -188,7 +190,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
             val licence = editText3.text.toString().trim()
 
             if(category_id=="7") {
-                if (vehicleValidate() || checkValidations(name, licence)) {
+                if (vehicleValidate() && checkValidations(name, licence)) {
                     // A new profile photo is uploaded first, and onPicApiSuccess then sends the
                     // details. Without a new photo, the details are sent straight away.
                     if (pathImage.length>0) {
@@ -238,6 +240,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         pAddress = userDetails?.home_address ?: " "
         etAddress.setText(pAddress)
         tvCategoryName.text = getCategoryName(userDetails?.category_id).toString()
+        category_id = userDetails?.category_id.toString()
         // Only category 7 shows the vehicle group with the colour list and the car model.
         if(userDetails.category_id!=7){
             group.visibility=View.GONE

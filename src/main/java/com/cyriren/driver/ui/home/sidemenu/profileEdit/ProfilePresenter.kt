@@ -127,7 +127,7 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(), ProfileContr
                 view?.showLoader(false)
                 if (response.isSuccessful) {
                     if (response.body()?.statusCode == SUCCESS_CODE) {
-                        Log.e("sucess", response.body()?.msg)
+                        Log.e("sucess", response.body()?.msg.toString())
                         view?.onApiSuccess(response.body()?.appDetail)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

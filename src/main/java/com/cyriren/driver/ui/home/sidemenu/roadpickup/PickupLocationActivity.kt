@@ -65,8 +65,8 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
 
     companion object {
         // This lives in the companion object, so it outlives the activity and is shared by every
-        // instance. Pickup, drop-off and stops written here stay in place after finish() and are
-        // seen by the next opening of the screen.
+        // instance. Pickup and drop-off written here stay in place after finish() and are seen by
+        // the next opening of the screen; RoadPickUpActivity starts it empty for each road pickup.
         var serviceRequestModel = BookingRequest()
     }
 
@@ -194,6 +194,8 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                         }
                     }
             } else {
+                // Stops picked on an earlier opening of this screen are not shown, so they go.
+                serviceRequestModel.stops.clear()
                 // A missing extra leaves the coordinate at 0.0.
                 currentLatitude = intent.getDoubleExtra(Constants.LATITUDE, 0.0)
                 currentLongitude = intent.getDoubleExtra(Constants.LONGITUDE, 0.0)
@@ -342,9 +344,9 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
             }
             R.id.ivRemoveFirstStop -> {
                 isFirstStopVisible = false
-                // Stored stops with priority 1 are dropped from the shared request only while this
-                // row's clicked flag is set. The row is hidden in either case.
-                if (isFirstStopClicked) {
+                // Stored stops with priority 1 are dropped from the shared request once this row
+                // has added one. The row is hidden in either case.
+                if (isFirstStopAdded) {
                     // walk backwards so removing an entry does not shift the ones still to check
                     for (i in serviceRequestModel.stops!!.size - 1 downTo 0)
                         if (serviceRequestModel.stops!!.get(i).priority == 1)
@@ -369,7 +371,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
             }
             R.id.ivRemoveSecondStop -> {
                 isSecondStopVisible = false
-                if (isSecondStopClicked) {
+                if (isSecondStopAdded) {
                     for (i in serviceRequestModel.stops!!.size - 1 downTo 0)
                         if (serviceRequestModel.stops!!.get(i).priority == 2)
                             serviceRequestModel.stops?.removeAt(i)
@@ -577,8 +579,12 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                             ivRemoveFirstStop.hide()
                             onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,1, placeAddress))
                         }
-                        else
+                        else {
+                            // A new pick for this row replaces the one stored before.
+                            serviceRequestModel.stops.removeAll { it.priority == 1 }
                             serviceRequestModel.stops?.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,1, placeAddress))
+                            isFirstStopAdded = true
+                        }
                     }
                     if (isSecondStopClicked) {
                         tvSecondStop.text = place.address
@@ -587,8 +593,11 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                             ivRemoveSecondStop.hide()
                             onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,2, placeAddress))
                         }
-                        else
+                        else {
+                            serviceRequestModel.stops.removeAll { it.priority == 2 }
                             serviceRequestModel.stops?.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,2, placeAddress))
+                            isSecondStopAdded = true
+                        }
                     }
                     // Third and fourth stops are queued in onGoing_ride_stops in every mode and
                     // locked once picked. Only the "addStops" branch of btnDone sends that list.

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.cyriren.driver.R
 import com.cyriren.driver.ui.home.HomeActivity
+import com.cyriren.driver.ui.home.sidemenu.roadpickup.model.BookingRequest
 import com.cyriren.driver.webservices.models.order.OrderNew
 import com.cyriren.utilities.Constants
 import com.cyriren.utilities.DialogIndeterminate
@@ -32,8 +33,8 @@ import java.util.TimeZone
 /**
  * Offers three road pickup paths: show the driver's QR code, enter the passenger's phone number,
  * or book with no phone number. Every path fills the shared static
- * PickupLocationActivity.serviceRequestModel, so values from one path stay there until they are
- * overwritten.
+ * PickupLocationActivity.serviceRequestModel, which starts empty each time this screen is opened,
+ * so values from one path stay there until they are overwritten or the screen is opened again.
  */
 class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomSheetRoadPickPhone.getDetail, ConfirmBookingContract.View {
 
@@ -56,6 +57,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
         profile = SharedPrefs.with(this).getObject(PROFILE, AppDetail::class.java)
         setonlistner()
         getIntentData()
+        if (savedInstanceState == null) PickupLocationActivity.serviceRequestModel = BookingRequest()
         // When HomeActivity.currentLatLng is null, the pickup falls back to 0.0, 0.0.
         fetchLocationAddress(
             HomeActivity.currentLatLng?.latitude ?: 0.0,
@@ -90,7 +92,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("Fetch Address Error : ", e.message)
+            Log.e("Fetch Address Error : ", e.message.toString())
         }
         return false
 
@@ -143,10 +145,9 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
                 PickupLocationActivity.serviceRequestModel.timezone = zone.id
                 // No drop-off is chosen on this path, so the distance is sent as zero.
                 PickupLocationActivity.serviceRequestModel.order_distance = 0f
-                // The first driver product is used. A null list gives null, and an empty list
-                // throws.
+                // The first driver product is used. A null or empty list gives null.
                 PickupLocationActivity.serviceRequestModel.category_brand_product_id =
-                    profile?.user_driver_detail_products?.get(0)?.category_brand_product_id
+                    profile?.user_driver_detail_products?.firstOrNull()?.category_brand_product_id
                 presenter.requestServiceApiCall(
                     PickupLocationActivity.serviceRequestModel
                 )
@@ -223,7 +224,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
             // Narrowed to Float to match order_distance.
             PickupLocationActivity.serviceRequestModel.order_distance = totalDistance_km.toFloat()
             PickupLocationActivity.serviceRequestModel.category_brand_product_id =
-                profile?.user_driver_detail_products?.get(0)?.category_brand_product_id
+                profile?.user_driver_detail_products?.firstOrNull()?.category_brand_product_id
             presenter.requestServiceApiCall(
                 PickupLocationActivity.serviceRequestModel
             )
