@@ -43,6 +43,10 @@ object StubServer {
     /** The OTP of the last sendOtp, as the SMS carries it. */
     val lastOtp: String? get() = backend?.lastOtp
 
+    /** While set, the driver's calls get a gateway's error page (502, HTML), as when the backend behind it is down. */
+    @Volatile
+    var gatewayDown = false
+
     @JvmStatic
     fun main(args: Array<String>) {
         val port = args.firstOrNull()?.toIntOrNull() ?: System.getProperty("server.port")?.toIntOrNull() ?: 8080
@@ -101,10 +105,17 @@ object StubServer {
         ticker = null
         jetty = null
         backend = null
+        gatewayDown = false
     }
 
     private fun serve(b: Backend, req: HttpServletRequest, resp: HttpServletResponse) {
         val path = req.requestURI.removePrefix("/")
+        if (gatewayDown && path.startsWith("driver/")) {
+            resp.status = 502
+            resp.contentType = "text/html"
+            resp.writer.write("<html><body><h1>502 Bad Gateway</h1></body></html>")
+            return
+        }
         if (path == "maps/api/staticmap") { // a map image stands in as one plain tile (no map is drawn)
             resp.contentType = "image/png"
             javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 30, java.awt.image.BufferedImage.TYPE_INT_RGB)

@@ -229,11 +229,12 @@ class HomeActivity : LocationUpdatesHelper(),
     }
 
     override fun onApiSuccess(response: AppDetail?) {
+        profile = response
         SharedPrefs.with(this@HomeActivity).save(PROFILE, response)
 
         if (CheckNetworkConnection.isOnline(this@HomeActivity)) {
 
-            // The status comes from the cached profile field, not the response saved above; a
+            // The status comes from the response, kept as the profile field and saved above; a
             // missing online_status is sent as "0". The second argument inverts directional_hire:
             // "1" sends "0", and anything else, including null, sends "1".
             homePresenter.driverStatusChange(

@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.cyriren.driver.webservices.API
 import com.cyriren.driver.webservices.ApiResponse
@@ -411,9 +412,10 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                         // The error body can be read only once, so it is kept here and reused by
                         // both parses below.
                         val errorString = res?.errorBody()?.string()
-                        // A bad-request error body may carry an order in its result
-                        val response = Gson().fromJson<ApiResponse<OrderNew>>(errorString, object : TypeToken<ApiResponse<OrderNew?>?>() {}.getType())
-                        if (response.statusCode == StatusCode.BAD_REQUEST && response.result!=null) {
+                        // A bad-request error body may carry an order in its result; an empty or
+                        // non-JSON one carries none
+                        val response: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorString, object : TypeToken<ApiResponse<OrderNew?>?>() {}.getType()) } catch (e: JsonParseException) { null }
+                        if (response?.statusCode == StatusCode.BAD_REQUEST && response.result!=null) {
                             getView()?.handleOrderError(response.result as OrderNew)
                         } else {
                             val errorModel = errorString.getApiError()

@@ -11,6 +11,7 @@ import com.cyriren.driver.TestServer
 import com.cyriren.driver.ui.home.etokens.BookingDetailsActivity
 import com.cyriren.driver.ui.home.etokens.areas.DeliveryAreasActivity
 import com.cyriren.driver.ui.home.etokens.customers.AreaCustomersActivity
+import com.cyriren.driver.ui.home.etokens.deliver.DeliverFragment
 import com.cyriren.utilities.OrderStatus
 import com.cyriren.utilities.constants.ORDER
 import org.junit.Assert.assertEquals
@@ -70,7 +71,9 @@ class ETokenDeliveryTest : HomeRun() {
     fun deliveryNeedsAQuantity() {
         val order = TestServer.post("driver/initiateWaterOrder", "organisation_coupon_user_id" to 2,
             "latitude" to LAT, "longitude" to LNG, token = token).getJSONObject("result")
-        val screen = open<BookingDetailsActivity>(Intent(app, BookingDetailsActivity::class.java).putExtra(ORDER, order.toString()))
+        // Turned, the screen keeps the one delivery form it had.
+        val screen = rotate(open<BookingDetailsActivity>(Intent(app, BookingDetailsActivity::class.java).putExtra(ORDER, order.toString())))
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it is DeliverFragment })
         for (quantity in listOf("", "0")) {
             deliver(screen, quantity)
             assertTrue(texts(screen).contains(screen.getString(R.string.quantity_empty_error)))

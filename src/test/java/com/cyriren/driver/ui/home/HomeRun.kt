@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -129,6 +130,16 @@ abstract class HomeRun {
         meanwhile()
         settle(500)
         c.resume()
+    }
+
+    /** [screen] made anew by the system from its saved state, as on a rotation; the new screen. */
+    protected fun <T : Activity> rotate(screen: T): T {
+        val state = Bundle()
+        screens.first { it.get() === screen }.pause().stop().saveInstanceState(state).destroy()
+        val c = Robolectric.buildActivity(screen.javaClass, screen.intent).setup(state)
+        screens += c
+        settle(500)
+        return c.get()
     }
 
     /** Lets [seconds] pass on the device's clock (location fixes, countdowns). */

@@ -9,6 +9,7 @@ import com.cyriren.driver.ui.home.servicerequest.ServiceRequestFragment
 import com.cyriren.utilities.MapUtils
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.PROFILE
+import com.cyriren.utilities.webservices.models.AppDetail
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -75,6 +76,7 @@ class HomeScreenTest : HomeRun() {
         assertEquals("Villa 7, Jumeirah", serverProfile().getString("home_address"))
         assertEquals(25.20, serverProfile().getDouble("home_latitude"), 1e-9)
         until("the icon") { icon(R.id.tv_dir_hire) == R.drawable.ic_direction_hire_on }
+        assertEquals("Villa 7, Jumeirah", SharedPrefs.with(app).getObject(PROFILE, AppDetail::class.java)!!.home_address)
 
         home.findViewById<View>(R.id.tv_dir_hire).performClick()
         until("directional hire off on the server") { serverProfile().getString("directional_hire") == "0" }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import stubserver.StubServer
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -51,6 +52,14 @@ class OrderRequestTest : HomeRun() {
         swipe(screen(next, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvCancel), false)
         until("the request goes") { shown(next, ServiceRequestFragment::class.java) == null }
         until("rejected on the server") { order(next).getString("order_status") == "SerReject" }
+
+        // A gateway's error page in place of the server's answer is shown as the error.
+        val third = placeOrder()
+        StubServer.gatewayDown = true
+        swipe(screen(third, ServiceRequestFragment::class.java).requireView().findViewById(R.id.tvCancel), false)
+        until("the error") { Driving.snack(home)?.contains("502 Bad Gateway") == true }
+        settle()
+        assertEquals("Searching", order(third).getString("order_status"))
     }
 
     @Test

@@ -129,6 +129,7 @@ class ConfirmScheduleFragment : Fragment(), ConfirmScheduleContract.View {
     }
 
     override fun polyLine(jsonRootObject: JSONObject) {
+        progressBar?.visibility = View.GONE
         val routes = jsonRootObject.getJSONArray("routes")
         // With no routes, the distance and time views keep their current text.
         if (routes?.length() ?: 0 > 0) {
@@ -192,10 +193,12 @@ class ConfirmScheduleFragment : Fragment(), ConfirmScheduleContract.View {
     }
 
     override fun apiFailure() {
+        progressBar?.visibility = View.GONE
         view?.showSWWerror()
     }
 
     override fun handleApiError(code: Int?, error: String?) {
+        progressBar?.visibility = View.GONE
         // An unauthorized response signs the driver out. Any other error shows the message and
         // pops this screen off the back stack.
         if (code == StatusCode.UNAUTHORIZED)

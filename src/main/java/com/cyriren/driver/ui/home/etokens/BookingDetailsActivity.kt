@@ -59,7 +59,9 @@ class BookingDetailsActivity :AppCompatActivity(){
         fragment.arguments=bundle
 
 
-        supportFragmentManager.beginTransaction().add(R.id.container,fragment,"javaClass").commit()
+        // A screen made anew (a rotation) has its restored fragment in the container already.
+        if (supportFragmentManager.findFragmentById(R.id.container) == null)
+            supportFragmentManager.beginTransaction().add(R.id.container,fragment,"javaClass").commit()
 
     }
 

@@ -94,8 +94,9 @@ class InvoiceFragment : Fragment() {
 
         val decimal = DecimalFormat("0.00")
 
-        // The quantity is shown with two decimals, for example 3 becomes "3.00".
-        requireView().findViewById<AppCompatTextView>(R.id.tvTotalInvoice).text = decimal.format(order?.payment?.productQuantity)
+        // The quantity is shown with two decimals, for example 3 becomes "3.00"; a missing one
+        // shows nothing.
+        requireView().findViewById<AppCompatTextView>(R.id.tvTotalInvoice).text = order?.payment?.productQuantity?.let { decimal.format(it) }
 
         // Price, tax and percentage rows do not apply to an e-token invoice, so they are hidden.
         requireView().findViewById<TextView>(R.id.tvPriceInvoice).visibility = View.GONE

@@ -40,7 +40,7 @@ class ServiceDetailsAdapter(private val productList: ArrayList<ProductsModel>?) 
             itemView.findViewById<TextView>(R.id.tvProdName).text =
                 data?.name.toString()
             else itemView.findViewById<TextView>(R.id.tvProdName).text =
-                data?.category_brand_product_details?.get(0)?.name.toString()
+                data?.category_brand_product_details?.firstOrNull()?.name.toString()
         }
 
     }

@@ -330,8 +330,8 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             view?.findViewById<TextView>(R.id.tvTotalStart)?.text =
                 "${getFinalCharge(orderDetail, SharedPrefs.get().getInt(PREF_DISTANCE, 1))} ${currencySymbol}"
         }
-        view?.findViewById<TextView>(R.id.tvDistanceStart)?.text =if(arguments?.containsKey("time") == true)  arguments?.getString("time") ?:"" else ""
-        view?.findViewById<TextView>(R.id.tvTimeStart)?.text = if(arguments?.containsKey("distance") == true)  arguments?.getString("distance") ?:"" else ""
+        view?.findViewById<TextView>(R.id.tvDistanceStart)?.text =if(arguments?.containsKey("distance") == true)  arguments?.getString("distance") ?:"" else ""
+        view?.findViewById<TextView>(R.id.tvTimeStart)?.text = if(arguments?.containsKey("time") == true)  arguments?.getString("time") ?:"" else ""
         // A null profile_pic is appended as the text "null". The placeholder shows while the image
         // loads.
         view?.findViewById<ImageView>(R.id.imageViewStart)?.apply {

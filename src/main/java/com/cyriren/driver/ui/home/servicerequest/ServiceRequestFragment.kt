@@ -204,7 +204,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
                 tvLocation2?.text = orderDetail.pickup_address
 
                 if((orderDetail.order_images_url?.size?:0)>0) {
-                    rvImage?.visibility= View.GONE
+                    rvImage?.visibility= View.VISIBLE
                         rvImage?.layoutManager = LinearLayoutManager(
                             context,
                             RecyclerView.HORIZONTAL, false
@@ -213,7 +213,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
                     }
                 val isDetail =orderDetail.details.isNullOrEmpty().not()
                 if(isDetail){
-                    tvAdditionalInfo?.visibility=View.GONE
+                    tvAdditionalInfo?.visibility=View.VISIBLE
                     tvAdditionalInfo?.text=orderDetail.details
                 }
             }

@@ -3,6 +3,7 @@ package com.cyriren.driver.ui.home.servicerequest
 import android.util.Log
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.cyriren.driver.webservices.API
 import com.cyriren.driver.webservices.ApiResponse
@@ -165,20 +166,21 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                 if (response != null && response.isSuccessful) {
                     view?.onAcceptApiSuccess(response.body()?.result)
                 } else {
-                    // Any exception while reading or parsing the error body is printed and
-                    // swallowed. The loader is already hidden, so the view then gets no error
+                    // An empty or non-JSON error body (a gateway's page) carries no order and goes
+                    // to getApiError. Any exception while reading the body is printed and
+                    // swallowed; the loader is already hidden, so the view then gets no error
                     // callback at all.
                     try {
                         // The error body is read into a string once and reused for both parses,
                         // because an OkHttp ResponseBody can be consumed only a single time.
                         val errorBody = response?.errorBody()?.string()
-                        val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                        val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                        }.getType())
+                        }.getType()) } catch (e: JsonParseException) { null }
                         // Only a BAD_REQUEST whose body carries an order goes to handleOrderError.
                         // Any other status, or a BAD_REQUEST without a result, falls back to the
                         // generic status and message from getApiError.
-                        if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                        if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                             view?.handleOrderError(errorResponse.result!!)
                         } else {
                             val apiError = getApiError(errorBody)
@@ -210,10 +212,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     view?.onRejectApiSuccess()
                 } else {
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -289,10 +291,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     view?.onStartApiSuccess()
                 } else {
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -320,10 +322,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     view?.onReachApiSuccess()
                 } else {
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -355,10 +357,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     view?.onRejectApiSuccess()
                 } else {
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -387,10 +389,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                 } else {
 
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -420,10 +422,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                 } else {
 
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -453,10 +455,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                 } else {
 
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)
@@ -516,10 +518,10 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     }
                 } else {
                     val errorBody = response?.errorBody()?.string()
-                    val errorResponse: ApiResponse<OrderNew> = Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
+                    val errorResponse: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorBody, object : TypeToken<ApiResponse<OrderNew>>() {
 
-                    }.getType())
-                    if (errorResponse.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
+                    }.getType()) } catch (e: JsonParseException) { null }
+                    if (errorResponse?.statusCode == StatusCode.BAD_REQUEST && errorResponse.result != null) {
                         view?.handleOrderError(errorResponse.result!!)
                     } else {
                         val apiError = getApiError(errorBody)

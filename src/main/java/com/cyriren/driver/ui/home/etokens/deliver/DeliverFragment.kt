@@ -131,7 +131,7 @@ class DeliverFragment : Fragment(), DeliverContract.View{
         super.onPause()
         // Removes the listener and stops polling while the screen is not in the foreground.
         AppSocket.get().off(Events.ORDER_EVENT, orderEventListener)
-        checkIdleTimer.cancel()
+        synchronized(this) { checkIdleTimer.cancel() }
     }
 
     override fun onDestroyView() {
@@ -214,8 +214,13 @@ class DeliverFragment : Fragment(), DeliverContract.View{
 
     //region check idle timer
 
-    // Polls the order status over the socket, then reschedules itself every 20 seconds
+    // Polls the order status over the socket, then reschedules itself every 20 seconds while the
+    // screen is resumed
+    @Synchronized
     fun restartCheckIdleTimer(checkIdleTimeInterval: Long) {
+        // Under the same lock as onPause's cancel, so a poll running as the screen pauses starts
+        // no new Timer.
+        if (!isResumed) return
         // A cancelled Timer cannot be scheduled again, so each restart creates a new one.
         // Cancelling first leaves at most one poll pending.
         checkIdleTimer.cancel()
@@ -229,7 +234,7 @@ class DeliverFragment : Fragment(), DeliverContract.View{
                 }
                 // This runs on the old timer's thread. Cancelling that timer from inside its own
                 // task lets this run finish. Rescheduling even when offline lets polling resume
-                // once the connection returns.
+                // once the connection returns; a paused screen reschedules nothing.
                 restartCheckIdleTimer(20000L)
             }
         }, checkIdleTimeInterval)
