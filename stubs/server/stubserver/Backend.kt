@@ -197,7 +197,7 @@ class Backend {
     private fun common(me: Driver) = mapOf("AppDetail" to me.d, "services" to services())
 
     private fun services() = Seed.categories.map { c ->
-        mapOf("category_id" to c.id, "name" to c.name, "image_url" to image(c.name), "default_brands" to c.brands[0].id.toString(),
+        mapOf("category_id" to c.id, "name" to c.name, "image_url" to image(c.name), "default_brands" to (c.brands.firstOrNull()?.id ?: 0).toString(),
             "brands" to c.brands.map { mapOf("category_brand_id" to it.id, "name" to it.name, "image_url" to image(it.name)) })
     }
 

@@ -27,9 +27,9 @@ object Seed {
             Brand(11, "Blue Flame", listOf(Product(111, "Cylinder 11 kg", 60, 5.0, 60.0, 1.0, 0.0), Product(112, "Cylinder 22 kg", 110, 5.0, 110.0, 1.0, 0.0))),
             Brand(12, "City Gas", listOf(Product(121, "Cylinder 25 kg", 120, 5.0, 120.0, 1.0, 0.0))))),
         Category(2, "Mineral water", listOf(
+            Brand(20, "Oasis", emptyList()), // no products yet
             Brand(21, "Clear Spring", listOf(Product(211, "Bottle 5 gal", 12, 2.0, 12.0, 0.5, 0.0), Product(212, "Pack 24 x 0.5 l", 15, 2.0, 15.0, 0.5, 0.0))))),
-        Category(3, "Water tanker", listOf(
-            Brand(31, "Tanker Co", listOf(Product(311, "Tanker 1000 gal", 150, 20.0, 150.0, 3.0, 0.0))))),
+        Category(3, "Water tanker", emptyList()), // no brands yet
         Category(4, "Freight", listOf(
             Brand(41, "Pickup", listOf(Product(411, "Pickup 1 ton", 0, 30.0, 0.0, 2.5, 0.05))),
             Brand(42, "Truck", listOf(Product(421, "Truck 3 ton", 0, 60.0, 0.0, 4.0, 0.04))))),

@@ -51,8 +51,18 @@ class ServiceChoiceTest {
         choice.findViewById<View>(R.id.btn_continue).performClick()
         assertEquals(app.getString(R.string.select_category), Driving.snack(choice))
 
-        services.setSelection(3) // freight: its first brand's products come from the server
+        // a service with no brands yet, then one whose brand has no products yet: gas's products go
         val products = choice.findViewById<Spinner>(R.id.spinner3)
+        Driving.until("the gas products") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        services.setSelection(2)
+        ShadowLooper.idleMainLooper()
+        services.setSelection(1)
+        Driving.until("the products") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        products.performClick()
+        assertEquals(0, (ShadowDialog.getLatestDialog() as AlertDialog).listView.count)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        services.setSelection(3) // freight: its first brand's products come from the server
         Driving.until("the products") { products.count == 1 && ShadowDialog.getLatestDialog()?.isShowing != true }
         products.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).apply {

@@ -21,11 +21,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.io.File
 import java.net.URL
 
 /** Sign-up steps 1, 2 and final: each step's checks in order, then what the driver gave reaches the server. */
@@ -51,6 +53,9 @@ class SignUpTest {
 
     private fun pickInto(@IdRes id: Int, name: String) = pick(host, v(id), picture(name))
 
+    /** A gallery pick whose picture the device cannot read (a cloud picture, say): nothing is taken. */
+    private fun pickUnreadable(@IdRes id: Int) = pick(host, v(id), File(app.cacheDir, "cloud.jpg"))
+
     /** A file the server keeps: each picture holds its own name. */
     private fun got(url: String) = URL(url).readText()
 
@@ -65,7 +70,9 @@ class SignUpTest {
         val signup = Driving.signIn("504444444")
         Driving.verify(signup, StubServer.lastOtp)
         Driving.until("the first step") { signup.isFinishing }
-        host = Driving.next(SignUpTravaDriverActivity::class.java)
+        // turned (recreated) on the first step, which is restored, not added again
+        host = Robolectric.buildActivity(SignUpTravaDriverActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
+        assertEquals(1, host.supportFragmentManager.backStackEntryCount)
         val progress = host.findViewById<ProgressBar>(R.id.progress_sign_up)
         assertEquals(33, progress.progress)
 
@@ -74,6 +81,7 @@ class SignUpTest {
         type(R.id.edtDriverLicense, "L-998877")
         assertEquals(app.getString(R.string.v_home_address), proceed())
         type(R.id.tv_home_address, "Villa 12, Al Barsha")
+        pickUnreadable(R.id.imgLicenseFront)
         assertEquals(app.getString(R.string.select_front_image), proceed())
         pickInto(R.id.imgLicenseFront, "licence_front.jpg")
         assertEquals(app.getString(R.string.select_back_image), proceed())
@@ -93,6 +101,8 @@ class SignUpTest {
         assertEquals(app.getString(R.string.please_enter_vehicle_registration_number), proceed())
         type(R.id.edtVehicleRegistrationNumber, "D 54321")
         type(R.id.edtVehicleNumber, "54321")
+        pickUnreadable(R.id.imgVehicleFront)
+        pickUnreadable(R.id.const_upload_certificate)
         assertEquals(app.getString(R.string.select_vehicle_certificate), proceed())
         v<View>(R.id.txtInsuraceExpiryDate).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
@@ -122,6 +132,8 @@ class SignUpTest {
         assertEquals(app.getString(R.string.select_user_profile), proceed())
         pickInto(R.id.imgUser, "selfie.jpg")
         pickInto(R.id.imgIDFront, "id_front.jpg")
+        pickUnreadable(R.id.imgIDBack)
+        pickUnreadable(R.id.constUploadAddressProof)
         pickInto(R.id.imgIDBack, "id_back.jpg")
         pickInto(R.id.constUploadAddressProof, "address.jpg")
         pickInto(R.id.constUploadBillingProof, "bill.jpg")

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -70,7 +71,10 @@ class UnreachedScreensTest {
         assertEquals("Desert Gas Distribution", orgs.adapter.getItem(1).toString())
         orgs.setSelection(1)
         ShadowLooper.idleMainLooper()
+        v<View>(R.id.textView5).performClick() // the first option, then the organisation still shown
+        v<View>(R.id.textView6).performClick()
         v<TextView>(R.id.etName).text = "Lina Haddad"
+        Driving.pick(host, v(R.id.imageView2), File(app.cacheDir, "cloud.jpg")) // a picture the device cannot read
         Driving.pick(host, v(R.id.imageView2), Driving.picture("me.jpg"))
         v<View>(R.id.fabNext).performClick()
         Driving.until("the server") { serverProfile().getJSONObject("user").optString("name") == "Lina Haddad" }
@@ -89,6 +93,7 @@ class UnreachedScreensTest {
         v<RecyclerView>(R.id.rv_color).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(app.getString(R.string.liecense_missing), next(host))
         v<TextView>(R.id.editText3).text = "L-777"
+        Driving.pick(host, v(R.id.imageView4), File(app.cacheDir, "cloud.jpg")) // a picture the device cannot read
         assertEquals(app.getString(R.string.select_front_image), next(host))
         Driving.pick(host, v(R.id.imageView4), Driving.picture("front.jpg"))
         assertEquals(app.getString(R.string.select_back_image), next(host))

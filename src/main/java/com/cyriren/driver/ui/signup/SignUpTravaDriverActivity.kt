@@ -46,7 +46,8 @@ class SignUpTravaDriverActivity : AppCompatActivity(), HandleSignUpStepsListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup_trava)
-        checkStep()
+        // A recreated activity (a rotation, say) gets its step fragment back from the saved state
+        if (savedInstanceState == null) checkStep()
         img_back.setOnClickListener {
             val fragman = supportFragmentManager
             // With at most one step on the back stack, going back leaves the activity

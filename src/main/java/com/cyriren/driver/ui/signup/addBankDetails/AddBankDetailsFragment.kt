@@ -95,8 +95,8 @@ class AddBankDetailsFragment : AppCompatActivity(), AddBankDetailsContract.View,
             list.add(it.name?:"")
         }
 
+        spinner3.setItems(list)
         if (list.isNotEmpty()) {
-            spinner3.setItems(list)
             spinner3.setListener(this)
         }
     }
@@ -165,8 +165,8 @@ class AddBankDetailsFragment : AppCompatActivity(), AddBankDetailsContract.View,
                 serviceId =listServices[position].category_id.toString()
                 listbrands.clear()
                 listbrands.addAll(listServices[position].brands)
-                // The first brand of the service is taken as the default brand id.
-                brandId = listbrands[0].category_brand_id?.toLong() ?: 0
+                // The first brand of the service is taken as the default brand id (0 when it has none).
+                brandId = listbrands.firstOrNull()?.category_brand_id?.toLong() ?: 0
                 setBrandsAdapter()
                 // When the service has default brands, the brand picker is hidden and products
                 // load for the first brand at once. Otherwise products load only when the user

@@ -490,27 +490,27 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
               // checkValidations still rejects the form.
               pathUserProfile = selectedImgPath?.absolutePath ?: ""
             } else if (isAddressProof) {
-              // The entry is added before the file is required to be present
-              (addressProofImageList as ArrayList<DocFilesPOJO?>).add(selectedImgPath?.let { DocFilesPOJO(it) })
+              // Only a resolved file is added to the list
+              selectedImgPath?.let { addressProofImageList.add(DocFilesPOJO(it)) }
               addressProofDocImages?.notifyDataSetChanged()
-              pathAddressProof = selectedImgPath!!.absolutePath
+              pathAddressProof = selectedImgPath?.absolutePath ?: ""
               requireView().txtToBeUploadedAddress.visibility = View.VISIBLE
             } else if (isBillingProof) {
-              (billingProofImageList as ArrayList<DocFilesPOJO?>).add(selectedImgPath?.let { DocFilesPOJO(it) })
+              selectedImgPath?.let { billingProofImageList.add(DocFilesPOJO(it)) }
               billingProofDocImages?.notifyDataSetChanged()
-              pathBillingProof = selectedImgPath!!.absolutePath
+              pathBillingProof = selectedImgPath?.absolutePath ?: ""
               requireView().txtToBeUploadedBilling.visibility = View.VISIBLE
             } else if (isObligationProof) {
-              (obligationImageList as ArrayList<DocFilesPOJO?>).add(selectedImgPath?.let { DocFilesPOJO(it) })
+              selectedImgPath?.let { obligationImageList.add(DocFilesPOJO(it)) }
               obligationDocImages?.notifyDataSetChanged()
-              pathObligationProof = selectedImgPath!!.absolutePath
+              pathObligationProof = selectedImgPath?.absolutePath ?: ""
               requireView().txtToBeUploadedObligation.visibility = View.VISIBLE
             } else {
               Glide.with(requireView().imgIDBack.context)
                 .setDefaultRequestOptions(RequestOptions())
                 .load(selectedImgPath)
                 .into(requireView().imgIDBack)
-              pathBackImage = selectedImgPath!!.absolutePath
+              pathBackImage = selectedImgPath?.absolutePath ?: ""
               requireView().imgCloseBackID.visibility = View.VISIBLE
             }
           }

@@ -189,6 +189,7 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
         txtExpiryDate.setOnClickListener {
             DateUtils.openDateDialog(it.context, this@AddFirstStepDetailsFragment, false, Calendar.getInstance())
         }
+        tv_home_address.setOnClickListener { openPlacePickerIntent(Constants.PLACEAUTOCOMPLETE_REQUESTCODE) }
 
         imgLicenseFront.setOnClickListener {
             // isFrontPic must be set before the picker opens. onActivityResult reads it to decide
@@ -363,12 +364,12 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
                             Glide.with(imgLicenseFront.context).setDefaultRequestOptions(RequestOptions()).load(file)
                                 .into(imgLicenseFront)
                             imgCloseFrontLicense.visibility = View.VISIBLE
-                            pathFrontImage = file!!.absolutePath
+                            pathFrontImage = file?.absolutePath ?: ""
                         } else {
                             Glide.with(imgLicenseBack.context).setDefaultRequestOptions(RequestOptions()).load(file)
                                 .into(imgLicenseBack)
                             imgCloseBackLicense.visibility = View.VISIBLE
-                            pathBackImage = file!!.absolutePath
+                            pathBackImage = file?.absolutePath ?: ""
                         }
 
 

@@ -384,11 +384,11 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
 
                     if(isFrontPic) {
                         Glide.with(imageView4.context).setDefaultRequestOptions(RequestOptions()).load(imagePath).into(imageView4)
-                        pathFrontImage = imagePath!!.absolutePath
+                        pathFrontImage = imagePath?.absolutePath ?: ""
                     }
 else{
                         Glide.with(imageView5.context).setDefaultRequestOptions(RequestOptions()).load(imagePath).into(imageView5)
-                        pathBackImage = imagePath!!.absolutePath
+                        pathBackImage = imagePath?.absolutePath ?: ""
                     }
 
                 }

@@ -529,49 +529,49 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                                 .setDefaultRequestOptions(RequestOptions())
                                 .load(pat)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleFront))
-                            pathFrontImage = pat!!.absolutePath
+                            pathFrontImage = pat?.absolutePath ?: ""
                         } else if (isBackPic) {
                             imgCloseBackVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleBack.context )
                                 .setDefaultRequestOptions(RequestOptions())
                                 .load(pat)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleBack))
-                            pathBackImage = pat!!.absolutePath
+                            pathBackImage = pat?.absolutePath ?: ""
                         }else if (isInsidePic) {
                             imgCloseBackInside.visibility=View.VISIBLE
                             Glide.with(imginside.context )
                                 .setDefaultRequestOptions(RequestOptions())
                                 .load(pat)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imginside))
-                            pathInsideImage = pat!!.absolutePath
+                            pathInsideImage = pat?.absolutePath ?: ""
                         } else if (isRightPic) {
                             imgCloserightVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleright.context )
                                 .setDefaultRequestOptions(RequestOptions())
                                 .load(pat)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleright))
-                            pathRightImage = pat!!.absolutePath
+                            pathRightImage = pat?.absolutePath ?: ""
                         }else if (isLeftPic) {
                             imgCloseleftVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleleft.context )
                                 .setDefaultRequestOptions(RequestOptions())
                                 .load(pat)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleleft))
-                            pathLeftImage = pat!!.absolutePath
+                            pathLeftImage = pat?.absolutePath ?: ""
                         }else if (isVehcilePic) {
                             // Only a resolved file is added to the list.
                             if (pat != null) {
                                 vehicleDocImagesList.add(DocFilesPOJO(pat))
                             }
                             vehicleDocImages?.notifyDataSetChanged()
-                            pathVehicleImage = pat!!.absolutePath
+                            pathVehicleImage = pat?.absolutePath ?: ""
                             txtToBeUploadedVehicle.visibility=View.VISIBLE
                         }else if (isVehcileInsurancePic) {
                             if (pat != null) {
                                 InsuranceDocImagesList.add(DocFilesPOJO(pat))
                             }
                             InsuranceDocImages?.notifyDataSetChanged()
-                            pathVehicleInsuranceImage = pat!!.absolutePath
+                            pathVehicleInsuranceImage = pat?.absolutePath ?: ""
                             txtToBeUploadedInsurance.visibility=View.VISIBLE
                         }
 

@@ -137,9 +137,12 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
 
             setViewsOnOrganization(View.VISIBLE)
 
-            // Organizations are fetched only until a list has arrived. Later toggles reuse it.
+            // Organizations are fetched only until a list has arrived. Later toggles reuse it, and
+            // the organization the spinner still shows, which fires no new selection.
             if (listOrg.isEmpty()) {
                 presenter.getOrganization()
+            } else {
+                organizationId = listOrg[requireView().spinner.selectedItemPosition].organisationId?.toLong() ?: 0
             }
 
         }
@@ -300,7 +303,8 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
                 2 -> if (data != null) {
                     val imageUri: Uri? = data.data
 
-                    // Without a URI, Glide is given null and the preview is cleared.
+                    // Without a URI, or one that cannot be read, Glide is given null and the preview
+                    // and the path are cleared.
                     val fileImage: File? = if (imageUri != null) {
                         ImageUtils.getImagePathFromGallery(activity, imageUri)
                     } else {
@@ -311,7 +315,7 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
                         .setDefaultRequestOptions(RequestOptions().circleCrop())
                         .load(fileImage).into(requireView().imageView2)
 
-                    pathFrontImage = fileImage!!.absolutePath
+                    pathFrontImage = fileImage?.absolutePath ?: ""
                 }
             }
         }

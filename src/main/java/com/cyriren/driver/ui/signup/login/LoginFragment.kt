@@ -319,7 +319,7 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View,
     }
 
     override fun handleApiError(code: Int?, errorBody: String?) {
-        fabNext.showSnack(errorBody.toString())
+        fabNext.showSnack(errorBody ?: getString(R.string.sww_error))
     }
 
     override fun onDestroyView() {
