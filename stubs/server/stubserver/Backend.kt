@@ -488,8 +488,8 @@ class Backend {
 
     /** An order from a booking's fields (a customer's, a road pickup's or a delivery's). */
     private fun booking(r: Req, user: J): Ord? {
-        val p = Seed.product(r.i("category_brand_product_id")) ?: Seed.brand(r.i("category_brand_id"))?.products?.first()
-            ?: Seed.category(r.i("category_id"))?.brands?.first()?.products?.first() ?: return null
+        val p = Seed.product(r.i("category_brand_product_id")) ?: Seed.brand(r.i("category_brand_id"))?.products?.firstOrNull()
+            ?: Seed.category(r.i("category_id"))?.brands?.flatMap { it.products }?.firstOrNull() ?: return null
         val pick = r.at("pickup_") ?: return null
         val stops = stops(r.s("stops"), 0) ?: return null
         val category = Seed.categoryOf(p)
