@@ -50,8 +50,7 @@ class GeneralFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentSt
   }
 
   // Always recreate pages so removed fragments disappear
-  override fun getItemPosition(obj: Any): Int {
-    val index = fragments.indexOf(obj as Fragment)
+  override fun getItemPosition(`object`: Any): Int {
     return PagerAdapter.POSITION_NONE
   }
 
