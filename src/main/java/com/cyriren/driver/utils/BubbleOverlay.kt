@@ -160,17 +160,17 @@ class BubbleOverlay(private val context: Context) {
   private fun dropToNearestEdge() {
     val location = IntArray(2)
     val width = getScreenWidth()
-    val myWidth = bubbleView?.width ?: 0
+    val bubbleWidth = bubbleView?.width ?: 0
 
     bubbleView?.getLocationOnScreen(location)
     var nearestXWall = width
 
     // For example, with a 1080 px screen and a 100 px bubble at x=600, the centre is at 650, which
     // is past 540, so the bubble goes to 980.
-    if (location[0] + myWidth / 2 <= width / 2) {
+    if (location[0] + bubbleWidth / 2 <= width / 2) {
       nearestXWall = 0f
     } else {
-      nearestXWall = width - myWidth
+      nearestXWall = width - bubbleWidth
     }
 
     animator = ValueAnimator.ofFloat(location[0].toFloat(), nearestXWall)

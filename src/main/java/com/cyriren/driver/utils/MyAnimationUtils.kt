@@ -23,15 +23,15 @@ class MyAnimationUtils {
             }
         }
 
-        fun explodeViewAnimation(activity: Activity, view: View, angle: Int): Explode? {
+        fun explodeViewAnimation(activity: Activity, view: View, heightDp: Int): Explode? {
 
             val explode = Explode()
             // The view's children are left out of the explode.
             explode.excludeChildren(view, true)
             val geom = Rect()
-            // The epicenter spans the full screen width, from the top down to angle dp.
+            // The epicenter spans the full screen width, from the top down to heightDp dp.
             geom[0, 0, Utils.getScreenWidth(activity)] =
-                Utils.dpToPx(angle)
+                Utils.dpToPx(heightDp)
                     .toInt()
             explode.epicenterCallback = object : Transition.EpicenterCallback() {
                 override fun onGetEpicenter(transition: Transition): Rect {
