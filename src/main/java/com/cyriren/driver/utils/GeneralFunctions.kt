@@ -7,6 +7,8 @@ import com.cyriren.driver.R
 import com.cyriren.driver.ui.signup.SignupActivity
 import com.cyriren.driver.utils.location.LocationUpdatesService
 import com.cyriren.driver.webservices.models.order.OrderNew
+import com.cyriren.utilities.CategoryId
+import com.cyriren.utilities.LanguageIds
 import com.cyriren.utilities.PaymentType
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.constants.COUNTRY_CODE
@@ -22,8 +24,7 @@ import vas.com.currencyconverter.CurrencyConverter
  * payment or final charge is converted as 0.0.
  */
 fun getFinalCharge(orderDetail: OrderNew?, distance: Int): String? {
-    val fareString: Double? = orderDetail?.payment?.finalCharge
-    return getFormattedPrice(currencyConverter(fareString))
+    return getFormattedPrice(currencyConverter(orderDetail?.payment?.finalCharge))
 }
 
 /**
@@ -60,13 +61,13 @@ fun getTermsAndCond(language: Int): String? {
 fun getServiceName(orderDetail: OrderNew?, services: Array<String>): String {
 
     return when (orderDetail?.category_id) {
-        1 -> {
+        CategoryId.GAS -> {
             services[1]
         }
-        2 -> {
+        CategoryId.MINERAL_WATER -> {
             services[2]
         }
-        3 -> {
+        CategoryId.WATER_TANKER -> {
             services[3]
         }
         else -> {
@@ -123,11 +124,11 @@ fun Context?.signOut() = signOut(this)
 
 fun getLanguageCodeFromId(language: Int): String {
     return when(language) {
-        1 -> "en"
-        2 -> "hi"
-        3 -> "ur"
-        4 -> "ch"
-        5 -> "ar"
+        LanguageIds.ENGLISH -> "en"
+        LanguageIds.HINDI -> "hi"
+        LanguageIds.URDU -> "ur"
+        LanguageIds.CHINESE -> "ch"
+        LanguageIds.ARABIC -> "ar"
         else -> "en"
     }
 }
