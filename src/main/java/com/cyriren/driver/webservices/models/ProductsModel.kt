@@ -62,24 +62,24 @@ data class ProductsModel(
 	}
 
 	class Creator : Parcelable.Creator<ProductsModel> {
-		override fun createFromParcel(`in`: Parcel): ProductsModel {
+		override fun createFromParcel(parcel: Parcel): ProductsModel {
 			// The flag comes first. 0 means null and no value follows, so nothing extra is
 			// consumed.
-			val category_brand_product_id: Int? = if (`in`.readInt() != 0) `in`.readInt() else null
-			val product_quantity: Int? = if (`in`.readInt() != 0) `in`.readInt() else null
-			val price: Double? = if (`in`.readInt() != 0) `in`.readDouble() else null
+			val category_brand_product_id: Int? = if (parcel.readInt() != 0) parcel.readInt() else null
+			val product_quantity: Int? = if (parcel.readInt() != 0) parcel.readInt() else null
+			val price: Double? = if (parcel.readInt() != 0) parcel.readDouble() else null
 			var category_brand_product_details: ArrayList<Brand>? = null
-			if (`in`.readInt() != 0) {
-				val size = `in`.readInt()
+			if (parcel.readInt() != 0) {
+				val size = parcel.readInt()
 				category_brand_product_details = ArrayList<Brand>(size)
 				var remaining = size
 				// Reads exactly size entries. A written empty list comes back empty, not null.
 				while (remaining != 0) {
-					category_brand_product_details.add(`in`.readParcelable<Parcelable>(ProductsModel::class.java.classLoader) as Brand)
+					category_brand_product_details.add(parcel.readParcelable<Parcelable>(ProductsModel::class.java.classLoader) as Brand)
 					--remaining
 				}
 			}
-			val name = `in`.readString()
+			val name = parcel.readString()
 			return ProductsModel(category_brand_product_id, product_quantity, price, category_brand_product_details, name)
 		}
 
