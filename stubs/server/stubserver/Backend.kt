@@ -38,7 +38,7 @@ class Req(val p: Map<String, String>, val files: List<Upload> = emptyList(), val
 class Reply(val status: Int, val json: String)
 
 // Order statuses and event types are the app's own (S, E); these sets group the statuses.
-val ACTIVE = setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARROVED, S.ONGOING, E.SERVICE_HALFWAY_STOP)
+val ACTIVE = setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARRIVED, S.ONGOING, E.SERVICE_HALFWAY_STOP)
 val UPCOMING = setOf(S.SCHEDULED, S.DRIVER_SCHEDULE_SERVICE)
 val DONE = setOf(S.SERVICE_COMPLETE, E.SERVICE_BREAKDOWN_REQUEST, S.CUSTOMER_CONFIRM_ETOKEN)
 val CANCELLED = setOf(S.CUSTOMER_CANCEL, S.DRIVER_CANCELLED, S.DRIVER_SCHEDULED_CANCELLED)
@@ -296,8 +296,8 @@ class Backend {
             o.status = if (o.status in UPCOMING) S.DRIVER_SCHEDULED_CANCELLED else S.DRIVER_CANCELLED
             null
         }
-        "POST driver/reachedService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED)) { it.status = S.DRIVER_ARROVED; null }
-        "POST driver/startService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARROVED)) { it.status = S.ONGOING; turn(me, it); null }
+        "POST driver/reachedService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED)) { it.status = S.DRIVER_ARRIVED; null }
+        "POST driver/startService" -> ride(me, r, setOf(S.CONFIRMED, S.DRIVER_APPROVED, S.DRIVER_ARRIVED)) { it.status = S.ONGOING; turn(me, it); null }
         "POST driver/changeTurn" -> ride(me, r, ACTIVE) { turn(me, it); null }
         "POST driver/endService" -> ride(me, r, setOf(S.ONGOING)) {
             complete(it, distance(it, r, r.at() ?: it.dropoff()), S.SERVICE_COMPLETE, r.s("payment_type")); it.m

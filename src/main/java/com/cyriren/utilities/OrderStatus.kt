@@ -10,7 +10,7 @@ object OrderStatus {
     val DRIVER_PENDING = "DriverPending"
     val DRIVER_APPROVED = "DriverApproved"
     // The driver has arrived at the pickup.
-    val DRIVER_ARROVED = "DriverArrived"
+    val DRIVER_ARRIVED = "DriverArrived"
     val DRIVER_START = "DriverStart"
     val REACHED = "Reached"
     val ONGOING = "Ongoing"

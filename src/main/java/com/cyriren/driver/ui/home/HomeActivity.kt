@@ -402,7 +402,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
             // Arrival, start, searching and generic order events reload one order, and a customer
             // cancel reloads the ongoing order. Any other type is ignored.
-            if (type == OrderStatus.DRIVER_ARROVED || type == OrderStatus.DRIVER_START || type == OrderStatus.SEARCHING || type == Events.ORDER_EVENT) {
+            if (type == OrderStatus.DRIVER_ARRIVED || type == OrderStatus.DRIVER_START || type == OrderStatus.SEARCHING || type == Events.ORDER_EVENT) {
 
                 // A missing or non-numeric order_id extra throws here.
                 homePresenter.getOrderDetails(intent.getStringExtra("order_id").toLong())
@@ -728,7 +728,7 @@ class HomeActivity : LocationUpdatesHelper(),
         if (intent.hasExtra("type")) {
             if (intent.getStringExtra("type") == Events.ORDER_EVENT ||
                     (intent?.getStringExtra("type") == OrderStatus.DRIVER_SCHEDULE_SERVICE
-                            || intent?.getStringExtra("type") == OrderStatus.DRIVER_ARROVED
+                            || intent?.getStringExtra("type") == OrderStatus.DRIVER_ARRIVED
                             || intent?.getStringExtra("type") == OrderStatus.DRIVER_START)) {
                 // Must be numeric: toLong() throws NumberFormatException otherwise.
                 val orderId = intent?.getStringExtra("order_id")
@@ -1258,7 +1258,7 @@ class HomeActivity : LocationUpdatesHelper(),
             // A missing order_id is sent as 0.
             homePresenter.acceptRequest(currentLoc, order.order_id ?: 0L)
         } else {
-            if (order.order_status == OrderStatus.DRIVER_ARROVED) {
+            if (order.order_status == OrderStatus.DRIVER_ARRIVED) {
                 val latLng: LatLng
                 if (order.category_id == 4 || order.category_id == 5) {
                     latLng =
@@ -1398,7 +1398,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 // A repeated order id within listOrders is skipped, so each order is added once.
                 val res = listRequests.firstOrNull { it.order_id == order.order_id }
                 if (res == null) {
-                    if (order.order_status == OrderStatus.DRIVER_ARROVED) {
+                    if (order.order_status == OrderStatus.DRIVER_ARRIVED) {
                         listRequests.add(order)
                         findViewById<WrappingViewPager>(R.id.pagerRequests).visibility =
                             View.VISIBLE

@@ -586,7 +586,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             }
             // This branch matches REACHED except that it leaves the tvStart label and location
             // text unchanged.
-            OrderStatus.DRIVER_ARROVED -> {
+            OrderStatus.DRIVER_ARRIVED -> {
                 onRequestStatusChange?.requestConfirmed(orderDetail)
                 flipperViews?.displayedChild = 2
                 setStartListeners()

@@ -122,7 +122,7 @@ class BookingAdapter(
                         ?.getString(R.string.approval_pending)
 
                     OrderStatus.C_TIMEOUT_ETOKEN -> itemView.context?.getString(R.string.timeout)
-                    OrderStatus.DRIVER_ARROVED, OrderStatus.DRIVER_START,
+                    OrderStatus.DRIVER_ARRIVED, OrderStatus.DRIVER_START,
                     OrderStatus.DRIVER_SCHEDULE_SERVICE, OrderStatus.SCHEDULED
                     -> itemView.context.getString(R.string.schedule)
                     else -> {
@@ -137,7 +137,7 @@ class BookingAdapter(
                     OrderEventType.SERVICE_BREAKDOWN_REQUEST, OrderStatus.CUSTOMER_CONFIRM_ETOKEN,
                     OrderStatus.CONFIRMED, OrderStatus.REACHED, OrderStatus.DRIVER_CANCELLED,
                     OrderStatus.CUSTOMER_CONFIRMATION_PENDING_ETOKEN, OrderStatus.C_TIMEOUT_ETOKEN,
-                    OrderStatus.DRIVER_ARROVED, OrderStatus.DRIVER_START,
+                    OrderStatus.DRIVER_ARRIVED, OrderStatus.DRIVER_START,
                     OrderStatus.DRIVER_SCHEDULE_SERVICE, OrderStatus.SCHEDULED -> {
                     }
                     else -> {

@@ -474,7 +474,7 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
             OrderStatus.CUSTOMER_CONFIRMATION_PENDING_ETOKEN -> getString(R.string.approval_pending)
             OrderStatus.CUSTOMER_CONFIRM_ETOKEN -> getString(R.string.completed)
             OrderStatus.C_TIMEOUT_ETOKEN -> getString(R.string.timeout)
-            OrderStatus.DRIVER_ARROVED, OrderStatus.DRIVER_START, OrderStatus.DRIVER_SCHEDULE_SERVICE, OrderStatus.SCHEDULED -> getString(
+            OrderStatus.DRIVER_ARRIVED, OrderStatus.DRIVER_START, OrderStatus.DRIVER_SCHEDULE_SERVICE, OrderStatus.SCHEDULED -> getString(
                 R.string.schedule
             )
             else -> getString(R.string.canceled)
