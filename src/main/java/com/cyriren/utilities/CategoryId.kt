@@ -10,5 +10,5 @@ object CategoryId {
     val FREIGHT = 4
     val TOW = 5
     val FREIGHT_2 = 7
-    val AMBULENCE = 10
+    val AMBULANCE = 10
 }

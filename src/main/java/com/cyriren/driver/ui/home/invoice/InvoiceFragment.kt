@@ -75,7 +75,7 @@ class InvoiceFragment : Fragment() {
             }
             // These categories take their label from the stored services list. The entry must
             // match both category_id and category_brand_id, and the label is empty if none does.
-            CategoryId.FREIGHT, CategoryId.FREIGHT_2, CategoryId.AMBULENCE -> {
+            CategoryId.FREIGHT, CategoryId.FREIGHT_2, CategoryId.AMBULANCE -> {
                 val loginResponse = SharedPrefs.with(activity).getObject(SERVICES, LoginModel::class.java)
                 val category = loginResponse?.services?.find { it.category_id == appDetail?.category_id }
                 val brands = category?.brands?.find { it.category_brand_id == appDetail?.category_brand_id }
