@@ -330,7 +330,7 @@ interface API {
 
     /** Directions; called on a client whose base is RestClient.mapsUrl(). */
     @GET("directions/json")
-    fun getPolYLine(
+    fun getDirections(
         @Query("origin") origin: String,
         @Query("destination") destination: String,
         @Query("language") language: String,

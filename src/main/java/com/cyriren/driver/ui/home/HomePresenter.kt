@@ -338,7 +338,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         val destination:String = destLat.toString()+","+destLong
         // The language argument is always Locale.US's language, "en", whatever the device locale
         // is.
-        callPolyline = apiService.getPolYLine(origin,destination, Locale.US.language,key)
+        callPolyline = apiService.getDirections(origin,destination, Locale.US.language,key)
         callPolyline?.enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Failure only hides the loader and does not call apiFailure. Non-2xx responses in

@@ -86,7 +86,7 @@ class ConfirmSchedulePresenter : BasePresenterImpl<ConfirmScheduleContract.View>
         val dest = "$destLat,$destLong"
         // Directions text is requested in the device's current language.
         val call =
-            googleServices.getPolYLine(origin, dest, Locale.getDefault().language, key)
+            googleServices.getDirections(origin, dest, Locale.getDefault().language, key)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,

@@ -972,7 +972,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
 
 
             val api = retrofit.create(API::class.java)
-            api.getPolYLine(
+            api.getDirections(
                 "$sourceLat,$sourceLong",
                 "$destLat,$destLong",
                 Locale.getDefault().language,

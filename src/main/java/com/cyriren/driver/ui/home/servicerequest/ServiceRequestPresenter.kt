@@ -253,7 +253,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         // The device locale's language code, for example "en", is sent so the directions text
         // comes back in that language.
         val language = Locale.getDefault().language
-        gMapAPIs.getPolYLine(source, dest, language, key).enqueue(object : Callback<ResponseBody> {
+        gMapAPIs.getDirections(source, dest, language, key).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 view?.showLoader(false)
                 if (response.isSuccessful) {
