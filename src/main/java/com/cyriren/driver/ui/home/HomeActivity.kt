@@ -2865,7 +2865,7 @@ class HomeActivity : LocationUpdatesHelper(),
         } else {
             // Going offline stops both update paths. fusedLocationClient and locationCallBack must
             // already be initialized, or this throws.
-            stopLocationUpdtes()
+            stopLocationUpdates()
             fusedLocationClient.removeLocationUpdates(locationCallBack)
             findViewById<ImageView>(R.id.ivOnlineOffline).setImageResource(R.drawable.ic_full_offline)
         }

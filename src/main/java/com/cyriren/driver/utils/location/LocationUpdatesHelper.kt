@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationServices
 
 /**
  * A screen that follows the device: after requestLocationUpdates each new position reaches
- * onLocationReceived on the main thread, every 10 seconds at most, until stopLocationUpdtes.
+ * onLocationReceived on the main thread, every 10 seconds at most, until stopLocationUpdates.
  */
 abstract class LocationUpdatesHelper : AppCompatActivity() {
 
@@ -42,12 +42,12 @@ abstract class LocationUpdatesHelper : AppCompatActivity() {
         client.requestLocationUpdates(request, updatesCallback, Looper.getMainLooper())
     }
 
-    fun stopLocationUpdtes() {
+    fun stopLocationUpdates() {
         updatesClient?.removeLocationUpdates(updatesCallback)
     }
 
     override fun onDestroy() {
-        stopLocationUpdtes()
+        stopLocationUpdates()
         super.onDestroy()
     }
 
