@@ -77,4 +77,4 @@ fun ImageView.setRoundProfileUrl(url: String) {
 }
 
 /** A licence number: letters and digits, optionally split by '-' or '/'. */
-fun String.IsValidLicence(): Boolean = trim().matches(Regex("[A-Za-z0-9]+([-/][A-Za-z0-9]+)*"))
+fun String.isValidLicence(): Boolean = trim().matches(Regex("[A-Za-z0-9]+([-/][A-Za-z0-9]+)*"))

@@ -36,7 +36,7 @@ import com.cyriren.utilities.DialogIndeterminate
 import com.cyriren.utilities.LocaleManager
 import com.cyriren.utilities.SharedPrefs
 import com.cyriren.utilities.StatusCode
-import com.cyriren.utilities.IsValidLicence
+import com.cyriren.utilities.isValidLicence
 import com.cyriren.utilities.showSnack
 import com.cyriren.utilities.showSWWerror
 import com.cyriren.utilities.getCategoryName
@@ -170,7 +170,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         // Checks run in order and stop at the first failure, so only one snack is shown per tap.
         tvSubmit.setOnClickListener {
             //validations
-            if(!editText3.text.toString().IsValidLicence()){
+            if(!editText3.text.toString().isValidLicence()){
                 showSnack(tvSubmit, getString(R.string.v_invalid_licence))
                 return@setOnClickListener
             }
