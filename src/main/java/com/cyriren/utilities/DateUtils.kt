@@ -63,7 +63,7 @@ object DateUtils {
     }
 
     /** Seconds since the server date [createdAt]; 0 when it cannot be read. */
-    fun matchTimeExecuted(createdAt: String): Int {
+    fun secondsSince(createdAt: String): Int {
         val created = parseUtc(createdAt) ?: return 0
         return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - created.time).toInt()
     }

@@ -50,7 +50,7 @@ class DateUtilsTest {
         val createdAt = SimpleDateFormat(DateUtils.UTC_FORMAT, Locale.ENGLISH)
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(System.currentTimeMillis() - 30_000))
-        assertTrue(DateUtils.matchTimeExecuted(createdAt) in 30..31)
+        assertTrue(DateUtils.secondsSince(createdAt) in 30..31)
         // The OTP countdown: milliseconds left shown as minutes and seconds.
         assertEquals("01:35", Date(95_000).getFormatFromDateUtc("mm:ss"))
     }

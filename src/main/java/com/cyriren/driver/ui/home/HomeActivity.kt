@@ -1479,7 +1479,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 if (order.order_status == null || order.order_status == OrderStatus.SEARCHING) {
                     // Only requests whose elapsed value from created_at is below 40 are shown
                     // again, with that value as their progress. Older ones are dropped silently.
-                    val timeDuration = DateUtils.matchTimeExecuted(order.created_at ?: "")
+                    val timeDuration = DateUtils.secondsSince(order.created_at ?: "")
                     if (timeDuration < 40) {
                         order.timeProgress = timeDuration
                         openServiceRequest(Gson().toJson(order), "")
@@ -2663,7 +2663,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 openServiceRequest(jsonObject, "")
             } else {
                 // A null created_at is passed as an empty string.
-                val timing = DateUtils.matchTimeExecuted(response.created_at ?: "")
+                val timing = DateUtils.secondsSince(response.created_at ?: "")
                 if (timing < 40) {
                     response.timeProgress = timing
                     val jsonObject = Gson().toJson(it)
