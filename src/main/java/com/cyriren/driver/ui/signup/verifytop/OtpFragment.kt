@@ -182,11 +182,11 @@ class OtpFragment : Fragment(), VerifyOtpContract.View {
      * 120000 ms is two minutes, ticking once per second.
      */
     private val countDownTimer = object : CountDownTimer(120000, 1000) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // The remaining milliseconds are formatted as a UTC time, so the zone offset does not
             // shift them. For example, 95000 gives "01:35". A safe call is used because the view
             // may already be gone.
-            tvResend?.text = Date(p0).getFormatFromDateUtc("mm:ss")
+            tvResend?.text = Date(millisUntilFinished).getFormatFromDateUtc("mm:ss")
         }
 
         override fun onFinish() {

@@ -28,7 +28,7 @@ class VerifyOtpPresenter :BasePresenterImpl<VerifyOtpContract.View>(), VerifyOtp
                 // A 2xx reply can still carry an error, so the statusCode in the body decides
                 // between result and error.
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
