@@ -177,9 +177,9 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View,
                         SharedPrefs.with(activity)
                             .save(Constants.LONGITUDE, location?.longitude?.toFloat() ?: 0.0f)
                         val instanceMap: HashMap<String, String> = HashMap()
-                        val number =
+                        val phoneCode =
                             countryCodePicker.selectedCountryCodeWithPlus
-                        instanceMap["phone_code"] = number
+                        instanceMap["phone_code"] = phoneCode
                         instanceMap["phone_number"] =
                             etPhone.text.toString().replace("[^0-9]".toRegex(), "")
                         instanceMap["timezone"] = TimeZone.getDefault().id
@@ -291,20 +291,20 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View,
         SharedPrefs.with(activity).remove(SERVICES)
         val fragment = OtpFragment()
         val bundle = Bundle()
-        val number =
+        val phoneCode =
             countryCodePicker.selectedCountryCodeWithPlus
         bundle.putString(
             "phone_number",
-            number + "-" + etPhone.text.toString().replace("[^0-9]".toRegex(), "")
+            phoneCode + "-" + etPhone.text.toString().replace("[^0-9]".toRegex(), "")
         )
         bundle.putString("phone_code", countryCodePicker.selectedCountryCodeWithPlus)
         bundle.putString("number", etPhone.text.toString().replace("[^0-9]".toRegex(), ""))
         bundle.putString("otp", response?.otp.toString())
         bundle.putString("access_token", response?.access_token)
         fragment.arguments = bundle
-        activity?.supportFragmentManager?.let { it1 ->
+        activity?.supportFragmentManager?.let { manager ->
             Utils.replaceFragment(
-                it1, fragment, R.id.container,
+                manager, fragment, R.id.container,
                 OtpFragment::class.java.simpleName
             )
         }
