@@ -81,16 +81,16 @@ class SignUpTravaDriverActivity : AppCompatActivity(), HandleSignUpStepsListener
 
         btn_continue.setOnClickListener {
             // With no step fragment in the container, the click does nothing.
-            val f1 = supportFragmentManager.findFragmentById(R.id.fragment_container)
-            when (f1) {
+            val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+            when (fragment) {
                 is AddFirstStepDetailsFragment -> {
-                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as AddFirstStepDetailsFragment).checkValidations()
+                    fragment.checkValidations()
                 }
                 is AddSecondStepDetailsFragment -> {
-                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as AddSecondStepDetailsFragment).checkValidations()
+                    fragment.checkValidations()
                 }
                 is AddFinalStepDetailsFragment -> {
-                    (supportFragmentManager.findFragmentById(R.id.fragment_container) as AddFinalStepDetailsFragment).checkValidations()
+                    fragment.checkValidations()
                 }
             }
         }
