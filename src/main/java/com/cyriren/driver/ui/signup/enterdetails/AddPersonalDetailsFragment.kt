@@ -67,7 +67,7 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
             this.listOrg = listOrg
         }
 
-        val languageAdapter = activity?.let {
+        val organizationAdapter = activity?.let {
             ArrayAdapter<Organization>(
                 it,
                 android.R.layout.simple_spinner_item,
@@ -75,8 +75,8 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
             )
         }
 
-        languageAdapter?.setDropDownViewResource(R.layout.item_capacity)
-        requireView().spinner.adapter = languageAdapter
+        organizationAdapter?.setDropDownViewResource(R.layout.item_capacity)
+        requireView().spinner.adapter = organizationAdapter
 
     }
 
@@ -189,16 +189,16 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
 
         requireView().spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                p0: AdapterView<*>?,
-                p1: android.view.View?,
+                parent: AdapterView<*>?,
+                view: android.view.View?,
                 position: Int,
-                p3: Long
+                id: Long
             ) {
                 // position indexes into the stored listOrg. A null organisationId maps to 0.
                 organizationId = listOrg[position].organisationId?.toLong() ?: 0
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
         }
