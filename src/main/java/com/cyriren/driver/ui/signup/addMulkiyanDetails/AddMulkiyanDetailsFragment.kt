@@ -330,7 +330,7 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
     }
 
     @OnShowRationale(value = [Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE])
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showStorageRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(
                 imageView5.context, R.string.permission_required_to_select_image, request)
     }

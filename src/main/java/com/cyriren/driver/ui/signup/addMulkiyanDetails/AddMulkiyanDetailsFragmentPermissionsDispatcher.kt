@@ -22,7 +22,7 @@ fun AddMulkiyanDetailsFragment.getStorageWithPermissionCheck()
     if (PermissionUtils.hasSelfPermissions ( activity, *PERMISSION_GETSTORAGE ) ) {
         getStorage()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale ( this as Fragment, *PERMISSION_GETSTORAGE ) ) {
-        showLocationRationale ( AddMulkiyanDetailsFragmentGetStoragePermissionRequest( this ) )
+        showStorageRationale ( AddMulkiyanDetailsFragmentGetStoragePermissionRequest( this ) )
     } else {
         requestPermissions ( PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE )
     }

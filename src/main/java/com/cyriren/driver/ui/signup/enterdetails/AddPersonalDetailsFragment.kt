@@ -249,7 +249,7 @@ class AddPersonalDetailsFragment : Fragment(), AddPersonalDetailsContract.View {
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA
     )
-    fun showLocationRationale(request: PermissionRequest) {
+    fun showStorageRationale(request: PermissionRequest) {
         PermissionUtils.showRationalDialog(
             requireView().imageView2.context,
             R.string.permission_required_to_select_image,

@@ -17,7 +17,7 @@ fun AddPersonalDetailsFragment.getStorageWithPermissionCheck() {
         getStorage()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_GETSTORAGE)) {
-            showLocationRationale(AddPersonalDetailsFragmentGetStoragePermissionRequest(this))
+            showStorageRationale(AddPersonalDetailsFragmentGetStoragePermissionRequest(this))
         } else {
             requestPermissions(PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE)
         }
