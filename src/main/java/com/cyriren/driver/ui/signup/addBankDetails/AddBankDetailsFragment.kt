@@ -109,13 +109,13 @@ class AddBankDetailsFragment : AppCompatActivity(), AddBankDetailsContract.View,
     override fun selectedStrings(strings: MutableList<String>?) {
         brandProductIds = ""
         strings?.forEach {
-            val product = listProducts.find { it1 -> it1.name == it }
-            val integer = product?.category_brand_product_id
+            val product = listProducts.find { candidate -> candidate.name == it }
+            val productId = product?.category_brand_product_id
             // Names picked in order A then B, with ids 3 and 7, give "3,7".
             brandProductIds = if (brandProductIds.isNotEmpty())
-                "$brandProductIds,$integer"
+                "$brandProductIds,$productId"
             else
-                "$integer"
+                "$productId"
         }
         if (strings?.isEmpty()==true) {
             brandProductIds = ""
@@ -131,13 +131,13 @@ class AddBankDetailsFragment : AppCompatActivity(), AddBankDetailsContract.View,
     private fun setListeners() {
         btn_continue.setOnClickListener {
             // Wraps the ids as a list literal, so "3,7" is sent as "[3,7]".
-            val s = "[$brandProductIds]"
+            val productIdList = "[$brandProductIds]"
             // Submits only when at least one product is selected; otherwise it shows the
             // select-category error.
             if (brandProductIds.isNotEmpty())
                 presenter.addBankDetails(
                     RequestPersonalDetails(
-                        category_id = serviceId, category_brand_id = brandId, category_brand_product_ids = s
+                        category_id = serviceId, category_brand_id = brandId, category_brand_product_ids = productIdList
                     )
                 )
             else btn_continue.showSWWerrorWithError(R.string.select_category)
