@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bumptech.glide.Glide
@@ -217,9 +218,8 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
             if (fragment != null) {
                 activity?.supportFragmentManager?.popBackStack()
             } else {
-                // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the entry named
-                // "backstack" is popped as well as everything above it.
-                activity?.supportFragmentManager?.popBackStack("backstack", 1)
+                // Pops every fragment down to and including the entry named "backstack".
+                activity?.supportFragmentManager?.popBackStack("backstack", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
         imageView4.setOnClickListener {
