@@ -139,12 +139,12 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
                 // Model and colour inputs are only shown for category 7
                 if(categoryId == "7"){
                     group.visibility =View.VISIBLE
-                    val layoutManager1 = LinearLayoutManager(activity)
-                    layoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-                    rv_color.layoutManager = layoutManager1
-                    val cartAdapter = ColorListAdapter()
-                    cartAdapter.settingcallback(this)
-                    rv_color.adapter = cartAdapter
+                    val colorLayoutManager = LinearLayoutManager(activity)
+                    colorLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                    rv_color.layoutManager = colorLayoutManager
+                    val colorAdapter = ColorListAdapter()
+                    colorAdapter.settingcallback(this)
+                    rv_color.adapter = colorAdapter
                 }
                 else{
                     group.visibility = View.GONE
@@ -196,10 +196,10 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
             // Vehicle checks run first and only for category "7"; because && short-circuits, at
             // most one snackbar is shown per tap.
             if ((if (categoryId == "7") vehicleValidate() else true) && checkValidations(licensenumber.trim())) {
-                val lexiapiRequest = RequestPersonalDetails(mulkiya_number = licensenumber.trim(),
+                val request = RequestPersonalDetails(mulkiya_number = licensenumber.trim(),
                     pic0 = pathFrontImage,
                     pic1 = pathBackImage, vehicle_name = edCarModel.text.toString().trim(), vehicle_color =colorname , mulkiya_validity =date)
-                presenter.addMulkiyanDetails(lexiapiRequest)
+                presenter.addMulkiyanDetails(request)
             }
         }
 
