@@ -49,7 +49,7 @@ import java.io.File
  */
 @RuntimePermissions
 class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View,
-  DocFilesAdapter.OnClickBookingDetails {
+  DocFilesAdapter.OnRemoveDocFileListener {
 
   private val presenter = AddFinalStepDetailsPresenter()
   private lateinit var dialogIndeterminate: DialogIndeterminate
@@ -524,7 +524,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
    * The type strings must match the tags given to the adapters in setDocAdapter: "address", "bill"
    * and "obligation". Any other type is ignored.
    */
-  override fun onOpenBookingDetails(position: Int, type: String) {
+  override fun onRemoveDocFile(position: Int, type: String) {
     if (type == "address") {
       // Removing from the backing list and then notifying redraws the adapter, because the adapter
       // holds this same list instance.

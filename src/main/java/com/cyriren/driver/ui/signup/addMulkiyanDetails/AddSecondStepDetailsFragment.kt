@@ -46,7 +46,7 @@ import java.util.Calendar
 
 @RuntimePermissions
 class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.View,AddBankDetailsContract.View, DateUtils.OnDateSelectedListener,
-    DocFilesAdapter.OnClickBookingDetails {
+    DocFilesAdapter.OnRemoveDocFileListener {
     /**
      * Only dateTimeSelected handles picks here.
      */
@@ -126,7 +126,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
         setDocAdapter()
     }
     private fun setDocAdapter(){
-        // The type strings "vehicle" and "insurance" come back in onOpenBookingDetails and must
+        // The type strings "vehicle" and "insurance" come back in onRemoveDocFile and must
         // match the strings checked there.
         vehicleDocImages= DocFilesAdapter(vehicleDocImagesList,this,activity!!,"vehicle")
         InsuranceDocImages= DocFilesAdapter(InsuranceDocImagesList,this,activity!!,"insurance")
@@ -598,7 +598,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
      * Removes the tapped document from the list named by type and refreshes that whole list.
      * Position comes from DocFilesAdapter.
      */
-    override fun onOpenBookingDetails(position: Int,type:String) {
+    override fun onRemoveDocFile(position: Int,type:String) {
         if(type=="vehicle") {
             vehicleDocImagesList.removeAt( position)
             vehicleDocImages?.notifyDataSetChanged()

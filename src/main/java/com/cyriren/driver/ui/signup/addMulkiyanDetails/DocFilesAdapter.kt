@@ -18,8 +18,8 @@ import com.cyriren.driver.webservices.models.DocFilesPOJO
  * A null file shows no name and gives Glide a null model, which leaves the image empty.
  */
 class DocFilesAdapter(
-    private val listBookings: ArrayList<DocFilesPOJO>,
-    val onClickBookingDetails: OnClickBookingDetails,
+    private val docFiles: ArrayList<DocFilesPOJO>,
+    val onRemoveDocFileListener: OnRemoveDocFileListener,
     var context: Context,
     var type:String
 ) :
@@ -33,19 +33,19 @@ class DocFilesAdapter(
 
 
     override fun getItemCount(): Int {
-        return listBookings.size
+        return docFiles.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
 
 
-        holder.txt_file_name_vehicle.text = listBookings[position]?.file?.name
+        holder.txt_file_name_vehicle.text = docFiles[position]?.file?.name
 
         // The file itself is the Glide model, so the picked local image is shown without any
         // upload.
         Glide.with(context).setDefaultRequestOptions(RequestOptions())
-            .load(listBookings[position]?.file).into(holder.imgFileVehicle)
+            .load(docFiles[position]?.file).into(holder.imgFileVehicle)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -63,7 +63,7 @@ class DocFilesAdapter(
             // tell which adapter's list to change.
             imgVehicleCancel.setOnClickListener {
 
-                onClickBookingDetails.onOpenBookingDetails(
+                onRemoveDocFileListener.onRemoveDocFile(
                     adapterPosition,type
                 )
             }
@@ -71,7 +71,7 @@ class DocFilesAdapter(
         }
     }
 
-    interface OnClickBookingDetails {
-        fun onOpenBookingDetails(position: Int,type:String)
+    interface OnRemoveDocFileListener {
+        fun onRemoveDocFile(position: Int,type:String)
     }
 }
