@@ -2,10 +2,6 @@
 
 package com.cyriren.driver.ui.signup.addMulkiyanDetails
 
-import android.content.Context
-
-import androidx.fragment.app.Fragment
-
 import permissions.dispatcher.PermissionUtils
 
 internal const val REQUEST_GETSTORAGE = 2
@@ -18,10 +14,9 @@ internal val PERMISSION_GETSTORAGE = arrayOf("android.permission.WRITE_EXTERNAL_
  */
 fun AddMulkiyanDetailsFragment.getStorageWithPermissionCheck()
 {
-    val activity: Context? = getActivity()
     if (PermissionUtils.hasSelfPermissions ( activity, *PERMISSION_GETSTORAGE ) ) {
         getStorage()
-    } else if (PermissionUtils.shouldShowRequestPermissionRationale ( this as Fragment, *PERMISSION_GETSTORAGE ) ) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale ( this, *PERMISSION_GETSTORAGE ) ) {
         showStorageRationale ( AddMulkiyanDetailsFragmentGetStoragePermissionRequest( this ) )
     } else {
         requestPermissions ( PERMISSION_GETSTORAGE, REQUEST_GETSTORAGE )
@@ -41,7 +36,7 @@ fun AddMulkiyanDetailsFragment.onRequestPermissionsResult(requestCode: Int, gran
             {
                 getStorage()
             }
-            else if ( !PermissionUtils.shouldShowRequestPermissionRationale ( this as Fragment, *PERMISSION_GETSTORAGE ) )
+            else if ( !PermissionUtils.shouldShowRequestPermissionRationale ( this, *PERMISSION_GETSTORAGE ) )
             {
                 onNeverAskAgainRationale()
             }

@@ -2,10 +2,6 @@
 
 package com.cyriren.driver.ui.signup.addMulkiyanDetails
 
-import android.content.Context
-
-import androidx.fragment.app.Fragment
-
 import permissions.dispatcher.PermissionUtils
 
 private const val REQUEST_CHECKPERMISSIONSTATUS = 4
@@ -18,7 +14,6 @@ private val PERMISSION_CHECKPERMISSIONSTATUS = arrayOf("android.permission.WRITE
  */
 fun AddSecondStepDetailsFragment.checkPermissionStatusWithPermissionCheck()
 {
-    val activity: Context? = getActivity()
     if ( PermissionUtils.hasSelfPermissions ( activity, *PERMISSION_CHECKPERMISSIONSTATUS ) )
     {
         checkPermissionStatus()
@@ -41,7 +36,7 @@ fun AddSecondStepDetailsFragment.onRequestPermissionsResult(requestCode: Int, gr
             {
                 checkPermissionStatus()
             }
-            else if ( !PermissionUtils.shouldShowRequestPermissionRationale ( this as Fragment, *PERMISSION_CHECKPERMISSIONSTATUS ) )
+            else if ( !PermissionUtils.shouldShowRequestPermissionRationale ( this, *PERMISSION_CHECKPERMISSIONSTATUS ) )
             {
                 onCameraNeverAskAgain()
             }
