@@ -31,9 +31,8 @@ class AddMulkiyanDetailsPresenter : BasePresenterImpl<AddMulkiyanDetailsContract
         val pic0File = File(requestPersonalDetails.pic0)
         val pic1File = File(requestPersonalDetails.pic1)
 
-        // eFrontRB carries the mulkiya number and eBackRB its validity, not image data.
-        val eFrontRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_number )
-        val eBackRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_validity )
+        val mulkiyaNumberRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_number )
+        val mulkiyaValidityRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.mulkiya_validity )
         val addressRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.address.orEmpty() )
         val latitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.latitude.orEmpty() )
         val longitudeRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestPersonalDetails.longitude.orEmpty() )
@@ -41,8 +40,8 @@ class AddMulkiyanDetailsPresenter : BasePresenterImpl<AddMulkiyanDetailsContract
         val documentFrontFileRB = RequestBody.create( MediaType.parse( "image/jpeg" ), pic0File )
         val documentBackFileRB = RequestBody.create( MediaType.parse( "image/jpeg" ), pic1File )
         val sendData = HashMap<String, RequestBody>()
-        sendData[ "mulkiya_number" ] = eFrontRB
-        sendData[ "mulkiya_validity" ] = eBackRB
+        sendData[ "mulkiya_number" ] = mulkiyaNumberRB
+        sendData[ "mulkiya_validity" ] = mulkiyaValidityRB
         sendData[ "home_address" ] = addressRB
         sendData[ "home_longitude" ] = longitudeRB
         sendData[ "home_latitude" ] = latitudeRB
