@@ -32,10 +32,10 @@ class AddSecondStepDetailsPresenter : BasePresenterImpl<AddSecondStepDetailsCont
         val leftFile = File(requestDetails.picLeft )
         val insideFile = File(requestDetails.picInside)
 
-        val vngRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleNumber )
-        val vrgnRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleRegistrationNumber )
-        val vracRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleRCExpiryDate )
-        val viednRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.insuranceExpiryDate )
+        val vehicleNumberRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleNumber )
+        val registrationNumberRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleRegistrationNumber )
+        val rcExpiryRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.vehicleRCExpiryDate )
+        val insuranceExpiryRB = RequestBody.create ( MediaType.parse ( "text/plain" ), requestDetails.insuranceExpiryDate )
 
         val frontRB = RequestBody.create( MediaType.parse( "image/jpeg" ), frontFile )
         val backRB = RequestBody.create( MediaType.parse( "image/jpeg" ), backFile )
@@ -53,19 +53,19 @@ class AddSecondStepDetailsPresenter : BasePresenterImpl<AddSecondStepDetailsCont
             rcDocsParts.add(docs)
         }
 
-        val instDocsParts = ArrayList<MultipartBody.Part>()
+        val insuranceDocsParts = ArrayList<MultipartBody.Part>()
         for ( i in 0 until requestDetails.insuranceDoc.size )
         {
             val fileRb = RequestBody.create( MediaType.parse( "image/jpeg" ), requestDetails.insuranceDoc[ i ]?.file)
             val docs = MultipartBody.Part.createFormData("insurance_docs", requestDetails.insuranceDoc[ i ]?.file?.name, fileRb )
-            instDocsParts.add(docs)
+            insuranceDocsParts.add(docs)
         }
 
         val sendData = HashMap<String, RequestBody>()
-        sendData[ "vehicle_registration_number" ] = vrgnRB
-        sendData[ "vehicle_rc_expiry" ] = vracRB
-        sendData[ "vehicle_number" ] = vngRB
-        sendData[ "insurance_expiry" ] = viednRB
+        sendData[ "vehicle_registration_number" ] = registrationNumberRB
+        sendData[ "vehicle_rc_expiry" ] = rcExpiryRB
+        sendData[ "vehicle_number" ] = vehicleNumberRB
+        sendData[ "insurance_expiry" ] = insuranceExpiryRB
 
 
         val front = MultipartBody.Part.createFormData("vehicle_images", frontFile.name, frontRB )
@@ -81,7 +81,7 @@ class AddSecondStepDetailsPresenter : BasePresenterImpl<AddSecondStepDetailsCont
         files.add( inside )
         // The RC and insurance documents go with the photos the driver picked (an empty path is none)
         RestClient.get()
-                .addSecondStepDetails(sendData, rcDocsParts + instDocsParts + files.filterIndexed { i, _ -> listOf(frontFile, backFile, rightFile, leftFile, insideFile)[i].isFile })
+                .addSecondStepDetails(sendData, rcDocsParts + insuranceDocsParts + files.filterIndexed { i, _ -> listOf(frontFile, backFile, rightFile, leftFile, insideFile)[i].isFile })
                 .enqueue(object : Callback<ApiResponse<ResponseCommon>>
                 {
                     override fun onResponse(
