@@ -31,11 +31,11 @@ class AddFinalStepDetailsPresenter : BasePresenterImpl<AddFinalStepDetailsContra
         var picBack = File(requestDetails.picBack)
         var selfie = File(requestDetails.userPic)
 
-        var filePart1 = RequestBody.create(MediaType.parse("text/plain"), requestDetails.fullName)
+        val nameBody = RequestBody.create(MediaType.parse("text/plain"), requestDetails.fullName)
 
-        var file1 = RequestBody.create(MediaType.parse("image/jpeg"), picFront)
-        var file2 = RequestBody.create(MediaType.parse("image/jpeg"), picBack)
-        var file3 = RequestBody.create(MediaType.parse("image/jpeg"), selfie)
+        val picFrontBody = RequestBody.create(MediaType.parse("image/jpeg"), picFront)
+        val picBackBody = RequestBody.create(MediaType.parse("image/jpeg"), picBack)
+        val selfieBody = RequestBody.create(MediaType.parse("image/jpeg"), selfie)
 
         var addressProofList = ArrayList<MultipartBody.Part>()
         // A null list adds no parts for that field. Every entry is sent as image/jpeg whatever its
@@ -67,14 +67,14 @@ class AddFinalStepDetailsPresenter : BasePresenterImpl<AddFinalStepDetailsContra
         }
 
         val dataBody = HashMap<String, RequestBody>()
-        dataBody.put("name", filePart1)
+        dataBody.put("name", nameBody)
 
         var filePartSelfie =
-            MultipartBody.Part.createFormData("profile_pic", selfie.name, file3)
+            MultipartBody.Part.createFormData("profile_pic", selfie.name, selfieBody)
         var filePartPicFront =
-            MultipartBody.Part.createFormData("government_id_images", picFront.name, file1)
+            MultipartBody.Part.createFormData("government_id_images", picFront.name, picFrontBody)
         var filePartPicBack =
-            MultipartBody.Part.createFormData("government_id_images", picBack.name, file2)
+            MultipartBody.Part.createFormData("government_id_images", picBack.name, picBackBody)
 
         ArrayList<MultipartBody.Part>().add(filePartSelfie)
 
@@ -89,7 +89,7 @@ class AddFinalStepDetailsPresenter : BasePresenterImpl<AddFinalStepDetailsContra
             .get()
             .addFinalStepDetails(
                 dataBody,
-                file3,
+                selfieBody,
                 govtIdImages,
                 addressProofList,
                 billingProofList,
