@@ -53,7 +53,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
 
   private val presenter = AddFinalStepDetailsPresenter()
   private lateinit var dialogIndeterminate: DialogIndeterminate
-  private lateinit var listenerFragment: HandleSignUpStepsListener
+  private lateinit var signUpStepsListener: HandleSignUpStepsListener
   private var pathBackImage = ""
   private var pathFrontImage = ""
   private var pathUserProfile = ""
@@ -333,7 +333,7 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
       SharedPrefs.with(activity).save(PROFILE, response?.appDetail)
       // The host learns which step finished through this class's simple name, along with the
       // account step from the server, which may be null.
-      listenerFragment.onApiSuccess(
+      signUpStepsListener.onApiSuccess(
         AddFinalStepDetailsFragment::class.java.simpleName,
         response?.appDetail?.accountStep
       )
@@ -543,6 +543,6 @@ class AddFinalStepDetailsFragment : Fragment(), AddFinalStepDetailsContract.View
     super.onAttach(context)
     // The host activity must implement HandleSignUpStepsListener. Any other host fails here with a
     // ClassCastException when the fragment is attached.
-    listenerFragment = activity as HandleSignUpStepsListener
+    signUpStepsListener = activity as HandleSignUpStepsListener
   }
 }

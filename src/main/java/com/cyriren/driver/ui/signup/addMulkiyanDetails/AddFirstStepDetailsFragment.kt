@@ -63,7 +63,7 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
     private var viewFirstStep: View? = null
 
     private lateinit var dialogIndeterminate: DialogIndeterminate
-    private lateinit var listenerFragment: HandleSignUpStepsListener
+    private lateinit var signUpStepsListener: HandleSignUpStepsListener
 
     private var pLat: Double = 0.0
     private var pLng: Double = 0.0
@@ -105,7 +105,7 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
         super.onAttach(context)
         // The host activity must implement HandleSignUpStepsListener, or this cast throws when the
         // fragment attaches.
-        listenerFragment = activity as HandleSignUpStepsListener
+        signUpStepsListener = activity as HandleSignUpStepsListener
     }
 
     override fun onCreateView(
@@ -297,7 +297,7 @@ class AddFirstStepDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View,
         }else {
             SharedPrefs.with(activity).save(PROFILE, response?.appDetail)
 
-            listenerFragment.onApiSuccess(AddFirstStepDetailsFragment::class.java.simpleName, response?.appDetail?.accountStep)
+            signUpStepsListener.onApiSuccess(AddFirstStepDetailsFragment::class.java.simpleName, response?.appDetail?.accountStep)
         }
     }
 

@@ -55,7 +55,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
 
     private  var viewSecondStep : View?=null
     private val presenter:AddSecondStepDetailsPresenter= AddSecondStepDetailsPresenter()
-    private lateinit var listenerFragment: HandleSignUpStepsListener
+    private lateinit var signUpStepsListener: HandleSignUpStepsListener
     private lateinit var dialogIndeterminate: DialogIndeterminate
     private var pathBackImage = ""
     private var pathFrontImage = ""
@@ -402,7 +402,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
      */
     override fun onApiSuccess(response: ResponseCommon?) {
         SharedPrefs.with(activity).save(PROFILE, response?.appDetail)
-        listenerFragment.onApiSuccess(AddSecondStepDetailsFragment::class.java.simpleName, response?.appDetail?.accountStep)
+        signUpStepsListener.onApiSuccess(AddSecondStepDetailsFragment::class.java.simpleName, response?.appDetail?.accountStep)
     }
 
 
@@ -613,6 +613,6 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
         super.onAttach(context)
         // The host activity must implement HandleSignUpStepsListener, otherwise this cast throws
         // when the fragment attaches.
-        listenerFragment = activity as HandleSignUpStepsListener
+        signUpStepsListener = activity as HandleSignUpStepsListener
     }
 }
