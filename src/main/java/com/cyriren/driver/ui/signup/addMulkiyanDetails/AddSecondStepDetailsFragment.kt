@@ -87,7 +87,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
      * Holds which expiry field opened the date picker, "vehicleRcExpDate" or "insuranceExpDate".
      * dateTimeSelected compares against these exact strings.
      */
-    private var isOpenCalender = ""
+    private var openedDateField = ""
     private var vehicleDocImages:DocFilesAdapter?=null
     private val vehicleDocImagesList =  ArrayList<DocFilesPOJO>()
     private var InsuranceDocImages:DocFilesAdapter?=null
@@ -304,7 +304,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
 
         txtVehicleRCExpiryDate.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
-                isOpenCalender = "vehicleRcExpDate"
+                openedDateField = "vehicleRcExpDate"
                 openCalenderDialog(requireView().findViewById<AppCompatTextView>(R.id.txtVehicleRCExpiryDate))
             }
 
@@ -312,7 +312,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
 
         txtInsuraceExpiryDate.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
-                isOpenCalender = "insuranceExpDate"
+                openedDateField = "insuranceExpDate"
                 openCalenderDialog(requireView().findViewById<AppCompatTextView>(R.id.txtInsuraceExpiryDate))
             }
 
@@ -322,7 +322,7 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
 
     /**
      * The picker always opens on today's date. The view is used only for its context; which field
-     * is updated depends on isOpenCalender.
+     * is updated depends on openedDateField.
      */
     fun openCalenderDialog(view : View){
         DateUtils.openDateDialog(
@@ -581,17 +581,17 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
         }
     }
     override fun dateTimeSelected(dateCal: Calendar) {
-        if (isOpenCalender == "vehicleRcExpDate") {
+        if (openedDateField == "vehicleRcExpDate") {
             dateVehicleRcExp = DateUtils.getFormattedDateForUTC(dateCal)
             requireView().findViewById<AppCompatTextView>(R.id.txtVehicleRCExpiryDate).text =
                 DateUtils.getFormattedTime(dateCal)
-        } else if (isOpenCalender == "insuranceExpDate") {
+        } else if (openedDateField == "insuranceExpDate") {
             dateInsuranceExp = DateUtils.getFormattedDateForUTC(dateCal)
             requireView().findViewById<AppCompatTextView>(R.id.txtInsuraceExpiryDate).text =
                 DateUtils.getFormattedTime(dateCal)
         }
         // Clearing the marker means a later callback that no tap started matches neither field.
-        isOpenCalender = ""
+        openedDateField = ""
     }
 
     /**
