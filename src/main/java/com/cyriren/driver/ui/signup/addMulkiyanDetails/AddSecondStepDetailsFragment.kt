@@ -516,9 +516,9 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                         // The gallery returns a content URI, which ImageUtils turns into a File
                         // before it is shown or stored.
                         val selectedImage = data.data
-                        var pat: File? = null
+                        var file: File? = null
                         if (selectedImage != null) {
-                            pat = ImageUtils.getImagePathFromGallery(
+                            file = ImageUtils.getImagePathFromGallery(
                                 activity,
                                 selectedImage
                             )
@@ -527,51 +527,51 @@ class AddSecondStepDetailsFragment : Fragment(),AddSecondStepDetailsContract.Vie
                             imgCloseFrontVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleFront.context )
                                 .setDefaultRequestOptions(RequestOptions())
-                                .load(pat)
+                                .load(file)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleFront))
-                            pathFrontImage = pat?.absolutePath ?: ""
+                            pathFrontImage = file?.absolutePath ?: ""
                         } else if (isBackPic) {
                             imgCloseBackVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleBack.context )
                                 .setDefaultRequestOptions(RequestOptions())
-                                .load(pat)
+                                .load(file)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleBack))
-                            pathBackImage = pat?.absolutePath ?: ""
+                            pathBackImage = file?.absolutePath ?: ""
                         }else if (isInsidePic) {
                             imgCloseBackInside.visibility=View.VISIBLE
                             Glide.with(imginside.context )
                                 .setDefaultRequestOptions(RequestOptions())
-                                .load(pat)
+                                .load(file)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imginside))
-                            pathInsideImage = pat?.absolutePath ?: ""
+                            pathInsideImage = file?.absolutePath ?: ""
                         } else if (isRightPic) {
                             imgCloserightVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleright.context )
                                 .setDefaultRequestOptions(RequestOptions())
-                                .load(pat)
+                                .load(file)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleright))
-                            pathRightImage = pat?.absolutePath ?: ""
+                            pathRightImage = file?.absolutePath ?: ""
                         }else if (isLeftPic) {
                             imgCloseleftVehicle.visibility=View.VISIBLE
                             Glide.with(imgVehicleleft.context )
                                 .setDefaultRequestOptions(RequestOptions())
-                                .load(pat)
+                                .load(file)
                                 .into(requireView().findViewById<AppCompatImageView>(R.id.imgVehicleleft))
-                            pathLeftImage = pat?.absolutePath ?: ""
+                            pathLeftImage = file?.absolutePath ?: ""
                         }else if (isVehcilePic) {
                             // Only a resolved file is added to the list.
-                            if (pat != null) {
-                                vehicleDocImagesList.add(DocFilesPOJO(pat))
+                            if (file != null) {
+                                vehicleDocImagesList.add(DocFilesPOJO(file))
                             }
                             vehicleDocImages?.notifyDataSetChanged()
-                            pathVehicleImage = pat?.absolutePath ?: ""
+                            pathVehicleImage = file?.absolutePath ?: ""
                             txtToBeUploadedVehicle.visibility=View.VISIBLE
                         }else if (isVehcileInsurancePic) {
-                            if (pat != null) {
-                                InsuranceDocImagesList.add(DocFilesPOJO(pat))
+                            if (file != null) {
+                                InsuranceDocImagesList.add(DocFilesPOJO(file))
                             }
                             InsuranceDocImages?.notifyDataSetChanged()
-                            pathVehicleInsuranceImage = pat?.absolutePath ?: ""
+                            pathVehicleInsuranceImage = file?.absolutePath ?: ""
                             txtToBeUploadedInsurance.visibility=View.VISIBLE
                         }
 
