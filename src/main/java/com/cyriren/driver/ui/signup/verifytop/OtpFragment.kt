@@ -214,7 +214,7 @@ class OtpFragment : Fragment(), VerifyOtpContract.View {
         // Approval pending with a profile name set: show the dialog and return before any token or
         // profile is stored.
         if (response?.appDetail?.approved == "0" && response.appDetail?.user?.name?.isNotEmpty() == true) {
-            AlertDialogUtil.getInstance().createOkCancelDialog(activity as Context?, R.string.alert, R.string.approval_pending_msg, R.string.okay, 0, true
+            AlertDialogUtil.getInstance().createOkCancelDialog(activity, R.string.alert, R.string.approval_pending_msg, R.string.okay, 0, true
                     , object : AlertDialogUtil.OnOkCancelDialogListener {
                 override fun onOkButtonClicked() {
                     SharedPrefs.with(context).removeAllSharedPrefsChangeListeners();
