@@ -1,7 +1,6 @@
 package com.cyriren.driver.ui.signup.login
 
 import android.content.Intent
-import android.content.res.Resources
 import android.location.Address
 import android.os.Bundle
 import android.text.Spannable
@@ -19,7 +18,6 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.core.content.ContextCompat
-import androidx.core.os.ConfigurationCompat
 import androidx.fragment.app.Fragment
 import com.google.firebase.iid.FirebaseInstanceId
 import com.hbb20.CountryCodePicker
@@ -138,7 +136,6 @@ class LoginFragment : Fragment(), View.OnClickListener, LoginContract.View,
         tvChangeLanguage.setOnClickListener(this)
         textView.setOnClickListener(this)
         img_back.setOnClickListener(this)
-        val locale = ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0);
     }
 
     override fun onClick(v: View?) {
