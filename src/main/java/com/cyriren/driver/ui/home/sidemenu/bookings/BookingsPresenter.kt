@@ -7,6 +7,7 @@ import com.cyriren.driver.webservices.models.order.OrderCommon
 import com.cyriren.driver.webservices.models.order.OrderNew
 import com.cyriren.utilities.getApiError
 import com.cyriren.utilities.basearc.BasePresenterImpl
+import com.cyriren.utilities.StatusCode
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -77,7 +78,7 @@ class BookingsPresenter : BasePresenterImpl<BookingContract.View>(), BookingCont
 
                         // HTTP success alone is not enough. The body's statusCode must be 200, or
                         // its code and msg go to handleApiError, both null for a null body.
-                        if (response.body()?.statusCode == 200) {
+                        if (response.body()?.statusCode == StatusCode.SUCCESS) {
                             view?.let {
                                 it.onOrderDetailsSuccess(response.body()?.order)
                             }

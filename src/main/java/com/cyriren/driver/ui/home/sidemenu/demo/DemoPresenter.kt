@@ -5,6 +5,7 @@ import com.cyriren.driver.webservices.RestClient
 import com.cyriren.driver.webservices.models.demo.DemoVideosResponse
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
+import com.cyriren.utilities.StatusCode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,7 +28,7 @@ class DemoPresenter : BasePresenterImpl<DemoContract.View>(), DemoContract.Prese
                         // A 2xx reply still counts as an error unless the body's statusCode is
                         // 200. Other codes pass on the body's code and msg.
                         when(response.body()?.statusCode){
-                            200->{
+                            StatusCode.SUCCESS->{
                                 // A 200 with no result calls nothing on the view, so the list
                                 // child stays showing.
                                 response.body()?.result?.let {

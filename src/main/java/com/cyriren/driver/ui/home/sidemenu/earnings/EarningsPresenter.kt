@@ -5,6 +5,7 @@ import com.cyriren.driver.webservices.ApiResponse
 import com.cyriren.driver.webservices.RestClient
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
+import com.cyriren.utilities.StatusCode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -24,7 +25,7 @@ class EarningsPresenter :
                     // A 2xx reply can still carry a non-200 statusCode in its body. That code and
                     // msg go to the view as an error. A 200 with a null result reaches neither
                     // callback.
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         response.body()?.result?.let { result ->
                             view?.onApiSuccess(result)
                         }

@@ -5,6 +5,7 @@ import com.cyriren.driver.webservices.ApiResponse
 import com.cyriren.driver.webservices.RestClient
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
+import com.cyriren.utilities.StatusCode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -34,7 +35,7 @@ class HeatMapPresenter : BasePresenterImpl<HeatMapContract.View>(), HeatMapContr
                 if (response != null && response.isSuccessful) {
                     // An HTTP 2xx can still carry a failing statusCode in its body, and only 200
                     // counts as success. A null body gives a null code and message.
-                    if (response.body()?.statusCode == 200)
+                    if (response.body()?.statusCode == StatusCode.SUCCESS)
                         view?.onApiSuccess(response.body()?.result)
                     else
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

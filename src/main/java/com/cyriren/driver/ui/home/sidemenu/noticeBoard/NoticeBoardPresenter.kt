@@ -5,6 +5,7 @@ import com.cyriren.driver.webservices.RestClient
 import com.cyriren.driver.webservices.models.noticeBoard.NotificationData
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
+import com.cyriren.utilities.StatusCode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -33,7 +34,7 @@ class NoticeBoardPresenter : BasePresenterImpl<NoticeBoardContract.View>(),
                         // A successful HTTP status is not enough: the body's statusCode must also
                         // be 200. Other codes go to handleApiError with the body's message.
                         // Without a body, both are null.
-                        if (response.body()?.statusCode == 200) {
+                        if (response.body()?.statusCode == StatusCode.SUCCESS) {
                             view?.onApiSuccess(response.body()?.result)
                         } else {
                             view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

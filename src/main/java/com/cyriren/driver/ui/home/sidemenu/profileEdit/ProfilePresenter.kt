@@ -31,7 +31,7 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(), ProfileContr
             override fun onResponse(call: Call<ApiResponse<ResponseCommon>>, response: Response<ApiResponse<ResponseCommon>>) {
                 view?.showLoader(false)
                 if (response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == SUCCESS_CODE) {
                         view?.onPicApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -8,6 +8,7 @@ import com.cyriren.driver.webservices.RestClient
 import com.cyriren.driver.webservices.models.order.OrderNew
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
+import com.cyriren.utilities.StatusCode
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -96,7 +97,7 @@ class ConfirmBookingPresenter : BasePresenterImpl<ConfirmBookingContract.View>()
                 if (response != null && response.isSuccessful) {
                     // An HTTP 2xx is not enough; the body's own statusCode must also be 200. A
                     // missing body reaches handleApiError with null code and message.
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         view?.onApiSuccess(response.body()?.result)
                     } else {
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -127,7 +128,7 @@ class ConfirmBookingPresenter : BasePresenterImpl<ConfirmBookingContract.View>()
             override fun onResponse(call: Call<ApiResponse<ArrayList<OrderNew>>>, response: Response<ApiResponse<ArrayList<OrderNew>>>?) {
                 view?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         // Only the first order in the returned list is passed on, and a null
                         // result passes null.
                         view?.onApiSuccess(response.body()?.result?.get(0))

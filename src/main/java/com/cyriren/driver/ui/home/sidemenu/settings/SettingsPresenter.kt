@@ -5,6 +5,7 @@ import com.cyriren.driver.webservices.RestClient
 import com.cyriren.utilities.getApiError
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.webservices.models.AppDetail
+import com.cyriren.utilities.StatusCode
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +31,7 @@ class SettingsPresenter : BasePresenterImpl<SettingsContract.View>(),
                 if (response != null && response.isSuccessful) {
                     // An HTTP success whose body statusCode is not 200 is still reported as an API
                     // error, with the body's code and message.
-                    if (response.body()?.statusCode == 200)
+                    if (response.body()?.statusCode == StatusCode.SUCCESS)
                         getView()?.onSettingsApiSuccess(response.body()?.result)
                     else getView()?.handleApiError(
                         response.body()?.statusCode,
