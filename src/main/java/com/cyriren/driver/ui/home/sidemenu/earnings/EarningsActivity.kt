@@ -38,7 +38,7 @@ import java.util.TimeZone
  * week, and shows them as a bar chart and a list.
  */
 class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, EarningsContract.View,
-    WeekAdapter.OnclickWeek {
+    WeekAdapter.OnClickWeek {
     private var graphList: ArrayList<String>? = null
     private val earningsPresenter: EarningsPresenter
     private var dataSet: BarDataSet? = null
@@ -58,7 +58,7 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
         earningsPresenter = EarningsPresenter()
     }
 
-    override fun onClcikWeekListener(position: Int) {
+    override fun onClickWeekListener(position: Int) {
         earningsPresenter.getEarnings(
             startEndDateList?.get(position)?.startDate + " 00:00:00",
             startEndDateList?.get(position)?.endDate + " 00:00:00"
@@ -108,7 +108,7 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
         calstart[Calendar.MONTH] = month
         calstart[Calendar.DAY_OF_MONTH] = 1
         val sdf = SimpleDateFormat("MMM")
-        val mm = sdf.format(calstart.time)
+        val monthName = sdf.format(calstart.time)
         // move forward to the first Sunday of the month
         val previous = Calendar.SUNDAY - calstart[Calendar.DAY_OF_WEEK]
         // Example: if the 1st is a Wednesday (DAY_OF_WEEK 4), previous is 1 - 4 = -3, so 4 days
@@ -123,38 +123,34 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
         // month's last day, e.g. 31 for January.
         val daysMax = calstart.getActualMaximum(Calendar.DAY_OF_MONTH)
         val startDate = sdfstart.format(calstart.time)
-        // mm was formatted before the shift, and it uses the default locale, so sdfstart can parse
-        // this string back.
-        val endDate = "$daysMax $mm $year"
+        // monthName was formatted before the shift, and it uses the default locale, so sdfstart can
+        // parse this string back.
+        val endDate = "$daysMax $monthName $year"
         setWeekRecyclerView(startDate, endDate)
-        getstaatDateAndEmdDate(startDate, endDate)
+        getStartDateAndEndDate(startDate, endDate)
     }
 
     /**
      * Runs the same seven-day stepping as setWeekRecyclerView. It stores the first week's start in
      * strDate and the last week's end in enDate.
      */
-    private fun getstaatDateAndEmdDate(startDate: String, endDate: String) {
+    private fun getStartDateAndEndDate(startDate: String, endDate: String) {
         val calStart = Calendar.getInstance()
         val sdfstart = SimpleDateFormat("d MMM yyyy", Locale.getDefault())
         sdfstart.timeZone = TimeZone.getDefault()
         try {
-            val date1 = sdfstart.parse(startDate)
-            val date3 = sdfstart.parse(endDate)
-            calStart.time = date1
-            val sdf = SimpleDateFormat("d MMM", Locale.getDefault())
+            val startDay = sdfstart.parse(startDate)
+            val endDay = sdfstart.parse(endDate)
+            calStart.time = startDay
             val sdf2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             strDate = sdf2.format(calStart.time).toString()
             Log.e("startDate_endDate", strDate)
-            val previous = 6
+            val daysToWeekEnd = 6
             // Each pass moves 6 days to the week's end, then 1 more day to the next start.
-            while (calStart.time.time <= date3!!.time) {
-                var tmpDate = ""
-                calStart.add(Calendar.DAY_OF_MONTH, previous)
+            while (calStart.time.time <= endDay!!.time) {
+                calStart.add(Calendar.DAY_OF_MONTH, daysToWeekEnd)
                 val endStamp = sdf2.format(calStart.time).toString()
-                tmpDate = endStamp
-
-                enDate = tmpDate
+                enDate = endStamp
                 Log.e("enddate", enDate)
                 calStart.add(Calendar.DAY_OF_MONTH, 1)
             }
@@ -190,26 +186,23 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
         val sdfstart = SimpleDateFormat("d MMM yyyy", Locale.getDefault())
         sdfstart.timeZone = TimeZone.getDefault()
         try {
-            val date1 = sdfstart.parse(startDate)
-            val date3 = sdfstart.parse(endDate)
-            calStart.time = date1
+            val startDay = sdfstart.parse(startDate)
+            val endDay = sdfstart.parse(endDate)
+            calStart.time = startDay
             val sdf = SimpleDateFormat("d MMM", Locale.getDefault())
             val sdf2 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            val previous = 6
+            val daysToWeekEnd = 6
             // Weeks run from Sunday to Saturday while the start is on or before the month's last
             // day, so the last week can end in the next month. Example: with a start on the 5th of
             // a 31-day month, the weeks are 5-11, 12-18, 19-25 and 26 to the 1st.
-            while (calStart.time.time <= date3!!.time) {
+            while (calStart.time.time <= endDay!!.time) {
                 val startEndDateModel = StartEndDateModel()
-                var tmpDate = ""
 
                 var startDate = sdf.format(calStart.time).toString() + "-"
                 startEndDateModel.startDate = sdf2.format(calStart.time).toString()
-                calStart.add(Calendar.DAY_OF_MONTH, previous)
+                calStart.add(Calendar.DAY_OF_MONTH, daysToWeekEnd)
                 val endStamp = sdf2.format(calStart.time).toString()
-                tmpDate = endStamp
-
-                startEndDateModel.endDate = tmpDate
+                startEndDateModel.endDate = endStamp
                 // Only the first week starts selected.
                 if ((startEndDateList?.size ?: 0) > 0) {
                     startEndDateModel.isSelected = false
@@ -272,16 +265,16 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
         graphList?.add("Thu")
         graphList?.add("Fri")
         graphList?.add("Sat")
-        val ss = arrayOfNulls<String>(graphList?.size ?: 0)
+        val dayLabels = arrayOfNulls<String>(graphList?.size ?: 0)
         for (i in graphList?.indices ?: IntRange(0, 0)) {
-            ss[i] = graphList?.get(i) ?: ""
+            dayLabels[i] = graphList?.get(i) ?: ""
         }
 
         val formatter: IAxisValueFormatter = object : IndexAxisValueFormatter() {
             override fun getFormattedValue(value: Float, axis: AxisBase): String? {
                 // Values past the axis maximum get an empty label.
                 return if (value <= axis.axisMaximum) {
-                    ss[value.toInt()]
+                    dayLabels[value.toInt()]
                 } else {
                     ""
                 }

@@ -15,7 +15,7 @@ import com.cyriren.driver.webservices.models.StartEndDateModel
 class WeekAdapter(
     private val weeks: ArrayList<String>?,
     private val dates: ArrayList<StartEndDateModel>?,
-    private val listener: OnclickWeek
+    private val listener: OnClickWeek
 ) : RecyclerView.Adapter<WeekAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -40,12 +40,12 @@ class WeekAdapter(
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 dates?.forEachIndexed { index, week -> week.isSelected = index == position }
                 notifyDataSetChanged()
-                listener.onClcikWeekListener(position)
+                listener.onClickWeekListener(position)
             }
         }
     }
 
-    interface OnclickWeek {
-        fun onClcikWeekListener(position: Int)
+    interface OnClickWeek {
+        fun onClickWeekListener(position: Int)
     }
 }
