@@ -13,9 +13,9 @@ import com.cyriren.driver.R
 import kotlinx.android.synthetic.main.bottom_sheet_roadpickup.*
 
 class BottomSheetRoadPickPhone : CustomRoundBottomSheet(), View.OnClickListener {
-    // Set through setlistner. If it is still null when validation passes, the entered details go
+    // Set through setListener. If it is still null when validation passes, the entered details go
     // nowhere.
-    var getdetailsonclick: getDetail? = null
+    var detailsListener: DetailsListener? = null
 
     // Written only by the picker's validity listener, so it stays false until the picker reports a
     // valid number.
@@ -28,8 +28,8 @@ class BottomSheetRoadPickPhone : CustomRoundBottomSheet(), View.OnClickListener 
         return inflater.inflate(R.layout.bottom_sheet_roadpickup, container, false)
     }
 
-    fun setlistner(getdetailsonclick: getDetail) {
-        this.getdetailsonclick = getdetailsonclick
+    fun setListener(detailsListener: DetailsListener) {
+        this.detailsListener = detailsListener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -69,10 +69,10 @@ class BottomSheetRoadPickPhone : CustomRoundBottomSheet(), View.OnClickListener 
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            if (getdetailsonclick != null) {
+            if (detailsListener != null) {
                 // The phone is reduced to digits and the country code is passed separately. For
                 // example, "050-123 4567" becomes "0501234567", alongside a code such as "+971".
-                getdetailsonclick?.getDetailangOpenLocationScreen(
+                detailsListener?.getDetailAndOpenLocationScreen(
                     etName.text.toString(),
                     etPhone.text.toString().replace("[^0-9]".toRegex(), ""),
                     countryCodePicker.selectedCountryCodeWithPlus
@@ -92,7 +92,6 @@ class BottomSheetRoadPickPhone : CustomRoundBottomSheet(), View.OnClickListener 
         // Registering etPhone lets the picker check the number against the selected country as it
         // is typed, which drives phoneNoValidationChangeListener.
         countryCodePicker.registerCarrierNumberEditText(etPhone)
-        arguments
     }
 
 
@@ -103,11 +102,11 @@ class BottomSheetRoadPickPhone : CustomRoundBottomSheet(), View.OnClickListener 
             }
         }
 
-    interface getDetail {
-        fun getDetailangOpenLocationScreen(
+    interface DetailsListener {
+        fun getDetailAndOpenLocationScreen(
             userName: String, phoneNumber: String,
 
-            ccp: String
+            countryCode: String
         )
     }
 }

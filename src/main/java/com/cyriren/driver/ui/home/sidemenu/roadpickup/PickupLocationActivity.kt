@@ -61,7 +61,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
     /**
      * Stops queued for the ongoing-order call. Each entry carries its row priority, 1 to 4.
      */
-    private var onGoing_ride_stops = ArrayList<StopsModel>()
+    private var ongoingRideStops = ArrayList<StopsModel>()
 
     companion object {
         // This lives in the companion object, so it outlives the activity and is shared by every
@@ -97,7 +97,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pickuplocation)
         presenter.attachView(this)
-        setonlistner()
+        setListeners()
         getIntentData()
     }
 
@@ -123,7 +123,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                 tvCompleteAt.isEnabled = false
 
                 // Cleared before rebuilding so stops are not queued twice if this runs again.
-                onGoing_ride_stops.clear()
+                ongoingRideStops.clear()
                 if (orderDetail?.rideStops?.size!! > 0)
                     for (ii in 0 until orderDetail?.rideStops!!.size) {
                         // A stop with no address is queued with "0" as its address.
@@ -144,7 +144,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                                 // call. The rest are shown, locked and without a remove button,
                                 // but are not sent again.
                                 if (orderDetail?.rideStops?.get(ii)?.added_with_ride == 0)
-                                    onGoing_ride_stops?.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 1,value))
+                                    ongoingRideStops.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 1,value))
                             }
                             2 -> {
                                 isSecondStopVisible = true
@@ -157,7 +157,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                                 MyAnimationUtils.animateShowHideView(rlLocation, tvSecondStop, true)
                                 tvSecondStop.text = orderDetail?.rideStops?.get(ii)?.address
                                 if (orderDetail?.rideStops?.get(ii)?.added_with_ride == 0)
-                                    onGoing_ride_stops?.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 2,value))
+                                    ongoingRideStops.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 2,value))
                             }
                             3 -> {
                                 isThirdStopVisible = true
@@ -170,7 +170,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                                 MyAnimationUtils.animateShowHideView(rlLocation, tvThirdStop, true)
                                 tvThirdStop.text = orderDetail?.rideStops?.get(ii)?.address
                                 if (orderDetail?.rideStops?.get(ii)?.added_with_ride == 0)
-                                    onGoing_ride_stops?.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 3,value))
+                                    ongoingRideStops.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 3,value))
                             }
                             4 -> {
                                 isForthStopVisible = true
@@ -189,7 +189,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                                 MyAnimationUtils.animateShowHideView(rlLocation, tvForthStop, true)
                                 tvForthStop.text = orderDetail?.rideStops?.get(ii)?.address
                                 if (orderDetail?.rideStops?.get(ii)?.added_with_ride == 0)
-                                    onGoing_ride_stops?.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 4,value))
+                                    ongoingRideStops.add(StopsModel(orderDetail?.rideStops?.get(ii)?.latitude, orderDetail?.rideStops?.get(ii)?.longitude, 4,value))
                             }
                         }
                     }
@@ -207,7 +207,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
         }
     }
 
-    private fun setonlistner() {
+    private fun setListeners() {
         img_back.setOnClickListener(this)
         tvStartedAt.setOnClickListener(this)
         tvCompleteAt.setOnClickListener(this)
@@ -245,7 +245,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                     if (intent.hasExtra("addStops")) {
                         if (CheckNetworkConnection.isOnline(this)) {
                             orderDetail?.order_id?.let {
-                                presenter.requestStopsServiceApiCall(it.toInt(), Gson().toJson(onGoing_ride_stops))
+                                presenter.requestStopsServiceApiCall(it.toInt(), Gson().toJson(ongoingRideStops))
                             }
                         }
                     } else {
@@ -577,7 +577,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                         if (intent.hasExtra("addStops")) {
                             tvFirstStop.isEnabled = false
                             ivRemoveFirstStop.hide()
-                            onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,1, placeAddress))
+                            ongoingRideStops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,1, placeAddress))
                         }
                         else {
                             // A new pick for this row replaces the one stored before.
@@ -591,7 +591,7 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                         if (intent.hasExtra("addStops")) {
                             tvSecondStop.isEnabled = false
                             ivRemoveSecondStop.hide()
-                            onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,2, placeAddress))
+                            ongoingRideStops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,2, placeAddress))
                         }
                         else {
                             serviceRequestModel.stops.removeAll { it.priority == 2 }
@@ -599,18 +599,18 @@ class PickupLocationActivity : AppCompatActivity(), View.OnClickListener, Confir
                             isSecondStopAdded = true
                         }
                     }
-                    // Third and fourth stops are queued in onGoing_ride_stops in every mode and
+                    // Third and fourth stops are queued in ongoingRideStops in every mode and
                     // locked once picked. Only the "addStops" branch of btnDone sends that list.
                     if (isThirdStopClicked) {
                         ivRemoveThirdStop.hide()
                         tvThirdStop.isEnabled = false
-                        onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,3, placeAddress))
+                        ongoingRideStops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,3, placeAddress))
                         tvThirdStop.text = place.address
                     }
                     if (isForthStopClicked) {
                         ivRemoveForthStop.hide()
                         tvForthStop.isEnabled = false
-                        onGoing_ride_stops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,4, placeAddress))
+                        ongoingRideStops.add(StopsModel(placeLatLng?.latitude, placeLatLng?.longitude,4, placeAddress))
                         tvForthStop.text = place.address
                     }
                 }

@@ -3,7 +3,6 @@ package com.cyriren.driver.ui.home.sidemenu.roadpickup
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
-import android.location.Location
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -36,7 +35,7 @@ import java.util.TimeZone
  * PickupLocationActivity.serviceRequestModel, which starts empty each time this screen is opened,
  * so values from one path stay there until they are overwritten or the screen is opened again.
  */
-class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomSheetRoadPickPhone.getDetail, ConfirmBookingContract.View {
+class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomSheetRoadPickPhone.DetailsListener, ConfirmBookingContract.View {
 
 
     val bottomSheetRoadPickPhone: BottomSheetRoadPickPhone = BottomSheetRoadPickPhone()
@@ -55,7 +54,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
         dialogIndeterminate = DialogIndeterminate(this)
         loginData = SharedPrefs.with(this).getObject(SERVICES, LoginModel::class.java)
         profile = SharedPrefs.with(this).getObject(PROFILE, AppDetail::class.java)
-        setonlistner()
+        setListeners()
         getIntentData()
         if (savedInstanceState == null) PickupLocationActivity.serviceRequestModel = BookingRequest()
         // When HomeActivity.currentLatLng is null, the pickup falls back to 0.0, 0.0.
@@ -108,7 +107,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
         }
     }
 
-    private fun setonlistner() {
+    private fun setListeners() {
         findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llScanQr).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llPhoneNo).setOnClickListener(this)
@@ -141,8 +140,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
                 PickupLocationActivity.serviceRequestModel.product_quantity = 1
                 PickupLocationActivity.serviceRequestModel.future = "0"
                 PickupLocationActivity.serviceRequestModel.payment_type = "Cash"
-                val zone = TimeZone.getDefault()
-                PickupLocationActivity.serviceRequestModel.timezone = zone.id
+                PickupLocationActivity.serviceRequestModel.timezone = TimeZone.getDefault().id
                 // No drop-off is chosen on this path, so the distance is sent as zero.
                 PickupLocationActivity.serviceRequestModel.order_distance = 0f
                 // The first driver product is used. A null or empty list gives null.
@@ -160,9 +158,9 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
      * Bottom sheet callback. It stores the passenger details and opens the location picker. The
      * booking request is sent only from onActivityResult once a location is confirmed.
      */
-    override fun getDetailangOpenLocationScreen(userName: String, phoneNumber: String, ccp: String) {
+    override fun getDetailAndOpenLocationScreen(userName: String, phoneNumber: String, countryCode: String) {
         PickupLocationActivity.serviceRequestModel.name = userName
-        PickupLocationActivity.serviceRequestModel.phone_code = ccp
+        PickupLocationActivity.serviceRequestModel.phone_code = countryCode
         PickupLocationActivity.serviceRequestModel.phone_number = phoneNumber
         PickupLocationActivity.serviceRequestModel.booking_type = "RoadPickupPhone"
         startActivityForResult(
@@ -198,14 +196,6 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val sourceLocation: Location = Location("")
-        sourceLocation.latitude = PickupLocationActivity.serviceRequestModel.pickup_latitude ?: 0.0
-        sourceLocation.longitude = PickupLocationActivity.serviceRequestModel.pickup_longitude ?: 0.0
-        val destinationLocation: Location = Location("")
-        destinationLocation.latitude =
-            PickupLocationActivity.serviceRequestModel.dropoff_latitude ?: 0.0
-        destinationLocation.longitude =
-            PickupLocationActivity.serviceRequestModel.dropoff_longitude ?: 0.0
         val totalDistance_km: Double = MapUtils.getLocationDistance(
             PickupLocationActivity.serviceRequestModel.pickup_latitude ?: 0.0,
             PickupLocationActivity.serviceRequestModel.pickup_longitude ?: 0.0,
@@ -219,8 +209,7 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
             PickupLocationActivity.serviceRequestModel.product_quantity = 1
             PickupLocationActivity.serviceRequestModel.future = "0"
             PickupLocationActivity.serviceRequestModel.payment_type = "Cash"
-            val zone = TimeZone.getDefault()
-            PickupLocationActivity.serviceRequestModel.timezone = zone.id
+            PickupLocationActivity.serviceRequestModel.timezone = TimeZone.getDefault().id
             // Narrowed to Float to match order_distance.
             PickupLocationActivity.serviceRequestModel.order_distance = totalDistance_km.toFloat()
             PickupLocationActivity.serviceRequestModel.category_brand_product_id =
@@ -233,9 +222,9 @@ class RoadPickUpActivity : AppCompatActivity(), View.OnClickListener, BottomShee
 
 
     private fun openBottomsheetRoadPickup() {
-        // The listener must be set before showing, so that getDetailangOpenLocationScreen reaches
+        // The listener must be set before showing, so that getDetailAndOpenLocationScreen reaches
         // this activity.
-        bottomSheetRoadPickPhone.setlistner(this)
+        bottomSheetRoadPickPhone.setListener(this)
         bottomSheetRoadPickPhone.show(supportFragmentManager, "pickup")
     }
 

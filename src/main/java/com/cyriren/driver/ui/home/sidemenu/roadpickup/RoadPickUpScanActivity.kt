@@ -22,12 +22,12 @@ class RoadPickUpScanActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_roadpckup)
-        setonlistner()
+        setListeners()
         Glide.with(this).load(SharedPrefs.with(this).getString(QRCODE, ""))
             .into(findViewById<ImageView>(R.id.ivScan))
     }
 
-    private fun setonlistner() {
+    private fun setListeners() {
 
         findViewById<AppCompatImageView>(R.id.img_back).setOnClickListener(this)
     }
