@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -70,8 +68,8 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
     private var dialogIndeterminate: DialogIndeterminate? = null
     private var imageType = 0
     private var date=""
-    private var colorname=""
-    private var category_id=""
+    private var colorName=""
+    private var categoryId=""
     private var pathImage: String = ""
     private var pLat: Double = 0.0
     private var pLng: Double = 0.0
@@ -189,7 +187,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
             val name = etName.text.toString().trim()
             val licence = editText3.text.toString().trim()
 
-            if(category_id=="7") {
+            if(categoryId=="7") {
                 if (vehicleValidate() && checkValidations(name, licence)) {
                     // A new profile photo is uploaded first, and onPicApiSuccess then sends the
                     // details. Without a new photo, the details are sent straight away.
@@ -200,7 +198,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
                         val carModel = edCarModel.text.toString().trim()
                         val address = etAddress.text.toString()
                         // The null arguments are fields that this screen does not edit.
-                        presenter.updateProfileData(RequestPersonalDetails(name,null,null,null,carModel,colorname,null,null,null,licence,date,null,address,pLat.toString(),pLng.toString(),pathFrontImage,pathBackImage))
+                        presenter.updateProfileData(RequestPersonalDetails(name,null,null,null,carModel,colorName,null,null,null,licence,date,null,address,pLat.toString(),pLng.toString(),pathFrontImage,pathBackImage))
                     }
                 }
             }
@@ -211,7 +209,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
                 } else {
                     val carModel = edCarModel.text.toString().trim()
                     val address = etAddress.text.toString()
-                    presenter.updateProfileData(RequestPersonalDetails(name,null,null,null,carModel,colorname,null,null,null,licence,date,null,address,pLat.toString(),pLng.toString(),pathFrontImage,pathBackImage))
+                    presenter.updateProfileData(RequestPersonalDetails(name,null,null,null,carModel,colorName,null,null,null,licence,date,null,address,pLat.toString(),pLng.toString(),pathFrontImage,pathBackImage))
                 }
             }
         }
@@ -224,7 +222,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         if(model.isEmpty()) {
             showSnack(tvSubmit,getString(R.string.model_name_missing))
             return false
-        }else if(colorname.isEmpty()) {
+        }else if(colorName.isEmpty()) {
             showSnack(tvSubmit, getString(R.string.color_missing))
             return false
         }
@@ -240,7 +238,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         pAddress = userDetails?.home_address ?: " "
         etAddress.setText(pAddress)
         tvCategoryName.text = getCategoryName(userDetails?.category_id).toString()
-        category_id = userDetails?.category_id.toString()
+        categoryId = userDetails?.category_id.toString()
         // Only category 7 shows the vehicle group with the colour list and the car model.
         if(userDetails.category_id!=7){
             group.visibility=View.GONE
@@ -382,7 +380,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
         val licence = editText3.text.toString().trim()
         val carModel = edCarModel.text.toString().trim()
         val address = etAddress.text.toString()
-        presenter.updateProfileData(RequestPersonalDetails(name, null, null, null, carModel, colorname, null, null, null, licence, date, null, address, pLat.toString(), pLng.toString(), pathFrontImage, pathBackImage))
+        presenter.updateProfileData(RequestPersonalDetails(name, null, null, null, carModel, colorName, null, null, null, licence, date, null, address, pLat.toString(), pLng.toString(), pathFrontImage, pathBackImage))
     }
 
     /**
@@ -460,13 +458,6 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
     }
 
     private fun setImageByType(file: File) {
-        val requestOptions = RequestOptions()
-            .transforms(CircleCrop())
-            .placeholder(R.drawable.ic_bg_menu)
-
-        val refundOptions = RequestOptions()
-            .transforms(RoundedCorners(8))
-
         // The profile photo is decoded directly and its path is kept for upload. Document images
         // are loaded with Glide and their paths are kept for the details request.
         if (imageType==0) {
@@ -510,7 +501,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
      * non-empty.
      */
     override fun getColor(color: String) {
-        this.colorname=color
+        this.colorName=color
     }
 
     companion object {

@@ -86,15 +86,15 @@ class ProfilePresenter : BasePresenterImpl<ProfileContract.View>(), ProfileContr
         body["vehicle_color"] = vehicle_color
         Log.e("editprofile_Request", body.toString())
 
-        val taskMap1 = requestPersonalDetails.pic0
-        val taskMap2 = requestPersonalDetails.pic1
+        val frontImagePath = requestPersonalDetails.pic0
+        val backImagePath = requestPersonalDetails.pic1
 
         // Images are only uploaded when both pictures are present
         val result: Call<ProfileResponse<AppDetail>>
         // If either path is null or empty, the text-only updateProfile call is used and neither
         // picture is sent.
-        result = if (!(taskMap1.isNullOrEmpty())) {
-            if (!(taskMap2.isNullOrEmpty())) {
+        result = if (!(frontImagePath.isNullOrEmpty())) {
+            if (!(backImagePath.isNullOrEmpty())) {
                 val file = File(requestPersonalDetails.pic0)
                 val file2 = File(requestPersonalDetails.pic1)
 
