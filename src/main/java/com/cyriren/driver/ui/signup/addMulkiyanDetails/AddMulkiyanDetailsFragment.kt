@@ -56,7 +56,7 @@ import permissions.dispatcher.RuntimePermissions
  * "7" also requires a model and a colour.
  */
 @RuntimePermissions
-class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, MultiSelectionSpinner.OnMultipleItemsSelectedListener, DateUtils.OnDateSelectedListener, ColorListAdapter.Colorcallback {
+class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, MultiSelectionSpinner.OnMultipleItemsSelectedListener, DateUtils.OnDateSelectedListener, ColorListAdapter.ColorCallback {
     /**
      * Rebuilds the comma-separated ids from the selected names, taking the first product whose
      * name matches; e.g. names "A","B" with ids 3 and 5 give "3,5".
@@ -143,7 +143,7 @@ class AddMulkiyanDetailsFragment : Fragment(), AddMulkiyanDetailsContract.View, 
                     colorLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                     rv_color.layoutManager = colorLayoutManager
                     val colorAdapter = ColorListAdapter()
-                    colorAdapter.settingcallback(this)
+                    colorAdapter.setCallback(this)
                     rv_color.adapter = colorAdapter
                 }
                 else{
@@ -401,7 +401,7 @@ else{
     /**
      * Called by ColorListAdapter; until it fires, colorname is empty and vehicleValidate fails.
      */
-    override fun getColor(color: String) {
+    override fun onColorSelected(color: String) {
         colorname =color
     }
 

@@ -15,7 +15,7 @@ import com.cyriren.driver.R
 
 /**
  * Lists a fixed set of color swatches, marks the selected one and reports the chosen hex string
- * through Colorcallback.
+ * through ColorCallback.
  */
 class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ViewHolder>() {
     val mColors = listOf<String>("#FFFFFF", "#000000", "#B3B3B3", "#BB0A30", "#B6B1A9", "#999999")
@@ -23,13 +23,13 @@ class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ViewHolder>() {
      * -1 means nothing is selected. Both clicks and notifyAdapter write this index.
      */
     internal var mPosition = -1
-    internal lateinit var mcallback: Colorcallback
-    fun settingcallback(mcallback: Colorcallback) {
-        this.mcallback = mcallback
+    internal lateinit var callback: ColorCallback
+    fun setCallback(callback: ColorCallback) {
+        this.callback = callback
     }
 
-    interface Colorcallback {
-        fun getColor(color: String)
+    interface ColorCallback {
+        fun onColorSelected(color: String)
     }
 
     /**
@@ -40,9 +40,9 @@ class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ViewHolder>() {
         mPosition = mColors.indexOf(color)
         if (mPosition != -1) {
             // The callback is optional. Checking isInitialized avoids the exception lateinit
-            // throws when settingcallback was never called.
-            if (::mcallback.isInitialized) {
-                mcallback.getColor(mColors[mPosition])
+            // throws when setCallback was never called.
+            if (::callback.isInitialized) {
+                callback.onColorSelected(mColors[mPosition])
             }
             notifyDataSetChanged()
         }
@@ -70,8 +70,8 @@ class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ViewHolder>() {
                 override fun onClick(v: View?) {
 
                     mPosition = adapterPosition
-                    if (::mcallback.isInitialized) {
-                        mcallback.getColor(mColors[mPosition])
+                    if (::callback.isInitialized) {
+                        callback.onColorSelected(mColors[mPosition])
                     }
                     // The whole list is redrawn so the previously selected swatch loses its check
                     // mark too.

@@ -62,7 +62,7 @@ import permissions.dispatcher.OnPermissionDenied
 import permissions.dispatcher.RuntimePermissions
 
 @RuntimePermissions
-class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils.OnDateSelectedListener,ColorListAdapter.Colorcallback {
+class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils.OnDateSelectedListener,ColorListAdapter.ColorCallback {
     private val presenter = ProfilePresenter()
     private lateinit var locationProvider: LocationProvider
     private var dialogIndeterminate: DialogIndeterminate? = null
@@ -248,7 +248,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
             linearLayoutManager.orientation=LinearLayoutManager.HORIZONTAL
             rv_color.layoutManager=linearLayoutManager
             val colorlistAdapter=ColorListAdapter()
-            colorlistAdapter.settingcallback(this)
+            colorlistAdapter.setCallback(this)
             rv_color.adapter=colorlistAdapter
             if(!userDetails.vehicle_color.isNullOrEmpty())
             colorlistAdapter.notifyAdapter(userDetails.vehicle_color!!)
@@ -500,7 +500,7 @@ class EditProfileActivity : AppCompatActivity(), ProfileContract.View, DateUtils
      * This callback comes from ColorListAdapter. vehicleValidate requires the colour name to be
      * non-empty.
      */
-    override fun getColor(color: String) {
+    override fun onColorSelected(color: String) {
         this.colorName=color
     }
 
