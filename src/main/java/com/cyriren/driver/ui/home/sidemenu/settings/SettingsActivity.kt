@@ -42,7 +42,6 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
     override fun onSettingsApiSuccess(body: AppDetail?) {
 
         SharedPrefs.with(this).save(PROFILE, body)
-        val userobj: AppDetail? = SharedPrefs.with(this).getObject(PROFILE, AppDetail::class.java)
         // This "switch" copy is what onCreate falls back to when the saved profile has no
         // notifications value.
         SharedPrefs.with(this).save("switch", body?.notifications)
@@ -150,17 +149,17 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SettingsCont
         // Listeners are attached only after the switch state is set, so restoring it does not fire
         // an update call.
         setListener()
-        setLanguagae()
+        setLanguage()
         initLanguagePicker(tvChangeLanguage)
 
     }
 
-    private fun setLanguagae() {
-        var langauge = LocaleManager.getLanguage(this).getLanguageId()
+    private fun setLanguage() {
+        var languageIndex = LocaleManager.getLanguage(this).getLanguageId()
         // Id 1 maps to index 0 of new_language_list. An id outside the array would throw.
-        langauge -= 1
+        languageIndex -= 1
         tvChangeLanguage.text =
-            resources.getStringArray(R.array.new_language_list)[langauge]
+            resources.getStringArray(R.array.new_language_list)[languageIndex]
     }
 
 
