@@ -48,8 +48,8 @@ private lateinit var locationCallBack: LocationCallback
 private lateinit var mapFragment: SupportMapFragment
 private var mLocationRequest: LocationRequest? = null
 
-private var list_weighed: ArrayList<WeightedLatLng> = ArrayList()
-private var list: ArrayList<LatLng> = ArrayList()
+private var weightedPoints: ArrayList<WeightedLatLng> = ArrayList()
+private var points: ArrayList<LatLng> = ArrayList()
 
 private var currentLatLng: LatLng? = null
 private var lastKnownLocation: Location? = null
@@ -168,7 +168,7 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
         gradient = Gradient(colors, startPoints)
 
         // Create the tile provider.
-        mProvider = HeatmapTileProvider.Builder().data(list).opacity(0.9).radius(40)
+        mProvider = HeatmapTileProvider.Builder().data(points).opacity(0.9).radius(40)
             .build()
 
         // Add the tile overlay to the map.
@@ -192,24 +192,24 @@ class HeatMapActivity : LocationUpdatesHelper(), OnMapReadyCallback, HeatMapCont
         }
     }
 
-    override fun onApiSuccess(listheat: ArrayList<HeatMapResponse>?) {
+    override fun onApiSuccess(response: ArrayList<HeatMapResponse>?) {
         // An answer that comes before the map is ready waits for it.
-        if (!::mMap.isInitialized) return mapFragment.getMapAsync { onApiSuccess(listheat) }
+        if (!::mMap.isInitialized) return mapFragment.getMapAsync { onApiSuccess(response) }
         // Centres the camera on currentLatLng at zoom 10. If no fix has arrived yet, it centres on
         // 0,0.
         updateCameraWithBearing()
-        list_weighed.clear()
-        list.clear()
-        listheat?.forEach {
+        weightedPoints.clear()
+        points.clear()
+        response?.forEach {
             // A missing pickup coordinate becomes 0.0, so a record with no coordinates is plotted
             // at 0,0.
             var latLng = LatLng(it.pickupLatitude ?: 0.0, it.pickupLongitude ?: 0.0)
-            list_weighed.add(WeightedLatLng(latLng, 0.8))
-            list.add(latLng)
+            weightedPoints.add(WeightedLatLng(latLng, 0.8))
+            points.add(latLng)
         }
         // The heat map provider rejects an empty point list, so the overlay is added only when at
         // least one point exists.
-        if(list.size > 0)
+        if(points.size > 0)
             addHeatMap()
     }
 
