@@ -25,7 +25,7 @@ class BookingContract {
          * Unlike the service request presenter's version, this one sends a text reason instead of
          * an approve flag.
          */
-        fun confirmScheduleRequest(lalLng: LatLng, orderId: Long, reason: String)
+        fun confirmScheduleRequest(latLng: LatLng, orderId: Long, reason: String)
 
 
     }

@@ -242,7 +242,6 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
      * with previous_charges 0, totalFare 120.
      */
     private fun setPaymentData(order: OrderNew?) {
-        val orderStatus = resources.getStringArray(R.array.services_list)
         // The customer's rating of this trip is shown only when a rating exists. The comment line
         // is hidden if the comment is empty.
         if (order?.ratingByUser?.ratings != null) {
@@ -346,9 +345,9 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
                         totalDiscountAmount
                     )
                 )}"
-            var a = totalFare?:0.0
-            val b = (order?.payment?.productActualValue?:0).toDouble()
-            totalServiceChargeFees = if ( a > b) {
+            val fare = totalFare?:0.0
+            val actualValue = (order?.payment?.productActualValue?:0).toDouble()
+            totalServiceChargeFees = if ( fare > actualValue) {
                 totalFare?.minus(order?.payment?.productActualValue?:0)?:0.0
             } else {
                 order?.payment?.productActualValue?.minus(totalFare ?: 0.0) ?: 0.0
@@ -360,7 +359,6 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
                     )
                 )}"
         }
-        val bookingFare = totalFare?.plus(totalDiscountAmount)?.plus(totalServiceChargeFees)
         val totalCharges = order?.payment?.finalCharge
         // Sub total and total both show finalCharge, not the values worked out above.
         tv_sub_total_fare.text =
@@ -398,23 +396,23 @@ class BookingDetailsActivity : AppCompatActivity(), BookingContract.View, RateCu
         )
         val latitude = orderData?.pickup_latitude?.toDouble() ?: 0.0
         val longitude = orderData?.pickup_longitude?.toDouble() ?: 0.0
-        var latitude1: Double
-        var longitude1: Double
+        var dropOffLatitude: Double
+        var dropOffLongitude: Double
         // Any drop-off latitude whose integer part is 0 counts as no drop-off, and both drop-off
         // coordinates become 0.0. A null latitude takes the else branch and also ends up as 0.0.
         if (orderData?.dropoff_latitude?.toInt() == 0) {
-            latitude1 = 0.0
-            longitude1 = 0.0
+            dropOffLatitude = 0.0
+            dropOffLongitude = 0.0
         } else {
-            latitude1 = orderData?.dropoff_latitude?.toDouble() ?: 0.0
-            longitude1 = orderData?.dropoff_longitude?.toDouble() ?: 0.0
+            dropOffLatitude = orderData?.dropoff_latitude?.toDouble() ?: 0.0
+            dropOffLongitude = orderData?.dropoff_longitude?.toDouble() ?: 0.0
         }
         Glide.with(this)
             .applyDefaultRequestOptions(options)
             .load(
                 MapUtils.setStaticPolyLineOnMap(
-                    this, latitude, longitude, latitude1,
-                    longitude1
+                    this, latitude, longitude, dropOffLatitude,
+                    dropOffLongitude
                 )
             )
             .into(ivMap)

@@ -31,15 +31,11 @@ class BookingsListFragment : Fragment(), BookingContract.View,
 
     companion object {
 
-        var tabPosition = 0
-
         const val TYPE_UPCOMING = "UPCOMING"
         const val TYPE_PAST = "PAST"
 
     }
 
-    // This private field hides the companion's tabPosition, and onOpenBookingDetails reads this
-    // one.
     private var tabPosition = 0
 
 

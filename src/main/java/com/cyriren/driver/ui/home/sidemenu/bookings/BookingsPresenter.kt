@@ -98,11 +98,11 @@ class BookingsPresenter : BasePresenterImpl<BookingContract.View>(), BookingCont
             })
     }
 
-    override fun confirmScheduleRequest(lalLng: LatLng,orderId: Long,reason:String) {
+    override fun confirmScheduleRequest(latLng: LatLng,orderId: Long,reason:String) {
         view?.showLoader(true)
 
         RestClient.get()
-            .cancelService(lalLng.latitude,lalLng.longitude,orderId,reason)
+            .cancelService(latLng.latitude,latLng.longitude,orderId,reason)
             .enqueue(object : Callback<Any> {
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
