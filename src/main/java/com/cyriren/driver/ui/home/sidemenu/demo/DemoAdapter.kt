@@ -38,28 +38,28 @@ class DemoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class DemoItemView(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var videodata: VideosItem?=null
+        var videoData: VideosItem?=null
 
         init {
-          // Set once per holder and reads videodata at click time, so a recycled holder opens the
+          // Set once per holder and reads videoData at click time, so a recycled holder opens the
           // url of its current row. A null item opens the text "null".
           itemView.setOnClickListener(object :View.OnClickListener{
-              override fun onClick(p0: View?) {
-                  itemView.context.openUrl(videodata?.url.toString())
+              override fun onClick(v: View?) {
+                  itemView.context.openUrl(videoData?.url.toString())
               }
 
           })
         }
 
         fun onBind(data: VideosItem?) = with(itemView) {
-            this@DemoItemView.videodata=data
+            this@DemoItemView.videoData=data
             findViewById<AppCompatTextView>(R.id.tvTitle).text=data?.title
             findViewById<AppCompatTextView>(R.id.tvDescription).text=data?.description
             // the video id is taken from the part after "=" in the url
-            val array=data?.url?.split("=")
+            val urlParts=data?.url?.split("=")
             // With no "=" in the url, no thumbnail is requested.
-            if (array?.size?:0>1) {
-                val link = "https://img.youtube.com/vi/"+"${array?.get(1)}"+"/default.jpg"
+            if (urlParts?.size?:0>1) {
+                val link = "https://img.youtube.com/vi/"+"${urlParts?.get(1)}"+"/default.jpg"
 
                 Glide.with(itemView.context).load(link)
                     .into(findViewById<ImageView>(R.id.ivThumbnail))

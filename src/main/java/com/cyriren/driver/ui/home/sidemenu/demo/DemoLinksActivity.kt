@@ -35,7 +35,7 @@ class DemoLinksActivity : AppCompatActivity(), DemoContract.View {
 
     private fun setListeners() {
         findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
 
