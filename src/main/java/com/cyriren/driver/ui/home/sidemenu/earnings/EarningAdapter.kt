@@ -29,7 +29,7 @@ class EarningAdapter : RecyclerView.Adapter<EarningAdapter.ViewHolder>() {
         holder.bind(data)
     }
 
-    fun addList(daily: ArrayList<DailyItem>?) {
+    fun setList(daily: ArrayList<DailyItem>?) {
         // The cast throws on a null list, so callers must pass a list. The caller's list is kept
         // by reference, so later edits to it show up here.
         this.dailyList = daily as ArrayList<DailyItem>

@@ -176,7 +176,7 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
 
         // The chart and the list are both built from the same daily items.
         setUpBarGraph(response.daily)
-        earningAdapter.addList(response.daily)
+        earningAdapter.setList(response.daily)
     }
 
     private fun setWeekRecyclerView(startDate: String, endDate: String) {
@@ -198,7 +198,7 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
             while (calStart.time.time <= endDay!!.time) {
                 val startEndDateModel = StartEndDateModel()
 
-                var startDate = sdf.format(calStart.time).toString() + "-"
+                var weekLabel = sdf.format(calStart.time).toString() + "-"
                 startEndDateModel.startDate = sdf2.format(calStart.time).toString()
                 calStart.add(Calendar.DAY_OF_MONTH, daysToWeekEnd)
                 val endStamp = sdf2.format(calStart.time).toString()
@@ -210,9 +210,9 @@ class EarningsActivity : AppCompatActivity(), OnChartValueSelectedListener, Earn
                     startEndDateModel.isSelected = true
                 }
                 startEndDateList?.add(startEndDateModel)
-                startDate = startDate + sdf.format(calStart.time).toString()
+                weekLabel = weekLabel + sdf.format(calStart.time).toString()
 
-                weeksList?.add(startDate)
+                weeksList?.add(weekLabel)
                 calStart.add(Calendar.DAY_OF_MONTH, 1)
             }
         } catch (e: ParseException) {
