@@ -165,11 +165,6 @@ import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.RuntimePermissions
 
-// The profile's fields under the getter names the map code uses.
-private fun AppDetail.getOnline_status() = online_status
-private fun AppDetail.getDirectional_hire() = directional_hire
-private fun AppDetail.getCategory_id() = category_id
-
 /**
  * Driver home screen that reacts to "OrderEvent" socket messages and notification extras by
  * opening, refreshing or removing orders and their dialogs.
@@ -256,7 +251,7 @@ class HomeActivity : LocationUpdatesHelper(),
     override fun swipeStartStop(isStop: Boolean) {
         // The listener is replaced on every call, so the latest isStop value decides whether the
         // request pager can be swiped.
-        findViewById<WrappingViewPager>(R.id.pagerRequests)?.setOnTouchListener(SwipeStartStopTouchListener(isStop))
+        findViewById<WrappingViewPager>(R.id.pagerRequests)?.setOnTouchListener(SwipeTouchListener(isStop))
     }
 
     override fun requestConfirmed(orderDetail: OrderNew?) {
@@ -1815,14 +1810,14 @@ class HomeActivity : LocationUpdatesHelper(),
         setListeners()
         setSpanOnSupportHeader()
         // Location updates are requested only when the profile reports online status "1".
-        if (profile?.getOnline_status() == "1") {
+        if (profile?.online_status == "1") {
             findViewById<ImageView>(R.id.ivOnlineOffline).setImageResource(R.drawable.ic_full_online)
             getLocationWithPermissionCheck()
         } else {
             findViewById<ImageView>(R.id.ivOnlineOffline).setImageResource(R.drawable.ic_full_offline)
         }
 
-        if (profile?.getDirectional_hire() == "1") {
+        if (profile?.directional_hire == "1") {
             findViewById<ImageView>(R.id.tv_dir_hire).setImageResource(R.drawable.ic_direction_hire_on)
         } else {
             findViewById<ImageView>(R.id.tv_dir_hire).setImageResource(R.drawable.ic_direction_hire_off)
@@ -1906,7 +1901,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private fun getIconBitmap(): Bitmap? {
         // Keep these category ids in step with setMarkerIcon, so zoom 18 and scaled zooms show the
         // same vehicle. Category 7 and unknown ids share the cab icon.
-        val bitmap: Bitmap? = when (profile?.getCategory_id()) {
+        val bitmap: Bitmap? = when (profile?.category_id) {
             1 -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_m_gas)
             2 -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_water_m)
             3 -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_water_tank_m)
@@ -2061,7 +2056,7 @@ class HomeActivity : LocationUpdatesHelper(),
      */
     private fun setMarkerIcon() {
         var drawable: Int = R.drawable.ic_car_cab
-        when (profile?.getCategory_id()) {
+        when (profile?.category_id) {
             1 -> drawable = R.drawable.ic_mini_truck_m_gas
             3 -> drawable = R.drawable.ic_truck_water_tank_m
             2 -> drawable = R.drawable.ic_mini_truck_water_m

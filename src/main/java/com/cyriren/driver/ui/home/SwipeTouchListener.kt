@@ -11,5 +11,3 @@ internal class SwipeTouchListener constructor(private val IS_STOP: Boolean) : Vi
     }
 
 }
-
-internal typealias SwipeStartStopTouchListener = SwipeTouchListener
