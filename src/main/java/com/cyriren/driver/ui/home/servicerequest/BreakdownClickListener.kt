@@ -51,5 +51,3 @@ internal class BreakdownClickListener(val fragment: ServiceAllRequestFragment) :
 
     }
 }
-
-internal typealias BreakDownListener = BreakdownClickListener

@@ -16,5 +16,3 @@ internal class DismissDialogClickListener(private val dialog: Dialog) : View.OnC
         dialog.dismiss()
     }
 }
-
-internal typealias OrderDetailSubmitListener = DismissDialogClickListener

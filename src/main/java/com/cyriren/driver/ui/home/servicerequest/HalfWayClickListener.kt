@@ -49,5 +49,3 @@ internal class HalfWayClickListener(val fragment: ServiceAllRequestFragment) : V
         }
     }
 }
-
-internal typealias HalfWayStopListener = HalfWayClickListener

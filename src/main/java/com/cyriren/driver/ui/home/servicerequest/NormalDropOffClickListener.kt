@@ -50,5 +50,3 @@ internal class NormalDropOffClickListener(val fragment: ServiceAllRequestFragmen
 
     }
 }
-
-internal typealias DropAtAddressListener = NormalDropOffClickListener

@@ -904,9 +904,9 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         view?.findViewById<TextView>(R.id.tvServiceDetailAfterStart)?.setOnClickListener {
             openOrderDetailDialog(orderDetail)
         }
-        tvDropAtAddressStart?.setOnClickListener(DropAtAddressListener(this))
-        view?.findViewById<TextView>(R.id.tvHalfWayStop)?.setOnClickListener(HalfWayStopListener(this))
-        view?.findViewById<TextView>(R.id.tvBreackDown)?.setOnClickListener(BreakDownListener(this))
+        tvDropAtAddressStart?.setOnClickListener(NormalDropOffClickListener(this))
+        view?.findViewById<TextView>(R.id.tvHalfWayStop)?.setOnClickListener(HalfWayClickListener(this))
+        view?.findViewById<TextView>(R.id.tvBreackDown)?.setOnClickListener(BreakdownClickListener(this))
 
         view?.findViewById<ImageView>(R.id.ivDirections)?.setOnClickListener {
             val gmmIntentUri =
@@ -1377,7 +1377,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
 
             val tvSubmit = findViewById<TextView>(com.movedriver.R.id.tvSubmit)
             tvSubmit.setOnClickListener(
-                OrderDetailSubmitListener(this)
+                DismissDialogClickListener(this)
             )
             show()
             window?.setLayout(
