@@ -1255,7 +1255,7 @@ class HomeActivity : LocationUpdatesHelper(),
         } else {
             if (order.order_status == OrderStatus.DRIVER_ARRIVED) {
                 val latLng: LatLng
-                if (order.category_id == 4 || order.category_id == 5) {
+                if (order.category_id == CategoryId.FREIGHT || order.category_id == CategoryId.TOW) {
                     latLng =
                         LatLng(order.pickup_latitude ?: 0.0, order.pickup_longitude ?: 0.0)
                 } else {
@@ -1522,7 +1522,7 @@ class HomeActivity : LocationUpdatesHelper(),
             }
 
             when (profile?.category_id) {
-                10, 4 -> {
+                CategoryId.AMBULANCE, CategoryId.FREIGHT -> {
                     findViewById<RelativeLayout>(R.id.rlRoadPickUp).visibility = View.GONE
                 }
 
@@ -1884,9 +1884,9 @@ class HomeActivity : LocationUpdatesHelper(),
         var b: Bitmap? = getIconBitmap()
         // Bitmap.createScaledBitmap rejects a width or height of 0. Below a scale of 1/60 (about
         // zoom 0.3) the width truncates to 0, so the icon is left as it was.
-        val iconwidth = (60 * scale).toInt()
+        val iconwidth = (ICON_WIDTH * scale).toInt()
         if (iconwidth > 0) {
-            val iconheight = (90 * scale).toInt()
+            val iconheight = (ICON_HEIGHT * scale).toInt()
             if (iconheight > 0) {
                 if (b != null) b = Bitmap.createScaledBitmap(b, iconwidth, iconheight, false)
                 carMarker?.isVisible = true
@@ -1902,12 +1902,12 @@ class HomeActivity : LocationUpdatesHelper(),
         // Keep these category ids in step with setMarkerIcon, so zoom 18 and scaled zooms show the
         // same vehicle. Category 7 and unknown ids share the cab icon.
         val bitmap: Bitmap? = when (profile?.category_id) {
-            1 -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_m_gas)
-            2 -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_water_m)
-            3 -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_water_tank_m)
-            4 -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_m_freights)
-            7 -> BitmapFactory.decodeResource(resources, R.drawable.ic_car_cab)
-            10 -> BitmapFactory.decodeResource(resources, R.drawable.ambu_marker)
+            CategoryId.GAS -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_m_gas)
+            CategoryId.MINERAL_WATER -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_water_m)
+            CategoryId.WATER_TANKER -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_water_tank_m)
+            CategoryId.FREIGHT -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_m_freights)
+            CategoryId.FREIGHT_2 -> BitmapFactory.decodeResource(resources, R.drawable.ic_car_cab)
+            CategoryId.AMBULANCE -> BitmapFactory.decodeResource(resources, R.drawable.ambu_marker)
             else -> BitmapFactory.decodeResource(resources, R.drawable.ic_car_cab)
         }
         return bitmap
@@ -1925,8 +1925,8 @@ class HomeActivity : LocationUpdatesHelper(),
         // Updates arrive at most every 10 seconds, and only after the device has moved at least 30
         // metres.
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        mLocationRequest.interval = 10000
-        mLocationRequest.fastestInterval = 10000
+        mLocationRequest.interval = UPDATE_INTERVAL
+        mLocationRequest.fastestInterval = FASTEST_INTERVAL
         mLocationRequest.smallestDisplacement = 30f
         val builder: LocationSettingsRequest.Builder = LocationSettingsRequest.Builder()
         builder.addLocationRequest(mLocationRequest)
@@ -1948,7 +1948,7 @@ class HomeActivity : LocationUpdatesHelper(),
                                 val resolvable: ResolvableApiException = exception as ResolvableApiException
                                 // Show the dialog by calling startResolutionForResult().
                                 resolvable.startResolutionForResult(this@HomeActivity,
-                                        2)
+                                        ENABLE_PROVIDER_REQ_CODE)
                             } catch (e: ClassCastException) {
                                 e.printStackTrace()
                             } catch (e: Exception) {
@@ -2057,11 +2057,11 @@ class HomeActivity : LocationUpdatesHelper(),
     private fun setMarkerIcon() {
         var drawable: Int = R.drawable.ic_car_cab
         when (profile?.category_id) {
-            1 -> drawable = R.drawable.ic_mini_truck_m_gas
-            3 -> drawable = R.drawable.ic_truck_water_tank_m
-            2 -> drawable = R.drawable.ic_mini_truck_water_m
-            4 -> drawable = R.drawable.ic_truck_m_freights
-            10 -> drawable = R.drawable.ambu_marker
+            CategoryId.GAS -> drawable = R.drawable.ic_mini_truck_m_gas
+            CategoryId.WATER_TANKER -> drawable = R.drawable.ic_truck_water_tank_m
+            CategoryId.MINERAL_WATER -> drawable = R.drawable.ic_mini_truck_water_m
+            CategoryId.FREIGHT -> drawable = R.drawable.ic_truck_m_freights
+            CategoryId.AMBULANCE -> drawable = R.drawable.ambu_marker
         }
         carMarker?.setIcon(BitmapDescriptorFactory.fromResource(drawable))
     }
