@@ -239,7 +239,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         // Active orders come first and pending ones follow. A null list adds
                         // nothing. With 1 result and 2 pending orders, the view gets 3 orders and
                         // the result is at index 0.
@@ -272,7 +272,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             override fun onResponse(call: Call<OrderCommon>, response: Response<OrderCommon>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         getView()?.onOrderDetailsSuccess(response.body()?.order)
                     } else {
                         getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -297,7 +297,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             override fun onResponse(call: Call<ApiResponse<ArrayList<Service>>>, response: Response<ApiResponse<ArrayList<Service>>>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         getView()?.onSupportListApiSuccess(response.body()?.result)
                     } else {
                         getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -446,7 +446,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             override fun onResponse(call: Call<ApiResponse<OrderNew>>, response: Response<ApiResponse<OrderNew>>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         getView()?.onHalfwayStopSuccess(response.body()?.result)
                     } else {
                         getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)
@@ -478,7 +478,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             override fun onResponse(call: Call<ApiResponse<OrderNew>>, response: Response<ApiResponse<OrderNew>>?) {
                 getView()?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    if (response.body()?.statusCode == 200) {
+                    if (response.body()?.statusCode == StatusCode.SUCCESS) {
                         getView()?.onBreakDownStopSuccess(response.body()?.result)
                     } else {
                         getView()?.handleApiError(response.body()?.statusCode, response.body()?.msg)

@@ -2,6 +2,7 @@ package com.cyriren.driver.ui.home.support
 
 import com.cyriren.driver.webservices.ApiResponse
 import com.cyriren.driver.webservices.RestClient
+import com.cyriren.utilities.StatusCode
 import com.cyriren.utilities.basearc.BasePresenterImpl
 import com.cyriren.utilities.getApiError
 import com.cyriren.utilities.webservices.models.Service
@@ -20,7 +21,7 @@ class SupportPresenter : BasePresenterImpl<SupportContract.View>(), SupportContr
                 if (response != null && response.isSuccessful) {
                     // An HTTP success still counts as an error unless the body's statusCode is
                     // 200. A missing body passes null code and message.
-                    if (response.body()?.statusCode == 200)
+                    if (response.body()?.statusCode == StatusCode.SUCCESS)
                         view?.onSupportListApiSuccess(response.body()?.result)
                     else
                         view?.handleApiError(response.body()?.statusCode, response.body()?.msg)
