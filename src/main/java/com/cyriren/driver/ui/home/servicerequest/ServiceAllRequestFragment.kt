@@ -288,9 +288,9 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         // The array needs at least five entries.
         val servicesList = resources.getStringArray(R.array.services_list)
         view?.findViewById<TextView>(R.id.tvProductNameStart)?.text = when (orderDetail?.category_id) {
-                1 -> servicesList[1]
-                3 -> servicesList[3]
-                4 -> servicesList[4]
+                CategoryId.GAS -> servicesList[1]
+                CategoryId.WATER_TANKER -> servicesList[3]
+                CategoryId.FREIGHT -> servicesList[4]
                 else -> servicesList[2]
 
         }
@@ -369,11 +369,11 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
 
         view?.findViewById<TextView>(R.id.tvProductNameAccept)?.text =
             when (orderDetail?.category_id) {
-                1 -> servicesList[1] + " . " + orderDetail?.brand?.get(0)?.name + " × " + orderDetail?.payment?.productQuantity
-                3 -> servicesList[3] + " . " + orderDetail?.brand?.get(0)?.name + " × " + orderDetail?.payment?.productQuantity
+                CategoryId.GAS -> servicesList[1] + " . " + orderDetail?.brand?.get(0)?.name + " × " + orderDetail?.payment?.productQuantity
+                CategoryId.WATER_TANKER -> servicesList[3] + " . " + orderDetail?.brand?.get(0)?.name + " × " + orderDetail?.payment?.productQuantity
                 // Category 4 omits the quantity. The else branch uses brand_name in place of the
                 // services_list label.
-                4 -> servicesList[4] + " . " + orderDetail?.brand?.get(0)?.name
+                CategoryId.FREIGHT -> servicesList[4] + " . " + orderDetail?.brand?.get(0)?.name
                 else -> orderDetail?.brand?.get(0)?.brand_name + " . " + orderDetail?.brand?.get(0)?.name + " × " + orderDetail?.payment?.productQuantity
             }
         view?.findViewById<TextView>(R.id.tvNameAccept)?.text = orderDetail?.user?.name

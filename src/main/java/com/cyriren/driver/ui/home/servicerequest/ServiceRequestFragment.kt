@@ -192,7 +192,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
         // Only the first brand's category decides which extra location, image and info views
         // apply. Categories 1, 2 and 3 hide all three.
         when (orderDetail.brand?.get(0)?.category_id) {
-            1, 2, 3 -> {
+            CategoryId.GAS, CategoryId.MINERAL_WATER, CategoryId.WATER_TANKER -> {
                 tvLocation2?.visibility = View.GONE
                 rvImage?.visibility= View.GONE
                 tvAdditionalInfo?.visibility=View.GONE
@@ -231,7 +231,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
         }
         // Category 4 shows only the brand name. Other categories append the product quantity, as
         // in "name x 2".
-        tvQuantity.text = if (orderDetail.brand?.get(0)?.category_id == 4) {
+        tvQuantity.text = if (orderDetail.brand?.get(0)?.category_id == CategoryId.FREIGHT) {
             orderDetail.brand?.get(0)?.name
         } else {
             "${orderDetail.brand?.get(0)?.name} x ${orderDetail.payment?.productQuantity}"
