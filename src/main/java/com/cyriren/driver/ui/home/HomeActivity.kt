@@ -259,16 +259,16 @@ class HomeActivity : LocationUpdatesHelper(),
         sourceLatLong = currentLatLng
         // A non-null but empty brand list throws at get(0); only a null brand gives a null
         // category.
-        var cat_id = orderDetail?.brand?.get(0)?.category_id
+        val categoryId = orderDetail?.brand?.get(0)?.category_id
         // Gas and water deliveries place their marker at the drop-off point.
-        if(cat_id==CategoryId.GAS || cat_id==CategoryId.WATER_TANKER || cat_id==CategoryId.MINERAL_WATER){
+        if(categoryId==CategoryId.GAS || categoryId==CategoryId.WATER_TANKER || categoryId==CategoryId.MINERAL_WATER){
             destLatLong = LatLng(orderDetail?.dropoff_latitude ?: 0.0, orderDetail?.dropoff_longitude ?: 0.0)
             destMarker?.remove()
             destMarker = mMap.addMarker(
                 MarkerOptions().anchor(0.5f, 0.5f).position(destLatLong?: LatLng(0.0, 0.0))
             )
             destMarker?.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_drop_location_mrkr))
-        }else if(cat_id==CategoryId.FREIGHT_2){
+        }else if(categoryId==CategoryId.FREIGHT_2){
             destLatLong = LatLng(orderDetail?.dropoff_latitude ?: 0.0, orderDetail?.dropoff_longitude ?: 0.0)
             pickLatLong = LatLng(orderDetail?.pickup_latitude ?: 0.0, orderDetail?.pickup_longitude ?: 0.0)
             destMarker?.remove()
@@ -375,7 +375,7 @@ class HomeActivity : LocationUpdatesHelper(),
     /**
      * This keeps five decimal places. For example, 12.3456789 is formatted as "12.34568".
      */
-    val precesion = DecimalFormat("0.00000")
+    val precision = DecimalFormat("0.00000")
     private var dialogOverlayPermission: androidx.appcompat.app.AlertDialog? = null
 
     private val receiverToken = object : BroadcastReceiver() {
@@ -685,7 +685,7 @@ class HomeActivity : LocationUpdatesHelper(),
         val inflater2 = layoutInflater
         val popupView = inflater2.inflate(R.layout.dir_hire_layout, null)
         builder.setView(popupView)
-        val dialog1 = builder.create()
+        val addressDialog = builder.create()
         tvStartedAt = popupView.findViewById(com.movedriver.R.id.tvStartedAt)
         tvStartedAt.setOnClickListener {
             openPlacePickerIntent(Constants.PLACEAUTOCOMPLETE_REQUESTCODE)
@@ -705,9 +705,9 @@ class HomeActivity : LocationUpdatesHelper(),
                 CheckNetworkConnection.showNetworkError(findViewById<ImageView>(R.id.ivSupport))
             }
             // Dismissed whether or not the request was sent.
-            dialog1.dismiss()
+            addressDialog.dismiss()
         }
-        dialog1.show()
+        addressDialog.show()
     }
 
     private fun initLocationService() {
@@ -818,7 +818,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 // its order_id (0 when absent) with the driver's answer.
                 isShowAlert = true
                 val order: Order = Gson().fromJson(orderJsonString, Order::class.java)
-                showHalwStopDialog(order)
+                showHalfwayStopDialog(order)
 
             } else if (type == OrderEventType.SERVICE_BREAKDOWN_CANCEL) {
                 // Recorded before dismissing so a later invoice sees the breakdown was cancelled.
@@ -832,7 +832,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 isShowAlert = true
                 RequestTemp = "breakdown"
                 Log.e("orderJsonString", "" + orderJsonString)
-                showbreakDownDialog(orderJsonString)
+                showBreakDownDialog(orderJsonString)
 
             } else if (type == OrderEventType.SERVICE_COMPLETE) {
 
@@ -904,7 +904,7 @@ class HomeActivity : LocationUpdatesHelper(),
         }
     }
 
-    private fun showHalwStopDialog(orderDetail: Order) {
+    private fun showHalfwayStopDialog(orderDetail: Order) {
         // Built only when none exists, so further halfway-stop events are ignored while one is
         // pending.
         if (halfwayDialog == null) {
@@ -950,7 +950,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
 
     @Throws(JSONException::class)
-    private fun showbreakDownDialog(orderDetail: String) {
+    private fun showBreakDownDialog(orderDetail: String) {
         // Only the first element of the array is read. An empty array or a missing key throws
         // JSONException before any dialog is built.
         val orderId = JSONArray(orderDetail).getJSONObject(0).getLong("order_id")
@@ -1881,16 +1881,16 @@ class HomeActivity : LocationUpdatesHelper(),
      * Method use to scale down marker when zoom level change
      **/
     private fun scaleDownMarker(scale: Float) {
-        var b: Bitmap? = getIconBitmap()
+        var bitmap: Bitmap? = getIconBitmap()
         // Bitmap.createScaledBitmap rejects a width or height of 0. Below a scale of 1/60 (about
         // zoom 0.3) the width truncates to 0, so the icon is left as it was.
         val iconwidth = (ICON_WIDTH * scale).toInt()
         if (iconwidth > 0) {
             val iconheight = (ICON_HEIGHT * scale).toInt()
             if (iconheight > 0) {
-                if (b != null) b = Bitmap.createScaledBitmap(b, iconwidth, iconheight, false)
+                if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, iconwidth, iconheight, false)
                 carMarker?.isVisible = true
-                carMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(b))
+                carMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
             }
         }
     }
@@ -2104,10 +2104,10 @@ class HomeActivity : LocationUpdatesHelper(),
             resultCode == RESULT_OK && requestCode == Constants.PLACEAUTOCOMPLETE_REQUESTCODE && data != null -> {
                 val place = Autocomplete.getPlaceFromIntent(data)
                 val address = place.address ?: ""
-                val lat = place.latLng
+                val latLng = place.latLng
                 // A place without coordinates is stored as 0.0, 0.0.
-                pLat = lat?.latitude ?: 0.0
-                pLng = lat?.longitude ?: 0.0
+                pLat = latLng?.latitude ?: 0.0
+                pLng = latLng?.longitude ?: 0.0
                 pAddress = address
                 tvStartedAt.text = address
             }
@@ -2393,8 +2393,8 @@ class HomeActivity : LocationUpdatesHelper(),
                 homePresenter.drawPolyLine(
                     order?.pickup_latitude ?: 0.0,
                     order?.pickup_longitude ?: 0.0,
-                    precesion.format(currentLatLng?.latitude).toDouble(),
-                    precesion.format(currentLatLng?.longitude).toDouble(),
+                    precision.format(currentLatLng?.latitude).toDouble(),
+                    precision.format(currentLatLng?.longitude).toDouble(),
                     getString(R.string.google_maps_key)
                 )
             } else {
@@ -2412,7 +2412,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private fun updateMarkerOfDriver(
         location: LatLng?,
         polylineModel: PolylineModel?,
-        trevalDistance: Double
+        travelDistance: Double
     ) {
         // Nothing is sent until the list holds at least two points.
         if (list.size < 2) {
@@ -2420,7 +2420,7 @@ class HomeActivity : LocationUpdatesHelper(),
         }
         if (carMarker != null) {
             // A missing location is sent as (0, 0).
-            sendDataToSocket(location ?: LatLng(0.0, 0.0), polylineModel, trevalDistance)
+            sendDataToSocket(location ?: LatLng(0.0, 0.0), polylineModel, travelDistance)
         }
     }
 
@@ -2503,28 +2503,28 @@ class HomeActivity : LocationUpdatesHelper(),
 
         val startRotation = marker?.rotation ?: 0f
         val interpolator = LinearInterpolator()
-        val rotationRotation = toRotation - startRotation
+        val rotationDelta = toRotation - startRotation
         // Reduce the turn to the shortest angle, keeping its direction.
         val normalizeEq =
-            (abs(rotationRotation) % 360)
+            (abs(rotationDelta) % 360)
 
         // The turn is folded into 0..180 degrees. From 10 to 350 the raw delta is 340, which
         // becomes 20.
         val normalizeOrient = if (normalizeEq > 180.0f) 360.0f - normalizeEq else normalizeEq
         // The sign is positive for deltas of 0..180 and of -360..-180, since the latter wrap into
-        // a positive turn. For a delta of -200 this gives +160; for 340 it gives -1, so rotation2
-        // is -20.
-        val d1 =
-            if (rotationRotation >= 0 && rotationRotation <= 180 || rotationRotation <= -180 && rotationRotation >= -360) 1 else -1
+        // a positive turn. For a delta of -200 this gives +160; for 340 it gives -1, so
+        // shortestRotation is -20.
+        val sign =
+            if (rotationDelta >= 0 && rotationDelta <= 180 || rotationDelta <= -180 && rotationDelta >= -360) 1 else -1
 
 
-        val rotation2 = normalizeOrient * d1
+        val shortestRotation = normalizeOrient * sign
 
 
-        val change1 = abs(rotationRotation) % 360.0f > 180.0f
-        val change2 = abs(rotationRotation) % 360.0f == 180.0f
+        val isLongWay = abs(rotationDelta) % 360.0f > 180.0f
+        val isHalfTurn = abs(rotationDelta) % 360.0f == 180.0f
 
-        val animator = ValueAnimator.ofFloat(startRotation, rotation2)
+        val animator = ValueAnimator.ofFloat(startRotation, shortestRotation)
         animator.duration = 2000
         animator.addUpdateListener { animation -> carMarker?.rotation = (animation.animatedValue as Float) }
         animator.start()
@@ -2786,7 +2786,7 @@ class HomeActivity : LocationUpdatesHelper(),
     }
 
 
-    private fun startTextToSpeech(textToupdate: String, order: OrderNew?) {
+    private fun startTextToSpeech(message: String, order: OrderNew?) {
         tts?.also {
             it.stop()
             it.shutdown()
@@ -2797,7 +2797,7 @@ class HomeActivity : LocationUpdatesHelper(),
         tts = TextToSpeech(this, TextToSpeech.OnInitListener { status ->
             // announce the request once the engine is ready, otherwise fall back to the ring tone
             if (status == TextToSpeech.SUCCESS) {
-                speak(textToupdate)
+                speak(message)
             } else {
                 startRingTone()
             }
@@ -2840,12 +2840,12 @@ class HomeActivity : LocationUpdatesHelper(),
 
     override fun onApiSuccess(
         status: String?,
-        directonal: String?
+        directional: String?
     ) {
 
         profile?.let {
             it.online_status = status
-            it.directional_hire = directonal
+            it.directional_hire = directional
         }
         // The profile is saved before the socket and location changes below. If profile is null,
         // null is saved.

@@ -61,7 +61,7 @@ class HomeContract {
         /**
          * Overloaded by parameter types: this one takes status strings, the other an AppDetail.
          */
-        fun onApiSuccess(status: String?, directonal: String?)
+        fun onApiSuccess(status: String?, directional: String?)
         fun onOrderDetailsSuccess(response: OrderNew?)
         fun onApiSuccess(response: AppDetail?)
         fun handleOrderError(order: OrderNew?)
