@@ -850,7 +850,7 @@ class HomeActivity : LocationUpdatesHelper(),
                     val ft = supportFragmentManager.beginTransaction()
                     // Falls back to "null" text when payment or finalCharge is missing. The second
                     // amount is fixed at "0.0".
-                    dialogInvoice.DialogInvoice(requestServiceData.payment?.finalCharge.toString(), "0.0",
+                    dialogInvoice.setInvoice(requestServiceData.payment?.finalCharge.toString(), "0.0",
                             RequestTemp, requestServiceData,
                             object : DialogInvoice.RideCompleteListener {
                                 override fun onCompleteRideClick(isComplete: Boolean) {

@@ -30,7 +30,7 @@ class DialogInvoice : DialogFragment() {
      * text; previousCharge is what an earlier driver of the same order earned ("0.0" for none), and
      * requestTemp is "breakdown" when the ride ended with this driver's breakdown.
      */
-    fun DialogInvoice(finalCharge: String, previousCharge: String, requestTemp: String, order: OrderNew?, listener: RideCompleteListener) {
+    fun setInvoice(finalCharge: String, previousCharge: String, requestTemp: String, order: OrderNew?, listener: RideCompleteListener) {
         this.finalCharge = finalCharge
         this.previousCharge = previousCharge
         this.requestTemp = requestTemp

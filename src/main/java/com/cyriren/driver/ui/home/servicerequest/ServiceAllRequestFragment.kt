@@ -559,7 +559,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             OrderStatus.SERVICE_COMPLETE -> {
                 val dialogInvoice = DialogInvoice()
                 val ft = activity?.supportFragmentManager?.beginTransaction()
-                dialogInvoice.DialogInvoice(
+                dialogInvoice.setInvoice(
                     orderDetail?.payment?.finalCharge.toString(),
                     orderDetail?.payment?.previousDriverCharge.toString(),
                     RequestTemp,
