@@ -210,7 +210,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
     // Holds "breakdown" or "breakdownNot" from the last breakdown event and is passed to the
     // invoice on completion.
-    var RequestTemp: String = ""
+    var breakdownState: String = ""
 
     var halfwayDialog: AlertDialog? = null
 
@@ -822,7 +822,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
             } else if (type == OrderEventType.SERVICE_BREAKDOWN_CANCEL) {
                 // Recorded before dismissing so a later invoice sees the breakdown was cancelled.
-                RequestTemp = "breakdownNot"
+                breakdownState = "breakdownNot"
                 if (breakDownDialog != null && breakDownDialog!!.isShowing) {
                     breakDownDialog?.dismiss()
                 }
@@ -830,7 +830,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 isShowAlert = false
             } else if (type == OrderEventType.SERVICE_BREAKDOWN_REQUEST) {
                 isShowAlert = true
-                RequestTemp = "breakdown"
+                breakdownState = "breakdown"
                 Log.e("orderJsonString", "" + orderJsonString)
                 showBreakDownDialog(orderJsonString)
 
@@ -851,7 +851,7 @@ class HomeActivity : LocationUpdatesHelper(),
                     // Falls back to "null" text when payment or finalCharge is missing. The second
                     // amount is fixed at "0.0".
                     dialogInvoice.setInvoice(requestServiceData.payment?.finalCharge.toString(), "0.0",
-                            RequestTemp, requestServiceData,
+                            breakdownState, requestServiceData,
                             object : DialogInvoice.RideCompleteListener {
                                 override fun onCompleteRideClick(isComplete: Boolean) {
                                     isOrderComplete = true

@@ -21,19 +21,19 @@ class DialogInvoice : DialogFragment() {
 
     private var finalCharge = ""
     private var previousCharge = ""
-    private var requestTemp = ""
+    private var breakdownState = ""
     private var order: OrderNew? = null
     private var listener: RideCompleteListener? = null
 
     /**
      * Sets what the invoice shows; called before show(). Charges are the server's amounts in AED as
      * text; previousCharge is what an earlier driver of the same order earned ("0.0" for none), and
-     * requestTemp is "breakdown" when the ride ended with this driver's breakdown.
+     * breakdownState is "breakdown" when the ride ended with this driver's breakdown.
      */
-    fun setInvoice(finalCharge: String, previousCharge: String, requestTemp: String, order: OrderNew?, listener: RideCompleteListener) {
+    fun setInvoice(finalCharge: String, previousCharge: String, breakdownState: String, order: OrderNew?, listener: RideCompleteListener) {
         this.finalCharge = finalCharge
         this.previousCharge = previousCharge
-        this.requestTemp = requestTemp
+        this.breakdownState = breakdownState
         this.order = order
         this.listener = listener
     }
@@ -54,7 +54,7 @@ class DialogInvoice : DialogFragment() {
         view.findViewById<View>(R.id.llInvoicePrevious).visibility = if (previous > 0) View.VISIBLE else View.GONE
         view.findViewById<TextView>(R.id.tvInvoicePrevious).text = price(previous)
         view.findViewById<View>(R.id.tvInvoiceBreakdown).visibility =
-            if (requestTemp == "breakdown") View.VISIBLE else View.GONE
+            if (breakdownState == "breakdown") View.VISIBLE else View.GONE
         // A charge that is not a number (e.g. "null") is shown as 0.00.
         view.findViewById<TextView>(R.id.tvInvoiceTotal).text = price(finalCharge.toDoubleOrNull())
 

@@ -113,7 +113,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
     private var selectedTextView: TextView? = null
     private var rating = 5.0
     private var onRequestStatusChange: OnRequestStatusChange? = null
-    private var RequestTemp = ""
+    private var breakdownState = ""
     var dropType: String = "normal"
     var totalDistance = 0.0
     var matchCount = 0
@@ -554,7 +554,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             }
 
             // finalCharge and previousDriverCharge are passed through toString(), so a missing
-            // value reaches the invoice as the text "null". RequestTemp is "breakdown" only after
+            // value reaches the invoice as the text "null". breakdownState is "breakdown" only after
             // onBreakdownSucess.
             OrderStatus.SERVICE_COMPLETE -> {
                 val dialogInvoice = DialogInvoice()
@@ -562,7 +562,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                 dialogInvoice.setInvoice(
                     orderDetail?.payment?.finalCharge.toString(),
                     orderDetail?.payment?.previousDriverCharge.toString(),
-                    RequestTemp,
+                    breakdownState,
                     orderDetail,
                     object : DialogInvoice.RideCompleteListener {
                         // Completing the invoice moves the order to SERVICE_INVOICED, which opens
@@ -1145,8 +1145,8 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
      * the order is ended.
      */
     override fun onBreakdownSucess(order: OrderNew?) {
-        RequestTemp = "breakdown"
-        (activity as HomeActivity).RequestTemp = "breakdown"
+        breakdownState = "breakdown"
+        (activity as HomeActivity).breakdownState = "breakdown"
     }
 
     override fun polyLine(jsonRootObject: JSONObject) {
