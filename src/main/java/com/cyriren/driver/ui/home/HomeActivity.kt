@@ -339,7 +339,7 @@ class HomeActivity : LocationUpdatesHelper(),
         var isServiceGoing: Boolean = false
         val listRequests = arrayListOf<OrderNew>()
         var estimatedDistance: String = ""
-        var isalready = false
+        var isInvoiceShown = false
         var isShowHalfWayDialog = false
         var isShowBreakDownDialog = false
         var currentLatLng: LatLng? = null
@@ -842,10 +842,10 @@ class HomeActivity : LocationUpdatesHelper(),
                 isShowBreakDownDialog = false
                 val requestServiceData = Gson().fromJson(orderJsonString, OrderNew::class.java)
                 removeAdapterItem(orderJsonString)
-                // The isalready guard lets only the first completion event open an invoice.
+                // The isInvoiceShown guard lets only the first completion event open an invoice.
                 // Repeats still remove the adapter item above.
-                if (!isalready) {
-                    isalready = true
+                if (!isInvoiceShown) {
+                    isInvoiceShown = true
                     val dialogInvoice = DialogInvoice()
                     val ft = supportFragmentManager.beginTransaction()
                     // Falls back to "null" text when payment or finalCharge is missing. The second

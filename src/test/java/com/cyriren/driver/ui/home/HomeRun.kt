@@ -64,7 +64,7 @@ abstract class HomeRun {
         System.setProperty(FusedLocationProviderClient.PROPERTY, "$LAT,$LNG")
         // A new process: nothing left from an earlier run of the home screen.
         HomeActivity.currentLatLng = null
-        HomeActivity.isalready = false
+        HomeActivity.isInvoiceShown = false
         HomeActivity.fullTrackArray.clear()
         HomeActivity.isShowHalfWayDialog = false
         HomeActivity.isServiceGoing = false

@@ -136,7 +136,7 @@ class RateCustomerFragment : Fragment(), RateCustomerContract.View, View.OnClick
 
             v?.id == com.movedriver.R.id.tvSkipNow -> {
                 // Cleared on skip as well as after a successful rating.
-                HomeActivity.isalready = false
+                HomeActivity.isInvoiceShown = false
                 // commitAllowingStateLoss lets the removal go through even after the activity
                 // state has been saved, instead of throwing.
                 activity?.supportFragmentManager?.beginTransaction()?.remove(this@RateCustomerFragment)?.commitAllowingStateLoss()
@@ -160,7 +160,7 @@ class RateCustomerFragment : Fragment(), RateCustomerContract.View, View.OnClick
     }
 
     override fun onApiSuccess() {
-        HomeActivity.isalready = false
+        HomeActivity.isInvoiceShown = false
         // An E_TOKEN payment closes the whole activity. Any other payment type notifies the host
         // and removes only this fragment.
         if (orderDetail.payment?.paymentType == PaymentType.E_TOKEN) {
