@@ -313,8 +313,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
     override fun confirmAccepted(order: OrderNew?) {
         // The order travels to the request screen as a JSON string, with an empty second argument.
-        val ordrStr = Gson().toJson(order)
-        openServiceRequest(ordrStr, "")
+        openServiceRequest(Gson().toJson(order), "")
     }
 
 
@@ -682,8 +681,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
     private fun showAlert() {
         val builder = AlertDialog.Builder(this)
-        val inflater2 = layoutInflater
-        val popupView = inflater2.inflate(R.layout.dir_hire_layout, null)
+        val popupView = layoutInflater.inflate(R.layout.dir_hire_layout, null)
         builder.setView(popupView)
         val addressDialog = builder.create()
         tvStartedAt = popupView.findViewById(com.movedriver.R.id.tvStartedAt)
@@ -1043,8 +1041,7 @@ class HomeActivity : LocationUpdatesHelper(),
             listRequests.remove(orderPojo)
             // Remove marker from map
             if (hashMapMarkers.containsKey(orderData?.order_id)) {
-                val marker: Marker? = hashMapMarkers[orderData?.order_id]
-                marker?.remove()
+                hashMapMarkers[orderData?.order_id]?.remove()
             }
             findViewById<ImageView>(R.id.tv_dir_hire).visibility = View.GONE
             stopsMarkerList.forEach { it.remove() }
@@ -1182,12 +1179,10 @@ class HomeActivity : LocationUpdatesHelper(),
         val orderPojo = listRequests.firstOrNull { it.order_id == orderId }
 
         if (orderPojo != null) {
-            val orderAt = listRequests.indexOf(orderPojo)
-            listRequests.removeAt(orderAt)
+            listRequests.removeAt(listRequests.indexOf(orderPojo))
             // Remove marker from map
             if (hashMapMarkers.containsKey(orderId)) {
-                val marker: Marker? = hashMapMarkers[orderId]
-                marker?.remove()
+                hashMapMarkers[orderId]?.remove()
             }
             stopsMarkerList.forEach { it.remove() }
             pagerAdapter?.removeFragmentAll()
@@ -1402,13 +1397,12 @@ class HomeActivity : LocationUpdatesHelper(),
                         val bundle = Bundle()
                         bundle.putString("order", Gson().toJson(order))
                         serviceRequestList.arguments = bundle
-                        val fragmentListOtherRequests = serviceRequestList
                         // replace() removes every fragment already in android.R.id.content, so
                         // with several orders only the last one's fragment stays attached.
                         supportFragmentManager.beginTransaction()
                             .replace(
                                 android.R.id.content,
-                                fragmentListOtherRequests,
+                                serviceRequestList,
                                 (order.order_id?.toString())
                             )
                             .commitAllowingStateLoss()
@@ -1433,11 +1427,10 @@ class HomeActivity : LocationUpdatesHelper(),
                             val bundle = Bundle()
                             bundle.putString("order", Gson().toJson(order))
                             serviceRequestList.arguments = bundle
-                            val fragmentListOtherRequests = serviceRequestList
                             supportFragmentManager.beginTransaction()
                                 .replace(
                                     android.R.id.content,
-                                    fragmentListOtherRequests,
+                                    serviceRequestList,
                                     (order.order_id?.toString())
                                 )
                                 .commitAllowingStateLoss()
@@ -1451,11 +1444,10 @@ class HomeActivity : LocationUpdatesHelper(),
                             val bundle = Bundle()
                             bundle.putString("order", Gson().toJson(order))
                             serviceRequestList.arguments = bundle
-                            val fragmentListOtherRequests = serviceRequestList
                             supportFragmentManager.beginTransaction()
                                 .replace(
                                     android.R.id.content,
-                                    fragmentListOtherRequests,
+                                    serviceRequestList,
                                     (order.order_id?.toString())
                                 )
                                 .commitAllowingStateLoss()
@@ -1901,7 +1893,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private fun getIconBitmap(): Bitmap? {
         // Keep these category ids in step with setMarkerIcon, so zoom 18 and scaled zooms show the
         // same vehicle. Category 7 and unknown ids share the cab icon.
-        val bitmap: Bitmap? = when (profile?.category_id) {
+        return when (profile?.category_id) {
             CategoryId.GAS -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_m_gas)
             CategoryId.MINERAL_WATER -> BitmapFactory.decodeResource(resources, R.drawable.ic_mini_truck_water_m)
             CategoryId.WATER_TANKER -> BitmapFactory.decodeResource(resources, R.drawable.ic_truck_water_tank_m)
@@ -1910,7 +1902,6 @@ class HomeActivity : LocationUpdatesHelper(),
             CategoryId.AMBULANCE -> BitmapFactory.decodeResource(resources, R.drawable.ambu_marker)
             else -> BitmapFactory.decodeResource(resources, R.drawable.ic_car_cab)
         }
-        return bitmap
 
     }
 
@@ -1971,8 +1962,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
             override fun onLocationResult(result: LocationResult?) {
                 Logger.e("location_service", result.toString())
-                val location = result?.lastLocation
-                onLocationReceived(location)
+                onLocationReceived(result?.lastLocation)
             }
         }
     }
@@ -1982,10 +1972,9 @@ class HomeActivity : LocationUpdatesHelper(),
         // While a service is in progress, the position goes through getRoadPoints with the maps
         // key. Otherwise it goes straight to onLocationProvided.
         if (isServiceGoing) {
-            var mapsKey = getString(R.string.google_maps_key)
             // A null location is sent as 0,0.
             homePresenter.getRoadPoints(location?.latitude
-                    ?: 0.0, location?.longitude ?: 0.0, mapsKey)
+                    ?: 0.0, location?.longitude ?: 0.0, getString(R.string.google_maps_key))
         }else{
             onLocationProvided(location?.latitude, location?.longitude)
 
@@ -2033,12 +2022,10 @@ class HomeActivity : LocationUpdatesHelper(),
             json.put("bearing", 90f)
             // The language id is sent as a string and defaults to 1.
             json.put("language_id", SharedPrefs.get().getInt(PREFS_LANGUAGE_ID, 1).toString())
-            val timezone = TimeZone.getDefault()
-            json.put("timezone", timezone.id)
-            val instanceIdResult = FirebaseInstanceId.getInstance().instanceId
+            json.put("timezone", TimeZone.getDefault().id)
             // The update is emitted only once the Firebase instance id resolves. If that fetch
             // fails, nothing is sent.
-            instanceIdResult.addOnSuccessListener { instanceIdResult ->
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult ->
                 json.put("notification_token", instanceIdResult?.token)
                 json.put("module", "1")
 
@@ -2250,9 +2237,8 @@ class HomeActivity : LocationUpdatesHelper(),
 
         travelDistance = ((routes.get("legs") as JSONArray).get(0) as JSONObject)["distance"]
             .run {
-                val customObj = this as JSONObject
                 // "value" is in metres, so 12345 becomes 12.345 km.
-                customObj["value"] as Int / 1000.0
+                (this as JSONObject)["value"] as Int / 1000.0
             }
 
         // eta
@@ -2299,8 +2285,7 @@ class HomeActivity : LocationUpdatesHelper(),
             }
         }
 
-        val uiSetting = mMap.uiSettings
-        uiSetting.isZoomGesturesEnabled = true
+        mMap.uiSettings.isZoomGesturesEnabled = true
     }
 
 
@@ -2365,8 +2350,7 @@ class HomeActivity : LocationUpdatesHelper(),
             val cameraPosition = CameraPosition.Builder()
             cameraPosition.zoom(15f)
             cameraPosition.target(currentLatLng ?: LatLng(0.0, 0.0))
-            val cameraPositionObj = cameraPosition.build()
-            val update = CameraUpdateFactory.newCameraPosition(cameraPositionObj)
+            val update = CameraUpdateFactory.newCameraPosition(cameraPosition.build())
             if (animate) {
                 mMap.animateCamera(update)
             } else {
@@ -2487,8 +2471,7 @@ class HomeActivity : LocationUpdatesHelper(),
             // so this runs once per saved value.
             if (stops.isNotEmpty()) {
                 homePresenter.onGoingOrderApi()
-                val sharedPrefs = SharedPrefs.with(this)
-                sharedPrefs.remove("SAVE_STOPS")
+                SharedPrefs.with(this).remove("SAVE_STOPS")
             }
         } else {
             CheckNetworkConnection.showNetworkError(findViewById<ImageView>(R.id.ivSupport))
@@ -2654,15 +2637,13 @@ class HomeActivity : LocationUpdatesHelper(),
         response?.let {
             // handle order status none searching
             if (it.order_status != null && it.order_status != OrderStatus.SEARCHING) {
-                val jsonObject = Gson().toJson(it)
-                openServiceRequest(jsonObject, "")
+                openServiceRequest(Gson().toJson(it), "")
             } else {
                 // A null created_at is passed as an empty string.
                 val timing = DateUtils.secondsSince(response.created_at ?: "")
                 if (timing < 40) {
                     response.timeProgress = timing
-                    val jsonObject = Gson().toJson(it)
-                    openServiceRequest(jsonObject, "")
+                    openServiceRequest(Gson().toJson(it), "")
                 }
             }
         }
