@@ -57,11 +57,11 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         getView()?.showLoader(true)
         // Each field is sent as a text/plain part. The map keys are the form field names the
         // update call sends.
-        val `fileBody` = RequestBody.create(MediaType.parse("text/plain"), requestPersonalDetails.address)
+        val address = RequestBody.create(MediaType.parse("text/plain"), requestPersonalDetails.address)
         val latitude = RequestBody.create(MediaType.parse("text/plain"), requestPersonalDetails.latitude)
         val longitude = RequestBody.create(MediaType.parse("text/plain"), requestPersonalDetails.longitude)
         val params = HashMap<String, RequestBody>()
-        params["home_address"]= fileBody
+        params["home_address"]= address
         params["home_longitude"]= longitude
         params["home_latitude"]= latitude
         RestClient.get().updateProfileAddress(params).enqueue(object : Callback<ProfileResponse<AppDetail>> {
@@ -99,7 +99,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
         var waypoints = ""
         var url = ""
 
-        val API: API
+        val api: API
         // This Retrofit instance is built on every call with the Maps base URL, separate from
         // RestClient.get().
         val adapter = Retrofit.Builder()
@@ -108,7 +108,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        API = adapter.create<API>(com.cyriren.driver.webservices.API::class.java)
+        api = adapter.create<API>(API::class.java)
         // Only 1 to 4 stops build a URL. With a null model, null or empty rideStops, or more than
         // four stops, waypoints stays empty and getPolyLine below is still called with it.
         if (model!=null && model.rideStops != null && model.rideStops!!.size == 1) {
@@ -160,7 +160,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
             waypoints = waypointsBuilder.toString()
         }
 
-        API.getPolyLine(waypoints).enqueue(object : Callback<ResponseBody> {
+        api.getPolyLine(waypoints).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 getView()?.showLoader(false)
                 if (response.isSuccessful) {
