@@ -48,7 +48,7 @@ internal class NormalDropOffConfirmationListener(private val clickListener: Norm
                 "half" -> {
                     // A missing current location or order falls back to 0.0 coordinates and order
                     // id 0 rather than skipping the request.
-                    clickListener.fragment.presenter.halwayStop(LatLng(HomeActivity.currentLatLng?.latitude ?: 0.0,
+                    clickListener.fragment.presenter.halfwayStop(LatLng(HomeActivity.currentLatLng?.latitude ?: 0.0,
                             HomeActivity.currentLatLng?.longitude ?: 0.0), clickListener.fragment.orderDetail?.order_id
                             ?: 0, clickListener.fragment.totalDistance.toFloat(), clickListener.fragment.etaTime)
                 }

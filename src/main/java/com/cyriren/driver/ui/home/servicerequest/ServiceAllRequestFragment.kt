@@ -220,7 +220,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
     /**
      * The passed order is ignored. The current orderDetail's id is reported as rejected.
      */
-    override fun onConfirmAcceptApiSuccess2(order: OrderNew?) {
+    override fun onConfirmScheduleApiSuccess(order: OrderNew?) {
         onRequestStatusChange?.requestRejected(orderDetail?.order_id)
 
     }
@@ -555,7 +555,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
 
             // finalCharge and previousDriverCharge are passed through toString(), so a missing
             // value reaches the invoice as the text "null". breakdownState is "breakdown" only after
-            // onBreakdownSucess.
+            // onBreakdownSuccess.
             OrderStatus.SERVICE_COMPLETE -> {
                 val dialogInvoice = DialogInvoice()
                 val ft = activity?.supportFragmentManager?.beginTransaction()
@@ -1026,7 +1026,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                                                             (orderDetail?.order_id) ?: 0,
                                                             totalDistance.toFloat()
                                                         )
-                                                        "half" -> presenter.halwayStop(
+                                                        "half" -> presenter.halfwayStop(
                                                             LatLng(
                                                                 HomeActivity.currentLatLng?.latitude
                                                                     ?: 0.0,
@@ -1133,7 +1133,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
     /**
      * Unlike onEndApiSuccess, HomeActivity's trip accumulators are left as they are.
      */
-    override fun onHalfWaySucess(order: OrderNew?) {
+    override fun onHalfWaySuccess(order: OrderNew?) {
 
         order?.payment?.finalCharge = order?.payment?.finalCharge
         order?.order_status = OrderStatus.SERVICE_COMPLETE
@@ -1144,7 +1144,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
      * A breakdown only records "breakdown" for the invoice dialog. The page does not change until
      * the order is ended.
      */
-    override fun onBreakdownSucess(order: OrderNew?) {
+    override fun onBreakdownSuccess(order: OrderNew?) {
         breakdownState = "breakdown"
         (activity as HomeActivity).breakdownState = "breakdown"
     }
@@ -1192,7 +1192,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                             (orderDetail?.order_id) ?: 0,
                             distance.toFloat()
                         )
-                        "half" -> presenter.halwayStop(
+                        "half" -> presenter.halfwayStop(
                             LatLng(
                                 HomeActivity.currentLatLng?.latitude ?: 0.0,
                                 HomeActivity.currentLatLng?.longitude ?: 0.0

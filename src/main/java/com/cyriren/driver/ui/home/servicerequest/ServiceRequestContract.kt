@@ -18,7 +18,7 @@ class ServiceRequestContract {
         fun onAcceptApiSuccess(order: OrderNew?)
 
         fun onRejectApiSuccess()
-        fun onConfirmAcceptApiSuccess2(order: OrderNew?)
+        fun onConfirmScheduleApiSuccess(order: OrderNew?)
         fun onStartApiSuccess()
         fun onReachApiSuccess()
         fun onEndApiSuccess(order: OrderNew?)
@@ -29,8 +29,8 @@ class ServiceRequestContract {
         fun polyLine(jsonRootObject: JSONObject)
         fun onRateApiSuccess()
         fun handleOrderError(order: OrderNew?)
-        fun onBreakdownSucess(order: OrderNew?)
-        fun onHalfWaySucess(order: OrderNew?)
+        fun onBreakdownSuccess(order: OrderNew?)
+        fun onHalfWaySuccess(order: OrderNew?)
         fun onChangeTurnSuccess()
 
     }
@@ -67,7 +67,7 @@ class ServiceRequestContract {
         )
 
         fun breakdownStop(lalLng: LatLng, orderId: Long, order_distance: Float, order_time: String)
-        fun halwayStop(lalLng: LatLng, orderId: Long, order_distance: Float, order_time: String)
+        fun halfwayStop(lalLng: LatLng, orderId: Long, order_distance: Float, order_time: String)
         fun confirmScheduleRequest(lalLng: LatLng, orderId: Long, approve: Int)
 
 

@@ -527,7 +527,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
 
     }
 
-    override fun onHalfWaySucess(order: OrderNew?) {
+    override fun onHalfWaySuccess(order: OrderNew?) {
     }
 
     override fun onEndApiSuccess(order: OrderNew?) {
@@ -549,7 +549,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
      * Passing true marks this as a scheduled confirmation, unlike the immediate accept paths,
      * which pass false.
      */
-    override fun onConfirmAcceptApiSuccess2(order: OrderNew?) {
+    override fun onConfirmScheduleApiSuccess(order: OrderNew?) {
         onAcceptRequest.requestAccepted(order,true)
     }
 
@@ -561,7 +561,7 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
 
     }
 
-    override fun onBreakdownSucess(order: OrderNew?) {
+    override fun onBreakdownSuccess(order: OrderNew?) {
     }
 
     /**

@@ -385,7 +385,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
             override fun onResponse(call: Call<ApiResponse<OrderNew>>?, response: Response<ApiResponse<OrderNew>>?) {
                 view?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    view?.onBreakdownSucess(response.body()?.result)
+                    view?.onBreakdownSuccess(response.body()?.result)
                 } else {
 
                     val errorBody = response?.errorBody()?.string()
@@ -409,7 +409,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
         })
     }
 
-    override fun halwayStop(lalLng: LatLng, orderId: Long, distance: Float, order_time: String) {
+    override fun halfwayStop(lalLng: LatLng, orderId: Long, distance: Float, order_time: String) {
         view?.showLoader(true)
         // The payment type is always sent as "Cash". The distance is sent as Float.toString, so
         // 12.5f becomes "12.5".
@@ -418,7 +418,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
             override fun onResponse(call: Call<ApiResponse<OrderNew>>?, response: Response<ApiResponse<OrderNew>>?) {
                 view?.showLoader(false)
                 if (response != null && response.isSuccessful) {
-                    view?.onHalfWaySucess(response.body()?.result)
+                    view?.onHalfWaySuccess(response.body()?.result)
                 } else {
 
                     val errorBody = response?.errorBody()?.string()
@@ -512,7 +512,7 @@ class ServiceRequestPresenter : BasePresenterImpl<ServiceRequestContract.View>()
                     // Only approve == 1 counts as a confirmation and delivers the order. Any other
                     // value is reported as a rejection.
                     if (approve == 1) {
-                        view?.onConfirmAcceptApiSuccess2(response.body()?.result)
+                        view?.onConfirmScheduleApiSuccess(response.body()?.result)
                     } else {
                         view?.onRejectApiSuccess()
                     }
