@@ -961,7 +961,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         destLong: Double
     ): Double {
 
-        var travalDistance = 0.0
+        var travelDistance = 0.0
 
         try {
 
@@ -993,19 +993,19 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                             try {
                                 val responseString = response.body()?.string()
                                 val jsonObject = JSONObject(responseString)
-                                val routers = jsonObject.getJSONArray("routes")
-                                if (routers.length() > 0) {
-                                    val step = routers.getJSONObject(0)
-                                    (step.get("legs") as JSONArray).get(0)
+                                val routes = jsonObject.getJSONArray("routes")
+                                if (routes.length() > 0) {
+                                    val route = routes.getJSONObject(0)
+                                    (route.get("legs") as JSONArray).get(0)
                                         ?.let {
                                             it as JSONObject
-                                            travalDistance =
+                                            travelDistance =
                                                 ((it.get("distance") as JSONObject).get("value") as Int) / 1000.toDouble()
 
                                             // Each successful response adds its segment and counts
                                             // once. The drop request waits until the count equals
                                             // secondTracklist.size.
-                                            totalDistance += travalDistance
+                                            totalDistance += travelDistance
                                             matchCount++
 
                                             // Send the drop request once every tracked segment has been measured
@@ -1014,8 +1014,8 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                                                 // responses that also meet the count then send
                                                 // nothing.
                                                 if (isDropOff) {
-                                                    Log.e("distance in meters", "${travalDistance}")
-                                                    Log.e("distance in km", "${travalDistance}")
+                                                    Log.e("distance in meters", "${travelDistance}")
+                                                    Log.e("distance in km", "${travelDistance}")
                                                     when (dropType) {
                                                         "normal" -> presenter.dropAtAddressRequest(
                                                             LatLng(
@@ -1077,7 +1077,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
         } catch (error: Exception) {
             error.printStackTrace()
         }
-        return travalDistance
+        return travelDistance
     }
 
     /**
@@ -1094,13 +1094,13 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
             setContentView(R.layout.dialog_cancel_reason)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            val strMessage = findViewById<EditText>(R.id.etMessage)
+            val etMessage = findViewById<EditText>(R.id.etMessage)
             val tvSubmit = findViewById<TextView>(com.movedriver.R.id.tvSubmit)
 
             tvSubmit.setOnClickListener(
                 CancellationSubmitClickListener(
                     this,
-                    strMessage,
+                    etMessage,
                     tvSubmit,
                     this@ServiceAllRequestFragment,
                     latlng ?: LatLng(0.0, 0.0)
@@ -1151,11 +1151,11 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
 
     override fun polyLine(jsonRootObject: JSONObject) {
 
-        val routers = jsonRootObject.getJSONArray("routes")
+        val routes = jsonRootObject.getJSONArray("routes")
         // When routes is empty, nothing is updated and a pending isDropOff stays set.
-        if (routers.length() > 0) {
-            val step = routers.getJSONObject(0)
-            ((step.get("legs")) as JSONArray).get(0)?.let {
+        if (routes.length() > 0) {
+            val route = routes.getJSONObject(0)
+            ((route.get("legs")) as JSONArray).get(0)?.let {
                 it as JSONObject
                 // Integer division truncates to whole kilometres: 2345 m is saved as 2, and 999 m
                 // as 0. getFinalCharge later reads PREF_DISTANCE.
