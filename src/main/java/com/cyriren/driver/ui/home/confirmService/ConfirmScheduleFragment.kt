@@ -139,18 +139,18 @@ class ConfirmScheduleFragment : Fragment(), ConfirmScheduleContract.View {
             if ((first.get("legs") as JSONArray).get(0) != null) {
                 val distance =
                     ((first.get("legs") as JSONArray).get(0) as JSONObject).get("distance") as JSONObject
-                val d = distance.get("text") as String
+                val distanceText = distance.get("text") as String
                 val duration =
                     ((first.get("legs") as JSONArray).get(0) as JSONObject).get("duration") as JSONObject
-                val t = duration.get("text") as String
+                val durationText = duration.get("text") as String
 
                 val tvDistanceStartRequest =
                     view?.findViewById<TextView>(R.id.tvDistanceStartRequest)
-                tvDistanceStartRequest?.text = d
+                tvDistanceStartRequest?.text = distanceText
 
                 val tvTimeStartRequest =
                     view?.findViewById<TextView>(R.id.tvTimeStartRequest)
-                tvTimeStartRequest?.text = t
+                tvTimeStartRequest?.text = durationText
             }
         }
     }
