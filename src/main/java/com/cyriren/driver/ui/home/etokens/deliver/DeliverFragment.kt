@@ -254,17 +254,17 @@ class DeliverFragment : Fragment(), DeliverContract.View{
             Events.COMMON_EVENT, orderJsObj, Ack {
                 // The ack is parsed as ApiResponse<Order>. Anything other than SUCCESS_CODE is
                 // dropped.
-                val response11: ApiResponse<Order>? = Gson().fromJson(it[0].toString(),
+                val response: ApiResponse<Order>? = Gson().fromJson(it[0].toString(),
                     object : TypeToken<ApiResponse<Order>>(){}.type)
-                val result1 = response11?.result
-                if (response11?.statusCode != null && response11?.statusCode == SUCCESS_CODE) {
+                val result = response?.result
+                if (response?.statusCode != null && response?.statusCode == SUCCESS_CODE) {
 
                     // Responses for a different order are ignored.
-                    if (order?.order_id == result1?.order_id) {
+                    if (order?.order_id == result?.order_id) {
                         // When the fragment is detached, context is null and no UI update runs.
                         context?.let { res ->
                             res.runOnUiThread {
-                                                when(result1?.order_status) {
+                                                when(result?.order_status) {
                                                     OrderEventType.CUSTOMER_CONFIRM_ETOKEN -> {
                                                         // Confirmation broadcasts "tokenRequest" before
                                                         // showing the invoice.
