@@ -53,10 +53,9 @@ class InvoiceFragment : Fragment() {
     }
 
     private fun setInvoiceData() {
-        val gson = Gson()
         // Gson returns null for a null string, so order can be null, and every later read uses
         // safe calls.
-        order = gson.fromJson(arguments?.getString("order"), Order::class.java)
+        order = Gson().fromJson(arguments?.getString("order"), Order::class.java)
         val appDetail = SharedPrefs.with(activity).getObject(PROFILE, AppDetail::class.java)
 
 

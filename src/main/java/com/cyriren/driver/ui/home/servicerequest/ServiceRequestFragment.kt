@@ -90,10 +90,9 @@ class ServiceRequestFragment : Fragment(), ServiceRequestContract.View {
         super.onViewCreated(view, savedInstanceState)
         presenter.attachView(this)
 
-        val gson = Gson()
         // The order arrives as a JSON string under the "order" argument and must be present,
         // because everything below reads orderDetail.
-        orderDetail = gson.fromJson(arguments?.getString("order"), OrderNew::class.java)
+        orderDetail = Gson().fromJson(arguments?.getString("order"), OrderNew::class.java)
 
         dialogIndeterminate = DialogIndeterminate(view.context)
 

@@ -112,9 +112,8 @@ class DeliverFragment : Fragment(), DeliverContract.View{
         super.onViewCreated(view, savedInstanceState)
         presenter.attachView(this)
         dialogIndeterminate = DialogIndeterminate(activity)
-        val gDeliver = Gson()
         // The order arrives as JSON under the ORDER argument.
-        order = gDeliver.fromJson<OrderNew>(arguments?.getString(ORDER), OrderNew::class.java!!)
+        order = Gson().fromJson<OrderNew>(arguments?.getString(ORDER), OrderNew::class.java)
         setListeners()
     }
 
