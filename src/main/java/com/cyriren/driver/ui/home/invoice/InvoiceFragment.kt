@@ -77,9 +77,9 @@ class InvoiceFragment : Fragment() {
             CategoryId.FREIGHT, CategoryId.FREIGHT_2, CategoryId.AMBULANCE -> {
                 val loginResponse = SharedPrefs.with(activity).getObject(SERVICES, LoginModel::class.java)
                 val category = loginResponse?.services?.find { it.category_id == appDetail?.category_id }
-                val brands = category?.brands?.find { it.category_brand_id == appDetail?.category_brand_id }
+                val brand = category?.brands?.find { it.category_brand_id == appDetail?.category_brand_id }
                 requireView().findViewById<TextView>(R.id.tvQuantityInvoice).text = order?.brand?.name
-                brands?.name?:""
+                brand?.name?:""
             }
             else -> {
                 getString(R.string.default_category_name)
