@@ -12,12 +12,12 @@ import org.json.JSONObject
 
 internal class IdleDataAck constructor(val activity : HomeActivity) : Ack {
 
-    override fun call(vararg p0: Any?) {
-        var statusCode: Int =  JSONObject(p0[0].toString()).getInt("statusCode")
+    override fun call(vararg args: Any?) {
+        val statusCode: Int =  JSONObject(args[0].toString()).getInt("statusCode")
         // Any status other than unauthorized is taken as a profile reply; unauthorized signs the
         // driver out.
         if(statusCode!= StatusCode.UNAUTHORIZED) {
-            val data: String = JSONObject(p0[0].toString()).get("AppDetail").toString()
+            val data: String = JSONObject(args[0].toString()).get("AppDetail").toString()
             val detail: AppDetail = Gson().fromJson(data, AppDetail::class.java)
             // The local online status wins. The server copy is overwritten and the server is sent
             // the local value, or "1" and "0" when unset.

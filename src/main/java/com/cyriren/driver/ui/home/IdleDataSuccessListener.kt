@@ -7,9 +7,9 @@ import org.json.JSONObject
 
 internal class IdleDataSuccessListener constructor(val activity : HomeActivity, val dataJson: JSONObject) : OnSuccessListener<InstanceIdResult> {
 
-    override fun onSuccess(p0: InstanceIdResult?) {
+    override fun onSuccess(result: InstanceIdResult?) {
         // Emits only once a token is present; a null result or token sends nothing.
-        p0?.token?.let {
+        result?.token?.let {
             dataJson.put("fcm_id",it)
             AppSocket.get()?.emit("CommonEvent",dataJson, IdleDataAck(activity))
         }

@@ -10,10 +10,10 @@ class LocationCallbackPeriodic : LocationCallback() {
         super.onLocationResult(locationResult)
     }
 
-    override fun onLocationAvailability(p0: LocationAvailability?) {
-        super.onLocationAvailability(p0)
+    override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
+        super.onLocationAvailability(locationAvailability)
         // Only availability changes are logged; location results go to the base class and are not
         // handled here.
-        Log.e("location_available",p0?.isLocationAvailable.toString())
+        Log.e("location_available",locationAvailability?.isLocationAvailable.toString())
     }
 }

@@ -9,17 +9,17 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SendDataAck : Ack {
-    override fun call(vararg p0: Any?) {
+    override fun call(vararg args: Any?) {
         // Cleared before parsing, so a failed or non-success reply leaves the track empty rather
         // than stale.
         HomeActivity.fullTrackArray.clear()
 
         try{
-            var statusCode: Int = JSONObject(p0[0].toString()).getInt("statusCode")
+            val statusCode: Int = JSONObject(args[0].toString()).getInt("statusCode")
 
             if(statusCode==StatusCode.SUCCESS) {
 
-                var resultJson =  JSONObject(p0[0].toString()).getJSONObject("result")
+                val resultJson =  JSONObject(args[0].toString()).getJSONObject("result")
                 var orderArray=resultJson.getJSONArray("orders")
                 // Only the first order is read; an empty array throws and is caught below.
                 var  orderObject=orderArray.getJSONObject(0)
