@@ -55,16 +55,16 @@ class AreaCustomersActivity : AppCompatActivity(),
     // Requests up to 1000 customers starting at 0, in one call. A missing area id is sent as "-1".
     private fun customersListApi() {
         if (CheckNetworkConnection.isOnline(this)) {
-            val paramsInitiateOrder: HashMap<String, String> = HashMap()
-            paramsInitiateOrder["organisation_area_id"] =
+            val params: HashMap<String, String> = HashMap()
+            params["organisation_area_id"] =
                 intent.getIntExtra("organisation_area_id", -1).toString()
-            paramsInitiateOrder["latitude"] =
+            params["latitude"] =
                 intent.getDoubleExtra(Constants.LATITUDE, 0.0).toString()
-            paramsInitiateOrder["longitude"] =
+            params["longitude"] =
                 intent.getDoubleExtra(Constants.LONGITUDE, 0.0).toString()
-            paramsInitiateOrder["skip"] = "0"
-            paramsInitiateOrder["take"] = "1000"
-            presenter.areaListingApi(paramsInitiateOrder)
+            params["skip"] = "0"
+            params["take"] = "1000"
+            presenter.customersListApi(params)
         } else {
             CheckNetworkConnection.showNetworkError(rootView)
         }

@@ -11,7 +11,7 @@ import com.cyriren.utilities.basearc.BaseView
  */
 class AreaCustomersContract {
     interface Presenter : BasePresenter<View> {
-        fun areaListingApi(map: HashMap<String, String>)
+        fun customersListApi(map: HashMap<String, String>)
         fun initiateOrderApi(map: HashMap<String, String>)
     }
 

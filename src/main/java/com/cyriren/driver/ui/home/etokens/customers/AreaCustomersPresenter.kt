@@ -16,7 +16,7 @@ class AreaCustomersPresenter : BasePresenterImpl<AreaCustomersContract.View>(),
      * showLoader(true) is paired with showLoader(false) in both callbacks, so the spinner stops
      * whether the call succeeds or fails.
      */
-    override fun areaListingApi(map: HashMap<String, String>) {
+    override fun customersListApi(map: HashMap<String, String>) {
         view?.showLoader(true)
         RestClient.get().customersList(map).enqueue(
             object : Callback<ApiResponse<CustomersModel>> {
