@@ -203,7 +203,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private var stopsMarkerList: ArrayList<Marker> = ArrayList()
     private var currentZoomLevel: Float = 15f
     private var destMarker: Marker? = null
-    private var carMarker: com.google.android.gms.maps.model.Marker? = null
+    private var carMarker: Marker? = null
     private var line: Polyline? = null
     private var order: OrderNew? = null
     internal var tts: TextToSpeech? = null
@@ -375,7 +375,7 @@ class HomeActivity : LocationUpdatesHelper(),
      * This keeps five decimal places. For example, 12.3456789 is formatted as "12.34568".
      */
     val precision = DecimalFormat("0.00000")
-    private var dialogOverlayPermission: androidx.appcompat.app.AlertDialog? = null
+    private var dialogOverlayPermission: AlertDialog? = null
 
     private val receiverToken = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -1986,7 +1986,7 @@ class HomeActivity : LocationUpdatesHelper(),
     private fun sendDataToSocket(latLng: LatLng, polylineModel: PolylineModel?,travelDistance: Double) {
         try {
 
-            android.util.Log.e("DCURRENT_ORDER_SOCKET ==================", "commming")
+            Log.e("DCURRENT_ORDER_SOCKET ==================", "commming")
             val json = JSONObject()
             json.put("type", "DCurrentOrders")
             json.put("access_token", ACCESS_TOKEN)
@@ -2760,7 +2760,7 @@ class HomeActivity : LocationUpdatesHelper(),
         stopRingTone()
     }
 
-    override fun onOrdersApiSuccess(response: java.util.ArrayList<OrderNew>?) {
+    override fun onOrdersApiSuccess(response: ArrayList<OrderNew>?) {
         response?.let {
             addRequestList(it, true)
         }

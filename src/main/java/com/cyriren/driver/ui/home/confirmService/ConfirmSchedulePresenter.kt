@@ -35,7 +35,7 @@ class ConfirmSchedulePresenter : BasePresenterImpl<ConfirmScheduleContract.View>
             lalLng.longitude,
             orderId,
             approve
-        ).enqueue(object : retrofit2.Callback<ApiResponse<OrderNew>> {
+        ).enqueue(object : Callback<ApiResponse<OrderNew>> {
             override fun onResponse(
                 call: Call<ApiResponse<OrderNew>>?,
                 response: Response<ApiResponse<OrderNew>>?

@@ -48,7 +48,7 @@ class DeliverFragment : Fragment(), DeliverContract.View{
     var order: OrderNew? = null
     private var dialogIndeterminate : DialogIndeterminate? = null
     private val presenter = DeliverPresenter()
-    private var checkIdleTimer = java.util.Timer()
+    private var checkIdleTimer = Timer()
 
     //endregion
 
