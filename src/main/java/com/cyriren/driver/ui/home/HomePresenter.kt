@@ -130,10 +130,10 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
             val waypointsBuilder =StringBuilder()
-            val waypointStops1 = String.format("%s", url)
+            val urlWithFirstStop = String.format("%s", url)
             // Extra stops are joined with "|" and each one keeps its own via: prefix. Two stops
             // give "...&waypoints=via:13.0,77.7|via:13.1,77.8".
-            waypointsBuilder.append(waypointStops1).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
+            waypointsBuilder.append(urlWithFirstStop).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
             waypoints = waypointsBuilder.toString()
 
         } else if (model!=null && model.rideStops != null && model.rideStops!!.size == 3) {
@@ -142,8 +142,8 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
             val waypointsBuilder =StringBuilder()
-            val waypointStops1 = String.format("%s", url)
-            waypointsBuilder.append(waypointStops1).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
+            val urlWithFirstStop = String.format("%s", url)
+            waypointsBuilder.append(urlWithFirstStop).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
                 .append("|").append("via:" + model.rideStops!![2]!!.latitude + ","+model.rideStops!![2]!!.longitude)
             waypoints = waypointsBuilder.toString()
 
@@ -153,8 +153,8 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                     sourceLatLng?.latitude + "," + sourceLatLng?.longitude + "&destination=" + destLatLng?.latitude + "," + destLatLng?.longitude +
                     "&waypoints=via:" + model.rideStops!![0]!!.latitude + ","+model.rideStops!![0]!!.longitude)
             val waypointsBuilder =StringBuilder()
-            val waypointStops1 = String.format("%s", url)
-            waypointsBuilder.append(waypointStops1).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
+            val urlWithFirstStop = String.format("%s", url)
+            waypointsBuilder.append(urlWithFirstStop).append("|").append("via:" + model.rideStops!![1]!!.latitude + ","+model.rideStops!![1]!!.longitude)
                 .append("|").append("via:" + model.rideStops!![2]!!.latitude + ","+model.rideStops!![2]!!.longitude)
                 .append("|").append("via:" + model.rideStops!![3]!!.latitude + ","+model.rideStops!![3]!!.longitude)
             waypoints = waypointsBuilder.toString()
