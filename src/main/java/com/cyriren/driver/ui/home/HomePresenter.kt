@@ -416,7 +416,7 @@ class HomePresenter  : BasePresenterImpl<HomeContract.View>() , HomeContract.Pre
                         // non-JSON one carries none
                         val response: ApiResponse<OrderNew>? = try { Gson().fromJson<ApiResponse<OrderNew>>(errorString, object : TypeToken<ApiResponse<OrderNew?>?>() {}.getType()) } catch (e: JsonParseException) { null }
                         if (response?.statusCode == StatusCode.BAD_REQUEST && response.result!=null) {
-                            getView()?.handleOrderError(response.result as OrderNew)
+                            getView()?.handleOrderError(response.result)
                         } else {
                             val errorModel = errorString.getApiError()
                             getView()?.handleApiError(errorModel.statusCode, errorModel.msg)

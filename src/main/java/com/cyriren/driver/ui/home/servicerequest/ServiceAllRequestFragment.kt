@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -898,7 +897,7 @@ class ServiceAllRequestFragment : Fragment(), ServiceRequestContract.View, View.
                     activity!!,
                     PickupLocationActivity::class.java
                 ).putExtra("addStops", "addStops")
-                    .putExtra("order", orderDetail as Parcelable?)
+                    .putExtra("order", orderDetail)
             )
         }
         view?.findViewById<TextView>(R.id.tvServiceDetailAfterStart)?.setOnClickListener {
