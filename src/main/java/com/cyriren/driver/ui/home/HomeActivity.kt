@@ -784,7 +784,6 @@ class HomeActivity : LocationUpdatesHelper(),
             } else if (type == OrderEventType.DRIVER_START) {
                 val order: Order = Gson().fromJson(orderJsonString, Order::class.java)
                 if(order.order_id != null) {
-                    order.order_id!!.toLong()
                     if (CheckNetworkConnection.isOnline(this)) {
                         homePresenter.getOrderDetails(order.order_id ?: 0)
                     } else {
@@ -884,7 +883,7 @@ class HomeActivity : LocationUpdatesHelper(),
             } else if (type == OrderEventType.DRIVER_SCHEDULE_SERVICE) {
                 val order: Order = Gson().fromJson(orderJsonString, Order::class.java)
                 // Details are fetched only when order_id is present.
-                order.order_id?.toLong()?.let {
+                order.order_id?.let {
                     if (CheckNetworkConnection.isOnline(this)) {
                         homePresenter.getOrderDetails(order.order_id ?: 0)
                     } else (
