@@ -245,7 +245,7 @@ class HomeActivity : LocationUpdatesHelper(),
     override fun refreshOrders(order: OrderNew?) {
         stopRingTone()
         // An order with no id is removed as id 0.
-        removeAdapterItemAtIndex(order?.order_id ?: 0)
+        removeAdapterItemById(order?.order_id ?: 0)
     }
 
     override fun swipeStartStop(isStop: Boolean) {
@@ -521,7 +521,7 @@ class HomeActivity : LocationUpdatesHelper(),
     override fun onRated(orderId: Long?) {
         // A null order id is ignored.
         orderId?.let {
-            removeAdapterItemAtIndex(it)
+            removeAdapterItemById(it)
         }
 
     }
@@ -1172,7 +1172,7 @@ class HomeActivity : LocationUpdatesHelper(),
      * Same as removeAdapterItem, but keyed by order id, and it hides recyclerRequest instead of
      * the pager.
      */
-    private fun removeAdapterItemAtIndex(orderId: Long) {
+    private fun removeAdapterItemById(orderId: Long) {
 
         findViewById<ImageView>(R.id.tv_dir_hire).visibility = View.GONE
         val orderPojo = listRequests.firstOrNull { it.order_id == orderId }
@@ -1368,7 +1368,7 @@ class HomeActivity : LocationUpdatesHelper(),
                 // adapter by order id before the rebuild.
                 listRequests.filter { r ->
                     listOrders.none { it.order_id == r.order_id }
-                }.forEach { removeAdapterItemAtIndex(it.order_id ?: 0L) }
+                }.forEach { removeAdapterItemById(it.order_id ?: 0L) }
             }
 
         }
@@ -2657,7 +2657,7 @@ class HomeActivity : LocationUpdatesHelper(),
 
         }
         stopRingTone()
-        orderId?.let { removeAdapterItemAtIndex(it) }
+        orderId?.let { removeAdapterItemById(it) }
     }
 
     override fun onSupportListApiSuccess(response: List<Service>?) {
@@ -2669,7 +2669,7 @@ class HomeActivity : LocationUpdatesHelper(),
     }
 
     override fun onServiceEnd(orderId: Long?) {
-        orderId?.let { removeAdapterItemAtIndex(it) }
+        orderId?.let { removeAdapterItemById(it) }
 
     }
 
