@@ -362,10 +362,10 @@ class HomeActivity : LocationUpdatesHelper(),
     private var rotateRunnable: Runnable? = null
     private var animateHandler: Handler? = null
     private var animateRunnable: Runnable? = null
-    private var pAddress = ""
+    private var homeAddress = ""
     // Stay 0.0 until a place is picked (onActivityResult), and are sent as-is by the Done button in showAlert.
-    private var pLat: Double = 0.0
-    private var pLng: Double = 0.0
+    private var homeLat: Double = 0.0
+    private var homeLng: Double = 0.0
     var ringTonePlayer: MediaPlayer? = null
     var isShowAlert = false
     private lateinit var tvStartedAt: TextView
@@ -689,15 +689,15 @@ class HomeActivity : LocationUpdatesHelper(),
             openPlacePickerIntent(Constants.PLACEAUTOCOMPLETE_REQUESTCODE)
         }
         popupView.findViewById<TextView>(R.id.tvDone)?.setOnClickListener {
-            // A blank field blocks submission, but the request itself carries pAddress, pLat and
-            // pLng rather than this text.
+            // A blank field blocks submission, but the request itself carries homeAddress, homeLat
+            // and homeLng rather than this text.
             val address = tvStartedAt.text.toString().trim()
             if (address.isEmpty()) {
                 return@setOnClickListener
             }
             if (CheckNetworkConnection.isOnline(this)) {
                 val requestPersonalDetails = RequestPersonalDetails(
-                        address = pAddress, latitude = pLat.toString(), longitude = pLng.toString())
+                        address = homeAddress, latitude = homeLat.toString(), longitude = homeLng.toString())
                 homePresenter.updateProfileData(requestPersonalDetails)
             } else {
                 CheckNetworkConnection.showNetworkError(findViewById<ImageView>(R.id.ivSupport))
@@ -947,12 +947,12 @@ class HomeActivity : LocationUpdatesHelper(),
 
 
     @Throws(JSONException::class)
-    private fun showBreakDownDialog(orderDetail: String) {
+    private fun showBreakDownDialog(orderJsonString: String) {
         // Only the first element of the array is read. An empty array or a missing key throws
         // JSONException before any dialog is built.
-        val orderId = JSONArray(orderDetail).getJSONObject(0).getLong("order_id")
-        val pickupLatitude = JSONArray(orderDetail).getJSONObject(0).getDouble("pickup_latitude")
-        val pickupLongitude = JSONArray(orderDetail).getJSONObject(0).getDouble("pickup_longitude")
+        val orderId = JSONArray(orderJsonString).getJSONObject(0).getLong("order_id")
+        val pickupLatitude = JSONArray(orderJsonString).getJSONObject(0).getDouble("pickup_latitude")
+        val pickupLongitude = JSONArray(orderJsonString).getJSONObject(0).getDouble("pickup_longitude")
 
         // Show dialog if and only if it is not visible.
         if (breakDownDialog == null) {
@@ -1273,8 +1273,8 @@ class HomeActivity : LocationUpdatesHelper(),
 
             } else {
                 // Ids recorded here are only ever added, never removed, in this method.
-                val isAlreadyInList = listRequestOrderIds.firstOrNull { it == order.order_id }
-                if (isAlreadyInList == null) {
+                val listedOrderId = listRequestOrderIds.firstOrNull { it == order.order_id }
+                if (listedOrderId == null) {
                     if (order.order_status == OrderStatus.DRIVER_SCHEDULE_SERVICE ||
                         order.order_status == OrderStatus.DRIVER_START
                     ) {
@@ -1321,7 +1321,7 @@ class HomeActivity : LocationUpdatesHelper(),
                     }
 
                 } else {
-                    if (isAlreadyInList == order.order_id) {
+                    if (listedOrderId == order.order_id) {
                         listRequestOrderIds.add(order.order_id ?: 0L)
                         val serviceRequestFragment = ServiceRequestFragment()
                         val bundle = Bundle()
@@ -1385,8 +1385,8 @@ class HomeActivity : LocationUpdatesHelper(),
                 order.order_status != OrderStatus.DRIVER_SCHEDULE_SERVICE
             ) {
                 // A repeated order id within listOrders is skipped, so each order is added once.
-                val res = listRequests.firstOrNull { it.order_id == order.order_id }
-                if (res == null) {
+                val listedOrder = listRequests.firstOrNull { it.order_id == order.order_id }
+                if (listedOrder == null) {
                     if (order.order_status == OrderStatus.DRIVER_ARRIVED) {
                         listRequests.add(order)
                         findViewById<WrappingViewPager>(R.id.pagerRequests).visibility =
@@ -2092,9 +2092,9 @@ class HomeActivity : LocationUpdatesHelper(),
                 val address = place.address ?: ""
                 val latLng = place.latLng
                 // A place without coordinates is stored as 0.0, 0.0.
-                pLat = latLng?.latitude ?: 0.0
-                pLng = latLng?.longitude ?: 0.0
-                pAddress = address
+                homeLat = latLng?.latitude ?: 0.0
+                homeLng = latLng?.longitude ?: 0.0
+                homeAddress = address
                 tvStartedAt.text = address
             }
         }
