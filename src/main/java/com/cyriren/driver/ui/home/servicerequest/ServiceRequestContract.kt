@@ -56,7 +56,7 @@ class ServiceRequestContract {
             destLat: Double,
             destLong: Double,
             key: String,
-            isOrientationChanged: Boolean
+            showLoader: Boolean
         )
 
         fun rateOrder(rating: Double, comments: String, orderId: Long)
