@@ -2867,12 +2867,12 @@ class HomeActivity : LocationUpdatesHelper(),
         }
     }
 
-    override fun handleApiError(code: Int?, errorBody: String?) {
+    override fun handleApiError(code: Int?, error: String?) {
         findViewById<ImageView>(R.id.ivOnlineOffline)?.let {
-            showSnack(it, errorBody.toString())
+            showSnack(it, error.toString())
         }
         // The snack is shown first, then an unauthorized code signs the driver out. A null
-        // errorBody is shown as the text "null".
+        // error is shown as the text "null".
         if (code == StatusCode.UNAUTHORIZED)
             signOut()
     }

@@ -67,7 +67,7 @@ class ServiceRequestContract {
         )
 
         fun breakdownStop(lalLng: LatLng, orderId: Long, order_distance: Float, order_time: String)
-        fun halfwayStop(lalLng: LatLng, orderId: Long, order_distance: Float, order_time: String)
+        fun halfwayStop(lalLng: LatLng, orderId: Long, distance: Float, order_time: String)
         fun confirmScheduleRequest(lalLng: LatLng, orderId: Long, approve: Int)
 
 

@@ -10,11 +10,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class DeliverPresenter : BasePresenterImpl<DeliverContract.View>(), DeliverContract.Presenter {
-    override fun deliverOrderApi(map: HashMap<String, String>) {
+    override fun deliverOrderApi(params: HashMap<String, String>) {
         // The loader is shown before the request and hidden first in both callbacks, so it is
         // cleared on every outcome.
         view?.showLoader(true)
-        RestClient.get().endWaterService(map)
+        RestClient.get().endWaterService(params)
                 .enqueue(object : Callback<ApiResponse<OrderNew>> {
                     override fun onResponse(call: Call<ApiResponse<OrderNew>>, response: Response<ApiResponse<OrderNew>>?) {
                         view?.showLoader(false)
